@@ -1,0 +1,6 @@
+package org.galdara.cg.http;
+
+/**
+ * Declares no fields or methods and carries no behaviour.
+ */
+public class NetworkInterfaceManager {}

@@ -1,0 +1,84 @@
+package org.galdara.cg.view.recordview;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.uraroji.garage.android.mp3recvoice.RecMicToMp3;
+
+import org.galdara.cg.utils.Logger;
+
+/**
+ * Thread wrapper around RecMicToMp3, which records to AudioName at 8000 as given. The recorder is
+ * built in the constructor, so it exists before run.
+ */
+public class AudioRecordUtilNew extends Thread {
+
+	private boolean isRecording = false;
+	private String AudioName;
+	private RecMicToMp3 mRecMicToMp3 = null;
+
+	public AudioRecordUtilNew(String AudioName, Context context) {
+		this.isRecording = true;
+		this.AudioName = AudioName;
+		
+		mRecMicToMp3 = new RecMicToMp3(AudioName, (int)8000);
+
+		// This Handler binds to the constructor's thread looper. Every message is only logged, so
+		// errors never reach the caller.
+		mRecMicToMp3.setHandle(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case RecMicToMp3.MSG_REC_STARTED:
+                        Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_REC_STARTED");
+                        break;
+                    case RecMicToMp3.MSG_ERROR_GET_MIN_BUFFERSIZE:
+                    	Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_ERROR_GET_MIN_BUFFERSIZE");
+                        break;
+                    case RecMicToMp3.MSG_ERROR_CREATE_FILE:
+                        Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_ERROR_CREATE_FILE");
+                        break;
+                    case RecMicToMp3.MSG_ERROR_REC_START:
+                        Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_ERROR_REC_START");
+                        break;
+                    case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
+                    	Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_ERROR_AUDIO_RECORD");
+                        break;
+                    case RecMicToMp3.MSG_ERROR_AUDIO_ENCODE:
+                    	Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_ERROR_AUDIO_ENCODE");
+                    	break;
+                    case RecMicToMp3.MSG_ERROR_WRITE_FILE:
+                    	Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_ERROR_WRITE_FILE");
+                        break;
+                    case RecMicToMp3.MSG_ERROR_CLOSE_FILE:
+                    	Logger.i("ForDebug", getClass().getSimpleName() + "==MSG_ERROR_CLOSE_FILE");
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+	}
+
+	@Override
+	public void run() {
+		// run only starts the recorder. Stopping goes through stopRecord or release.
+		mRecMicToMp3.start();
+	}
+
+	public void stopRecord() {
+		this.isRecording = false;
+		mRecMicToMp3.stop();
+	}
+	
+	/**
+	 * Same effect as stopRecord. The recorder object is kept and no field is cleared.
+	 */
+	public void release() {
+		this.isRecording = false;
+		mRecMicToMp3.stop();
+
+	}
+}
