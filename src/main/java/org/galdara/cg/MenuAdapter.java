@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.jauker.widget.BadgeView;
+import org.galdara.cg.view.BadgeView;
 
 import java.util.List;
 

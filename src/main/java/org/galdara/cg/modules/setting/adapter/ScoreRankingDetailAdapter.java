@@ -28,6 +28,7 @@ import org.galdara.cg.db.entity.ClueAttachment;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
+import org.galdara.cg.http.RequestPathFactory;
 import org.galdara.cg.http.ResponseResult;
 import org.galdara.cg.http.ThreadHandler;
 import org.galdara.cg.modules.home.clue.adapter.ClueFileAdapter;
@@ -163,8 +164,8 @@ public class ScoreRankingDetailAdapter extends BaseAdapter {
 			for (ClueAttachment attach : attachmentList) {
 				// webPath is rebuilt from serverId on every bind, replacing whatever the
 				// attachment held.
-				attach.webPath = "http://fileserver.example:80/services/manaFileService/getManaFileImage/"
-						+ attach.serverId + "/over";
+				attach.webPath = RequestPathFactory.getRequestPostPath(
+						RequestPath.getManaFileImage.replace("{manaFileId}", "" + attach.serverId));
 				paths.add(attach.webPath);
 			}
 			holder.gridLayout.setVisibility(View.VISIBLE);

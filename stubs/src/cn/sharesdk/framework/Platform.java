@@ -1,0 +1,51 @@
+// Stand-in for ShareSDK's Platform: as on a device without the target apps, no share is made.
+package cn.sharesdk.framework;
+
+/** A share target; no action listener is set by the app, so a share reports nothing. */
+public class Platform {
+	public static final int SHARE_WEBPAGE = 1;
+	public static final int SHARE_APPS = 2;
+
+	final String name;
+
+	Platform(String name) {
+		this.name = name;
+	}
+
+	public void share(ShareParams params) {
+	}
+
+	/** What to share. */
+	public static class ShareParams {
+		int shareType;
+		String title, titleUrl, text, imageUrl, site, url;
+
+		public void setShareType(int shareType) {
+			this.shareType = shareType;
+		}
+
+		public void setTitle(String title) {
+			this.title = title;
+		}
+
+		public void setTitleUrl(String titleUrl) {
+			this.titleUrl = titleUrl;
+		}
+
+		public void setText(String text) {
+			this.text = text;
+		}
+
+		public void setImageUrl(String imageUrl) {
+			this.imageUrl = imageUrl;
+		}
+
+		public void setSite(String site) {
+			this.site = site;
+		}
+
+		public void setUrl(String url) {
+			this.url = url;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu search SDK's PoiInfo.
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** One point of interest. */
+public class PoiInfo {
+	public String name;
+	public String address;
+	public LatLng location;
+}

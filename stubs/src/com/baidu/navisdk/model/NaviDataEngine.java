@@ -1,0 +1,23 @@
+// Stand-in for the Baidu navigation SDK's NaviDataEngine.
+package com.baidu.navisdk.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Named models of the navigation engine. */
+public class NaviDataEngine {
+	private static final NaviDataEngine INSTANCE = new NaviDataEngine();
+	private final Map<String, Object> models = new HashMap<String, Object>();
+
+	public static NaviDataEngine getInstance() {
+		return INSTANCE;
+	}
+
+	public Object getModel(String name) {
+		return models.get(name);
+	}
+
+	public void addModel(String name, Object model) {
+		models.put(name, model);
+	}
+}
