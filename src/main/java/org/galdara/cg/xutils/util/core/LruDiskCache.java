@@ -1,0 +1,111 @@
+package org.galdara.cg.xutils.util.core;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import org.galdara.cg.xutils.util.IOUtils;
+
+/**
+ * Files kept in one folder under a name made from their key. An entry expires maxAge after it
+ * was stored; when the folder outgrows maxSize the least recently stored files are deleted.
+ */
+public class LruDiskCache {
+
+	/** Names the cache file of a key. */
+	public interface DiskCacheFileNameGenerator {
+		String generate(String key);
+	}
+
+	private final File directory;
+	private final long maxSize;
+	private final long maxAge;
+	/** The MD5 of the key, in hex. */
+	private final DiskCacheFileNameGenerator fileNameGenerator = new DiskCacheFileNameGenerator() {
+		@Override
+		public String generate(String key) {
+			try {
+				byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
+				return String.format("%032x", new BigInteger(1, digest));
+			} catch (NoSuchAlgorithmException | IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	};
+
+	/** Opens the cache in directory (created if needed) and trims it to maxSize. */
+	public LruDiskCache(File directory, long maxSize, long maxAge) {
+		this.directory = directory;
+		this.maxSize = maxSize;
+		this.maxAge = maxAge;
+		directory.mkdirs();
+		trim();
+	}
+
+	/** The file of key, or null when there is none or it has expired (then it is deleted). */
+	public synchronized File get(String key) {
+		File file = file(key);
+		if (!file.isFile())
+			return null;
+		if (getExpiryTimestamp(key) < System.currentTimeMillis()) {
+			file.delete();
+			return null;
+		}
+		return file;
+	}
+
+	/** Stores what in gives under key and returns the file. */
+	public File put(String key, InputStream in) throws IOException {
+		File tmp = File.createTempFile("put", ".tmp", directory);
+		OutputStream out = new FileOutputStream(tmp);
+		try {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1;)
+				out.write(buffer, 0, n);
+		} finally {
+			IOUtils.closeQuietly(out);
+		}
+		synchronized (this) {
+			File file = file(key);
+			if (!tmp.renameTo(file)) {
+				tmp.delete();
+				throw new IOException("cannot store " + file);
+			}
+			trim();
+			return file;
+		}
+	}
+
+	/** When the entry of key expires (ms since 1970); 0 when there is no entry. */
+	public long getExpiryTimestamp(String key) {
+		File file = file(key);
+		return file.isFile() ? file.lastModified() + maxAge : 0;
+	}
+
+	private File file(String key) {
+		return new File(directory, fileNameGenerator.generate(key));
+	}
+
+	private synchronized void trim() {
+		File[] files = directory.listFiles();
+		if (files == null)
+			return;
+		long size = 0;
+		for (File f : files)
+			size += f.length();
+		Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+		for (int i = 0; size > maxSize && i < files.length; i++) {
+			// Files still being written by put are left alone.
+			if (!files[i].getName().endsWith(".tmp")) {
+				size -= files[i].length();
+				files[i].delete();
+			}
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package org.galdara.cg.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Method (View, MotionEvent) returning boolean, called on touches of these views.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnTouch {
+	int[] value();
+}
