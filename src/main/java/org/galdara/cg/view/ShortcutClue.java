@@ -199,7 +199,7 @@ public class ShortcutClue extends RelativeLayout implements
 	ClueHanlder.HandlerListener handlerListener = new ClueHanlder.HandlerListener() {
 
 		@Override
-		public void updateUI() {
+		public void failCallBack() {
 
 		}
 
@@ -865,11 +865,11 @@ public class ShortcutClue extends RelativeLayout implements
 				// through mListener.
 				if (i != size - 1) {
 					upload = new UploadClueAttachment(clueAttachment, clue,
-							null, new Handler(), clueAttachmentDao, failHandler);
+							null, failHandler, (float) i / size);
 				} else {
 					upload = new UploadClueAttachment(clueAttachment, clue,
-							upLoadOver, new Handler(), clueAttachmentDao,
-							failHandler);
+							upLoadOver, failHandler,
+							(float) i / size);
 				}
 				if (uploadDao == null) {
 					uploadDao = new UploadDao(getContext());
@@ -1253,8 +1253,12 @@ public class ShortcutClue extends RelativeLayout implements
 		}
 
 		@Override
-		public void updateProgress(int progress) {
+		public void updateProgress(float progress) {
 
+		}
+
+		@Override
+		public void updateTotalProgress() {
 		}
 	};
 

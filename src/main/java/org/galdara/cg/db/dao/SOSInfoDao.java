@@ -57,7 +57,6 @@ public class SOSInfoDao extends BaseDao {
 		}
 	}
 
-	@Override
 	public SOSInfoDao getDaoByAccount() {
 		// A DAO whose account is not the same object as Constants.Account is replaced by a fresh
 		// one. Otherwise this instance is reused.

@@ -220,7 +220,7 @@ public class AddressBookMobilePhone extends BackFragmentActivity implements Sear
 	}
 
 	@Override
-	public void autoSearch() {
+	public void autoSearch(CharSequence input) {
 		// No filtering happens until a successful reply has built the adapter; missing text is
 		// passed to the filter as null.
 		if(adapter!=null){

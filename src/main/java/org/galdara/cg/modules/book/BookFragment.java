@@ -130,7 +130,7 @@ public class BookFragment extends BaseFragment implements SearchButton.AutoSearc
         // filter.
         String content = searchBtn.search_content.getText().toString();
         if(content != null && !"".equals(content)){
-            autoSearch();
+            autoSearch(null);
         }
         
         // Asks the server for friends only until one response has filled friendsIds.
@@ -242,7 +242,7 @@ public class BookFragment extends BaseFragment implements SearchButton.AutoSearc
 
 
     @Override
-    public void autoSearch() {
+    public void autoSearch(CharSequence input) {
         adapter.getFilter().filter(searchBtn.search_content.getText().toString());
 
         String content = searchBtn.search_content.getText().toString();

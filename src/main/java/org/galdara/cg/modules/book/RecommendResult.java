@@ -93,7 +93,7 @@ public class RecommendResult extends BackFragmentActivity implements
 	}
 
 	@Override
-	public void autoSearch() {
+	public void autoSearch(CharSequence input) {
 
 	}
 

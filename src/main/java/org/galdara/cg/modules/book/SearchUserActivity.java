@@ -242,7 +242,7 @@ SearchButton.AutoSearchListener
 						break;
 					} else
 					{
-						autoSearch();
+						autoSearch(null);
 					}
 
 				}
@@ -264,7 +264,7 @@ SearchButton.AutoSearchListener
 	}
 
 	@Override
-	public void autoSearch()
+	public void autoSearch(CharSequence input)
 	{
 		String searchKey = searchBtn.search_content.getText().toString();
 		switch (flag)

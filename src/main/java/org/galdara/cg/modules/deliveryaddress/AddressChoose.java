@@ -143,7 +143,7 @@ public class AddressChoose extends Activity{
 
                     try {
                         // If names repeat, the code of the first matching row is used.
-                        String code = dao.findAll(Selector.from(AddressData.class).where(
+                        String code = dao.<AddressData>findAll(Selector.from(AddressData.class).where(
                                 WhereBuilder.b("name", "=", name))).get(0).getCode();
                         List<AddressData> list2 = dao.findAll(Selector.from(AddressData.class).where(
                                 WhereBuilder.b("superior", "=", code)));
@@ -174,7 +174,7 @@ public class AddressChoose extends Activity{
                     shengTxt3.setText(shengStr);
                     shiTxt3.setText(shiStr);
                     try {
-                        String code = dao.findAll(Selector.from(AddressData.class).where(
+                        String code = dao.<AddressData>findAll(Selector.from(AddressData.class).where(
                                 WhereBuilder.b("name", "=", name))).get(0).getCode();
                         List<AddressData> list2 = dao.findAll(Selector.from(AddressData.class).where(
                                 WhereBuilder.b("superior", "=", code)));

@@ -147,7 +147,7 @@ public class PhotoHandler implements Camera.PictureCallback {
         ClueHanlder.HandlerListener handlerListener = new ClueHanlder.HandlerListener() {
 			
 			@Override
-			public void updateUI() {
+			public void failCallBack() {
 				
 			}
 			
@@ -191,9 +191,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 			mNM.notify(mId, notification);
 			
 			ExecutorService exec = ClueThreadPoolManager.getExecutorService();
-			// new Handler() binds to the Looper of the thread running this method, so that thread
-			// must have one or the constructor throws.
-			exec.execute(new UploadClueAttachment(attach, clue,upLoadOver,new Handler() ,clueAttachmentDao,null));
+			exec.execute(new UploadClueAttachment(attach, clue,upLoadOver,null,1f));
 		}
 
 		/**

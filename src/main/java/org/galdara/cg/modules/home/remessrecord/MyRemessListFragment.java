@@ -90,7 +90,7 @@ public class MyRemessListFragment extends Fragment implements XListView.IXListVi
                             }
                         }
                     });
-            adapter = new RemessRecordAdapter(getActivity());
+            adapter = new RemessRecordAdapter();
             latestListView.setAdapter(adapter);
         }
         return view;
