@@ -223,7 +223,7 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
 		// animates the inner layout, not the window.
 		ScaleAnimation scanleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f);
 		scanleAnimation.setDuration(300);
-		popupWindow.showAtLocation(findViewById(R.id.image_save_to_album), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.image_save_to_album), Gravity.BOTTOM, 0, 0);
 		llSelectMediaPopWin.startAnimation(scanleAnimation);	
 	}
 	//保存图片到相册

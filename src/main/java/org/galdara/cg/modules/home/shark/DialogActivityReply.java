@@ -54,7 +54,7 @@ public class DialogActivityReply extends BackFragmentActivity {
 		}
 	}
 
-	@OnClick(2131428030)
+	@OnClick(R.id.view_home_shark_reply_enter)
 	public void close(View v) {
 		finish();
 	}
