@@ -5,7 +5,7 @@
  * Accounts: user = the app account, password = MD5 hex of the plain password (CgServer.AccountSync).
  * Pushes (CgServer.PushSender): the <notification xmlns="androidpn:iq:notification"> IQ (id, apiKey,
  * title, message, uri) to every bound resource of the user; message = {"type":"JQ"|"OTHER","info":{...}}.
- * apiKey: the apiKey of src/main/res/raw/androidpn (or -Dcg.androidpn=FILE), else 1234567890.
+ * apiKey: the apiKey of src/main/res/raw/androidpn.properties (or -Dcg.androidpn=FILE), else 1234567890.
  */
 package stubs.server;
 
@@ -77,7 +77,6 @@ public final class XmppServer implements CgServer.PushSender, CgServer.AccountSy
 		server.setTLSCertificateInfo(new ByteArrayInputStream(store.toByteArray()), "cgserver");
 		server.addEndpoint(new LocalEndpoint(port));
 		server.start();
-		server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
 		server.addModule(new DefaultModule() {
 			public String getName() {
 				return "androidpn notification";
@@ -122,7 +121,7 @@ public final class XmppServer implements CgServer.PushSender, CgServer.AccountSy
 	}
 
 	private static String readApiKey() {
-		File f = new File(System.getProperty("cg.androidpn", "src/main/res/raw/androidpn"));
+		File f = new File(System.getProperty("cg.androidpn", "src/main/res/raw/androidpn.properties"));
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(f)) {
 			p.load(in);

@@ -37,6 +37,7 @@ public class BootReceiver extends BroadcastReceiver {
 						Logger.e(TAG, "BootReceiver");
 						Contents.serviceStatus = 1;
 						Intent autoLoginService = new Intent("org.galdara.cg.modules.service.AutoLoginService");
+						autoLoginService.setPackage(context.getPackageName());
 						context.startService(autoLoginService);
 					}
 

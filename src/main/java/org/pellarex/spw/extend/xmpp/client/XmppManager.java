@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.galdara.cg.App;
 import org.galdara.cg.db.dao.MessageDao;
@@ -53,15 +54,19 @@ public class XmppManager {
 		}
 	}
 
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	/** Runs the logins one after another, on a daemon thread. */
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "xmpp-login");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private final Context context = App.getContext();
 	private volatile XmppConnection connection;
 	private volatile IOverTime iOverTime;
 	/** The user and password the current connection logged in with. */
 	private String loggedUser, loggedPassword;
-
-	public XmppManager() {
-	}
 
 	public void setIOverTime(IOverTime iOverTime) {
 		this.iOverTime = iOverTime;
