@@ -146,6 +146,8 @@ final class Store {
 		String password;
 		String name = "", sex = "", job = "", duty = "", address = "", telephone = "", remarks = "";
 		long birthday;
+		/** The phone the account is logged in on elsewhere (admin call), or null. */
+		String deviceId;
 
 		User(String account) {
 			this.id = next();

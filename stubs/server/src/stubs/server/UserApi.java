@@ -106,8 +106,11 @@ final class UserApi {
 			data.add(u.json());
 			return r("200", "ok", "data", data);
 		}
-		if (a.equals("judgeXmppAccountState"))
-			return r("200", "YES");
+		if (a.equals("judgeXmppAccountState")) {
+			XmppServer x = XmppServer.get();
+			return u.deviceId != null ? r("200", "YES", "deviceId", u.deviceId)
+					: x != null && x.online(u.account) ? r("200", "YES") : r("200", "账号不在线");
+		}
 		if (a.equals("registerPeople")) {
 			if (u.password != null)
 				return r("412", "该手机号已注册");

@@ -168,6 +168,12 @@ public final class XmppServer implements CgServer.PushSender, CgServer.AccountSy
 		return CgServer.GSON.toJson(m);
 	}
 
+	/** Whether the user is logged in (has a bound resource). */
+	public boolean online(String user) {
+		return !server.getServerRuntimeContext().getResourceRegistry()
+				.getBoundResources(new EntityImpl(user, domain, null), false).isEmpty();
+	}
+
 	/**
 	 * Sends the notification IQ with this server's apiKey to each resource the user is logged in
 	 * with; returns how many got it.

@@ -1,7 +1,12 @@
 // Stand-in for ShareSDK's Platform: as on a device without the target apps, no share is made.
 package cn.sharesdk.framework;
 
-/** A share target; no action listener is set by the app, so a share reports nothing. */
+import android.util.Log;
+
+/**
+ * A share target. Without the target app no share is made; the app sets no action listener, so
+ * the error goes to the log only, as ShareSDK reports it then.
+ */
 public class Platform {
 	public static final int SHARE_WEBPAGE = 1;
 	public static final int SHARE_APPS = 2;
@@ -13,6 +18,7 @@ public class Platform {
 	}
 
 	public void share(ShareParams params) {
+		Log.e("ShareSDK", name + ": client not installed, not shared: " + (params.text != null ? params.text : params.title));
 	}
 
 	/** What to share. */

@@ -267,6 +267,7 @@ public class LoginFragment extends BaseFragment implements IOverTime,GetLogonUse
 		MainActivity mainActivity = (MainActivity)getActivity();
 		mainActivity.toggleFinish();
 		mainActivity.index = 7;
+		App.getInstance().stack.removeAllElements();
 		mainActivity.toHome();
 		hideSoftInput();
 	}

@@ -592,7 +592,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 		} else {
 			fragmentManager = getSupportFragmentManager();
 			transaction = fragmentManager.beginTransaction();
-			if (loginActivity == null) {
+			if (loginActivity == null || !loginActivity.isAdded()) {
 				loginActivity = new LoginFragment();
 			}
 			transaction.remove(loginActivity);

@@ -1320,6 +1320,7 @@ public class RequestFactory {
                     URL url = new URL(path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
+                    conn.setDoOutput(true);
                     conn.setUseCaches(false);
                     conn.setRequestMethod("PUT");
 

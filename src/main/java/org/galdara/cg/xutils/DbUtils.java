@@ -219,9 +219,9 @@ public class DbUtils {
 		return findFirst(selectorOf(entity));
 	}
 
-	/** Every entity the selector finds (an empty list when none). */
+	/** Every entity the selector finds (an empty list when none); null while its table does not exist yet. */
 	public <T> List<T> findAll(Selector selector) throws DbException {
-		return find(selector, false);
+		return tableIsExist(selector.getEntityType()) ? this.<T>find(selector, false) : null;
 	}
 
 	/** Every stored entity whose columns equal the entity's non-null ones. */
@@ -338,7 +338,7 @@ public class DbUtils {
 			return false;
 		if (m.id != null && m.autoId) {
 			Class<?> t = m.id.field.getType();
-			set(m.id.field, entity, t == int.class || t == Integer.class ? Integer.valueOf((int) rowId) : Long.valueOf(rowId));
+			set(m.id.field, entity, t == int.class || t == Integer.class ? (Object) Integer.valueOf((int) rowId) : Long.valueOf(rowId));
 		}
 		return true;
 	}

@@ -46,6 +46,7 @@ import org.galdara.cg.db.dao.ClueAttachmentDao;
 import org.galdara.cg.db.dao.ClueDao;
 import org.galdara.cg.db.dao.PoliceInfoDao;
 import org.galdara.cg.db.dao.SessionDao;
+import org.galdara.cg.db.dao.UploadDao;
 import org.galdara.cg.db.dao.UserDao;
 import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.ClueAttachment;
@@ -63,6 +64,7 @@ import org.galdara.cg.ui.base.BaseFragment;
 import org.galdara.cg.ui.base.BaseSlidingFragmentActivity;
 import org.galdara.cg.utils.Contents;
 import org.galdara.cg.utils.KickBackAnimator;
+import org.galdara.cg.utils.MultiThreadUpload;
 import org.galdara.cg.utils.SharedPreferencesUtils;
 import org.galdara.cg.xutils.db.sqlite.Selector;
 import org.galdara.cg.xutils.exception.DbException;
@@ -183,7 +185,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void run() {
             Intent reConnect = new Intent();
-            reConnect.setAction("org.galdara.mbo.modules.receiver.ReConnectReceiver");
+            reConnect.setAction(Contents.ReConnectReceiver);
             App.getInstance().sendBroadcast(reConnect);
         }
     };
@@ -607,14 +609,44 @@ public class HomeFragment extends BaseFragment {
             }
             for (int i = 0; i < size; i++) {
                 ClueAttachment attach = attachments.get(i);
+                UploadClueAttachment upload;
                 if (i != size - 1) {
-                    exec.execute(new UploadClueAttachment(attach, attach.clue, null, null, i));//不是最后一个
+                    upload = new UploadClueAttachment(attach, attach.clue, null, null, i);//不是最后一个
                 } else {
-                    exec.execute(new UploadClueAttachment(attach, attach.clue, upLoadOver, null, i));//最后一个
+                    upload = new UploadClueAttachment(attach, attach.clue, upLoadOver, null, i);//最后一个
                 }
+                // The file upload needs its listener and the resume table, as in ViewClueInfo.
+                upload.setData(uploadListener, new UploadDao(getActivity()));
+                exec.execute(upload);
             }
         }
     }
+
+    /** Ends the quick photo's upload on the main thread: upLoadOver once the photo is sent, the failure path if not. */
+    private MultiThreadUpload.IUploadListener uploadListener = new MultiThreadUpload.IUploadListener() {
+        @Override
+        public void success(ClueAttachment attach) {
+            handler.post(upLoadOver);
+        }
+
+        @Override
+        public void failed(ClueAttachment attach) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handlerListener.failCallBack();
+                }
+            });
+        }
+
+        @Override
+        public void updateProgress(float progress) {
+        }
+
+        @Override
+        public void updateTotalProgress() {
+        }
+    };
 
     private Handler mHandler = new Handler();
     float offset = 0;

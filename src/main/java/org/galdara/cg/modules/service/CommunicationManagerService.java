@@ -353,7 +353,7 @@ public class CommunicationManagerService extends Service {
 		ActivityManager myManager = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// At most 30 running services are examined. A match beyond them returns false.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(30);
 
 		for (int i = 0; i < runningService.size(); i++) {

@@ -211,7 +211,7 @@ public class SettingFragment extends BaseFragment {
 			File file2 = new File(Contents.SDPATH + Constants.Account + "/audio");
 			delete(file2);
 			File file3 = new File(
-					Contents.SDPATH + App.logonUser.account + "/img/");
+					Contents.SDPATH + Constants.Account + "/img/");
 			file3.delete();
 			new GlideClearTask().execute("");
 		} catch (DbException e) {

@@ -803,7 +803,11 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 				if (attachment.fileType == 1) {
 					videoSize -= 1;
 				}
-				adapter.removeItem(position);
+				// One already on the server is deleted there; the adapter drops it when that succeeds.
+				if ("new".equals(attachment.code))
+					adapter.removeItem(position);
+				else
+					adapter.removeItemAndServer(position);
 				adapter.notifyDataSetChanged();
 				measureGridviewHeightBasedOnChildren(attachmentGridviewEdit, true);
 				measureGridviewHeightBasedOnChildren(attachmentGridview, false);

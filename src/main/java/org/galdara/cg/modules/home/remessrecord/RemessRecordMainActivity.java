@@ -151,6 +151,8 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 					// Runs even after a parse error, so the pull indicator always stops.
 					if (isLoadingMore) {
 						latestListView.stopLoadMore();
+						// The next load (a reload after a delete or a push) starts from the top again.
+						isLoadingMore = false;
 					} else {
 						latestListView.stopRefresh();
 						latestListView.setRefreshTime(sdf.format(new Date(lastRefreshTime)));

@@ -49,7 +49,7 @@ public class ScoreRankingAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return listData == null ? 0 : listData.size() - 1;
+		return listData == null ? 0 : listData.size();
 	}
 
 	public ScoreRank getItem(int position) {
