@@ -1,0 +1,90 @@
+package org.galdara.cg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: splash, main screen with menu and home buttons, and the ways a new user reaches the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// A fresh install: no user, and the once-per-process update check still due, whatever an
+		// earlier test in this JVM left behind.
+		Users.reset();
+		App.autoUpdateFlag = true;
+		Phone.startServers();
+	}
+
+	@After
+	public void tearDown() {
+		Phone.stopServers();
+	}
+
+	@Test
+	public void splashHandsOverToMainScreen() {
+		Phone.boot();
+		Activity splash = Phone.launch();
+		assertTrue(splash instanceof SplashActivity);
+		Screens.idleFor(2900);
+		assertFalse(splash.isFinishing());
+		MainActivity main = (MainActivity) Phone.next(splash, 200);
+		assertTrue(splash.isFinishing());
+		// The version check runs 2 s after onStart and finds no newer version.
+		Screens.idleFor(2100);
+		Screens.waitFor(1500, () -> false);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		String home = Screens.text(main);
+		for (String b : new String[] { "我要报料", "我的报料", "地图查询", "求助", "随手拍" })
+			assertTrue(b, home.contains(b));
+		ListView list = (ListView) main.findViewById(R.id.behind_list_show);
+		assertEquals(5, list.getAdapter().getCount());
+		main.showMenu();
+		Screens.idleFor(500);
+		String menu = Screens.text(main);
+		for (String m : new String[] { "首页", main.getString(R.string.police_intelligence_info_title), "积分排行", "分享给好友",
+				main.getString(R.string.setting), "未登录" })
+			assertTrue(m, menu.contains(m));
+	}
+
+	@Test
+	public void newUserReachesLogin() {
+		MainActivity main = Phone.startToMain();
+		// The menu header needs a user: App.getCurrentUser opens the login screen.
+		main.showMenu();
+		Screens.idleFor(500);
+		main.findViewById(R.id.personal).performClick();
+		Screens.idleFor(500);
+		assertEquals("您尚未登录，请先登录...", ShadowToast.getTextOfLatestToast());
+		assertShown(main.getSupportFragmentManager().findFragmentByTag("LoginActivity"));
+		// The settings page's exit button.
+		main.showMenu();
+		Screens.idleFor(500);
+		shadowOf((ListView) main.findViewById(R.id.behind_list_show)).performItemClick(4);
+		Screens.idleFor(500);
+		assertShown(main.getSupportFragmentManager().findFragmentByTag("SettingFragment"));
+		main.findViewById(R.id.view_setting_exit).performClick();
+		Screens.idleFor(500);
+		assertShown(main.getSupportFragmentManager().findFragmentByTag("LoginActivity"));
+		main.showMenu();
+		Screens.idleFor(500);
+		assertTrue(Screens.text(main).contains("未登录"));
+	}
+
+	private static void assertShown(Fragment f) {
+		assertTrue(f != null && f.isAdded() && f.getView() != null && f.getView().isShown());
+	}
+}
