@@ -265,7 +265,7 @@ public final class XmppServer implements CgServer.PushSender, CgServer.AccountSy
 
 		public void stop() {
 			acceptor.unbind();
-			acceptor.dispose();
+			acceptor.dispose(true);
 		}
 	}
 }
