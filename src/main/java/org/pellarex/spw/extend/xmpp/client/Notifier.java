@@ -160,6 +160,7 @@ public class Notifier {
 					}
 					notification.tickerText = tilte;
 					msg = tmp.getString("content");
+					intent.putExtra("MESSAGE_TYPE", messageType.toString());
 					context.sendBroadcast(intent);
 				}
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses a matching pending intent and
