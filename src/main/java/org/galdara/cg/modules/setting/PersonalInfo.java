@@ -122,7 +122,8 @@ public class PersonalInfo extends BaseFragment {
         }else{
             // 复用已创建的视图，先从旧父容器中移除
             ViewGroup parent = (ViewGroup) viewContent.getParent();
-            parent.removeView(viewContent);
+            if (parent != null)
+                parent.removeView(viewContent);
         }
         return viewContent;
     }
