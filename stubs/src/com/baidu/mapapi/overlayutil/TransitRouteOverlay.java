@@ -2,36 +2,11 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 
-import java.util.List;
-
 /** The line of a transit route with start and end markers. */
-public class TransitRouteOverlay extends OverlayManager {
-	private TransitRouteLine line;
-
+public class TransitRouteOverlay extends RouteOverlay<TransitRouteLine> {
 	public TransitRouteOverlay(BaiduMap map) {
 		super(map);
-	}
-
-	public void setData(TransitRouteLine line) {
-		this.line = line;
-	}
-
-	/** Icon of the start marker; null for the default. */
-	public BitmapDescriptor getStartMarker() {
-		return null;
-	}
-
-	/** Icon of the end marker; null for the default. */
-	public BitmapDescriptor getTerminalMarker() {
-		return null;
-	}
-
-	@Override
-	List<OverlayOptions> getOverlayOptions() {
-		return route(line, getStartMarker(), getTerminalMarker());
 	}
 }

@@ -174,6 +174,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				headerHint.setText(headerHeight() > refreshHeight ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
 				setSelection(0);
+				// The pull is no tap or long press on the row under the finger.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.onTouchEvent(cancel);
+				cancel.recycle();
 				return true;
 			}
 			if (pullLoad && !loading && getLastVisiblePosition() == getCount() - 1 && (pulledUp > 0 || dy < 0)) {
