@@ -78,10 +78,6 @@ public class SlidingMenu extends FrameLayout {
 		touchModeAbove = mode;
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
 	public void toggle() {
 		if (menuShowing)
 			showContent();

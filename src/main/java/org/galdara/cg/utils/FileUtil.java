@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.galdara.cg.xutils.util.IOUtils;
+
 /**
  * Files on the storage card, and images saved to or read from them.
  */
@@ -86,31 +88,17 @@ public class FileUtil {
 		try {
 			in = new FileInputStream(src);
 			out = new FileOutputStream(dst);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			IOUtils.copy(in, out);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			close(in);
-			close(out);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 	}
 
 	public static void copyFile(String src, String dst) {
 		copyFile(new File(src), new File(dst));
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
@@ -132,7 +120,7 @@ public class FileUtil {
 			e.printStackTrace();
 			return false;
 		} finally {
-			close(out);
+			IOUtils.closeQuietly(out);
 		}
 	}
 
@@ -219,7 +207,7 @@ public class FileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			close(out);
+			IOUtils.closeQuietly(out);
 		}
 	}
 

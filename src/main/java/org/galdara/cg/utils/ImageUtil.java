@@ -15,7 +15,7 @@ import android.media.ThumbnailUtils;
 import java.io.IOException;
 
 /**
- * Bitmap helpers: thumbnails, rotation and rounded corners.
+ * Bitmap helpers: thumbnails, rotation, rounded corners and circles.
  */
 public class ImageUtil {
 
@@ -90,5 +90,14 @@ public class ImageUtil {
 
 	public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
 		return getRoundedCornerBitmap(bitmap, pixels);
+	}
+
+	/**
+	 * The centre square of bitmap cut to a circle.
+	 */
+	public static Bitmap toCircle(Bitmap bitmap) {
+		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		return getRoundedCornerBitmap(Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2,
+				(bitmap.getHeight() - size) / 2, size, size), size / 2f);
 	}
 }

@@ -22,10 +22,6 @@ public class ArrowDownloadButton extends View {
 	private boolean animating;
 	private int completeColor = 0xFF1C9CF2;
 
-	public ArrowDownloadButton(Context context) {
-		this(context, null);
-	}
-
 	public ArrowDownloadButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = getResources().getDisplayMetrics().density;

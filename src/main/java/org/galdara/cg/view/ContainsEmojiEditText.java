@@ -12,10 +12,6 @@ import android.widget.EditText;
  */
 public class ContainsEmojiEditText extends EditText {
 
-	public ContainsEmojiEditText(Context context) {
-		this(context, null);
-	}
-
 	public ContainsEmojiEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFilters(new InputFilter[] { new InputFilter() {

@@ -25,10 +25,6 @@ public class MultiStateView extends FrameLayout {
 	private View content, loading, empty, error;
 	private ViewState state = ViewState.CONTENT;
 
-	public MultiStateView(Context context) {
-		this(context, null);
-	}
-
 	public MultiStateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiStateView);

@@ -25,10 +25,6 @@ public class MyLetterView extends View {
 	private TextView textView;
 	private int chosen = -1;
 
-	public MyLetterView(Context context) {
-		this(context, null);
-	}
-
 	public MyLetterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setTextAlign(Paint.Align.CENTER);

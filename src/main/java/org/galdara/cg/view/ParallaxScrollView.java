@@ -22,10 +22,6 @@ public class ParallaxScrollView extends ScrollView {
 	public int scrollHeight;
 	private OnScrollListener listener;
 
-	public ParallaxScrollView(Context context) {
-		super(context);
-	}
-
 	public ParallaxScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,10 +17,6 @@ public class ProgressWheel extends View {
 	private final float barWidth;
 	private int progress;
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		barWidth = 6 * getResources().getDisplayMetrics().density;

@@ -2,12 +2,11 @@ package org.galdara.cg.utils.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import org.galdara.cg.utils.ImageUtil;
 
 /**
  * Glide transformation that crops an image to a centred circle.
@@ -20,17 +19,7 @@ public class GlideCircleTransform extends BitmapTransformation {
 
 	@Override
 	protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
-		int size = Math.min(source.getWidth(), source.getHeight());
-		Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
-		if (result == null) {
-			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		}
-		Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setShader(new BitmapShader(square, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-		float r = size / 2f;
-		new Canvas(result).drawCircle(r, r, r, paint);
-		return result;
+		return ImageUtil.toCircle(source);
 	}
 
 	@Override

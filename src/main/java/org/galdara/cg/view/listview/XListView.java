@@ -42,10 +42,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean pullRefresh = true, pullLoad, refreshing, loading, footerAdded;
 	private float lastY = -1, pulledUp;
 
-	public XListView(Context context) {
-		this(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float d = getResources().getDisplayMetrics().density;

@@ -21,10 +21,6 @@ public class StepsView extends View {
 	private List<String> labels = new ArrayList<String>(), timeLabels = new ArrayList<String>();
 	private int completed = -1;
 
-	public StepsView(Context context) {
-		this(context, null);
-	}
-
 	public StepsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = getResources().getDisplayMetrics().density;
@@ -62,10 +58,9 @@ public class StepsView extends View {
 	}
 
 	/** Steps 0 to position are drawn as done. */
-	public StepsView setCompletedPosition(int position) {
+	public void setCompletedPosition(int position) {
 		completed = position;
 		invalidate();
-		return this;
 	}
 
 	@Override

@@ -19,10 +19,6 @@ public class NumberProgressBar extends View {
 	private String suffix = "";
 	private String drawText = "0";
 
-	public NumberProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public NumberProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = getResources().getDisplayMetrics().density;

@@ -17,10 +17,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private ViewPager pager;
 	private int current;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 3 * getResources().getDisplayMetrics().density;

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class WheelView extends org.galdara.cg.view.wheel.widget.WheelView {
 
-	public WheelView(Context context) {
-		super(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

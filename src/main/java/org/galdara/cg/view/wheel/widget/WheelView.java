@@ -25,10 +25,6 @@ public class WheelView extends View {
 	private boolean cyclic;
 	private float lastY, offset;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		linePaint.setColor(0xFFBBBBBB);

@@ -2,8 +2,6 @@ package org.galdara.cg.xutils.bitmap.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.util.LruCache;
 
 import java.io.File;
@@ -14,6 +12,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.galdara.cg.utils.ImageUtil;
 import org.galdara.cg.xutils.bitmap.BitmapDisplayConfig;
 import org.galdara.cg.xutils.bitmap.BitmapGlobalConfig;
 import org.galdara.cg.xutils.util.IOUtils;
@@ -119,30 +118,8 @@ public class BitmapCache {
 
 	/** The bitmap turned upright as the EXIF orientation of the image file at path says. */
 	protected Bitmap rotateBitmapIfNeeded(String path, BitmapDisplayConfig config, Bitmap bitmap) {
-		if (bitmap == null || path == null || !new File(path).isFile())
-			return bitmap;
-		int degrees;
-		try {
-			switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL)) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				degrees = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				degrees = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				degrees = 270;
-				break;
-			default:
-				return bitmap;
-			}
-		} catch (IOException e) {
-			return bitmap;
-		}
-		Matrix matrix = new Matrix();
-		matrix.postRotate(degrees);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return path == null || !new File(path).isFile() ? bitmap
+				: ImageUtil.adjustPhotoRotation(bitmap, ImageUtil.getExifOrientation(path));
 	}
 
 	/** The disk cache once it is open (null when it could not be waited for). */

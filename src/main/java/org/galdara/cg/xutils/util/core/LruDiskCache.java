@@ -5,11 +5,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import org.galdara.cg.utils.MD5;
 import org.galdara.cg.xutils.util.IOUtils;
 
 /**
@@ -26,18 +24,6 @@ public class LruDiskCache {
 	private final File directory;
 	private final long maxSize;
 	private final long maxAge;
-	/** The MD5 of the key, in hex. */
-	private final DiskCacheFileNameGenerator fileNameGenerator = new DiskCacheFileNameGenerator() {
-		@Override
-		public String generate(String key) {
-			try {
-				byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
-				return String.format("%032x", new BigInteger(1, digest));
-			} catch (NoSuchAlgorithmException | IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	};
 
 	/** Opens the cache in directory (created if needed) and trims it to maxSize. */
 	public LruDiskCache(File directory, long maxSize, long maxAge) {
@@ -65,9 +51,7 @@ public class LruDiskCache {
 		File tmp = File.createTempFile("put", ".tmp", directory);
 		OutputStream out = new FileOutputStream(tmp);
 		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;)
-				out.write(buffer, 0, n);
+			IOUtils.copy(in, out);
 		} finally {
 			IOUtils.closeQuietly(out);
 		}
@@ -88,8 +72,9 @@ public class LruDiskCache {
 		return file.isFile() ? file.lastModified() + maxAge : 0;
 	}
 
+	/** The file named by the MD5 of key. */
 	private File file(String key) {
-		return new File(directory, fileNameGenerator.generate(key));
+		return new File(directory, MD5.md5(key));
 	}
 
 	private synchronized void trim() {

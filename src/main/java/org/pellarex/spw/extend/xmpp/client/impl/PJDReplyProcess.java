@@ -5,19 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.pellarex.spw.extend.xmpp.client.Constants;
-import org.pellarex.spw.extend.xmpp.client.inteface.DataProcessingInterface;
 import org.pellarex.spw.extend.xmpp.client.inteface.MessageAnalysis;
 
 /**
  * 110 派警单结束: passes the message on as the dispatch-sheet broadcast (Bundle "data" holds the
  * text).
  */
-public class PJDReplyProcess implements DataProcessingInterface {
+public class PJDReplyProcess extends InfoDataProcess {
 
 	@Override
 	public Bundle process(MessageAnalysis.MessageType type, String data, Context context) {
-		Bundle bundle = new Bundle();
-		bundle.putString("data", data);
+		Bundle bundle = super.process(type, data, context);
 		context.sendBroadcast(new Intent(Constants.ACTION_NOTIFICATION_PAIJINGDAN).putExtras(bundle));
 		return bundle;
 	}

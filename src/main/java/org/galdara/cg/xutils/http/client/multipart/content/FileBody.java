@@ -39,9 +39,7 @@ public class FileBody implements ContentBody {
 	public void writeTo(OutputStream out) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;)
-				out.write(buffer, 0, n);
+			IOUtils.copy(in, out);
 		} finally {
 			IOUtils.closeQuietly(in);
 		}
