@@ -3,14 +3,12 @@ package org.galdara.cg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
@@ -28,7 +26,6 @@ import org.galdara.cg.db.entity.ClueAttachment;
 import org.galdara.cg.modules.service.CommunicationManagerService;
 import org.galdara.cg.utils.Contents;
 import org.jivesoftware.smack.XMPPConnection;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import pelrelio.demo.GPSService;
 import stubs.server.XmppServer;
 
-/** The services and receivers that run without a screen (J49, J51-J53), triggered as the system or the app triggers them. */
+/**
+ * The services and receivers that run without a screen (J49, J51-J53), triggered as the system or the app
+ * triggers them; J51's forced log-out is AccountJobsTest.forcedLogOut.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	private static final String ACCOUNT = "13800001616", PASSWORD = "secret16";
@@ -124,16 +124,6 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void accountOnAnotherPhoneIsLoggedOut() throws Exception {
-		loggedIn();
-		Users.post("admin/device", new JSONObject().put("account", ACCOUNT).put("deviceId", "860000000000099"));
-		app.sendBroadcast(new Intent(Contents.ReConnectReceiver));
-		assertTrue(until(5000, () -> sent("android.intent.action.LogoutReceiver")));
-		SharedPreferences xmpp = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0);
-		assertNull(xmpp.getString(Constants.XMPP_USERNAME, null));
-	}
-
-	@Test
 	public void bootStartsServicesAndShutdownLogsOut() throws Exception {
 		loggedIn();
 		reset();
@@ -198,13 +188,6 @@ public class BackgroundJobsTest {
 		for (Intent i : shadowOf(app).getAllStartedServices())
 			names.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
 		return names;
-	}
-
-	private boolean sent(String action) {
-		for (Intent i : shadowOf(app).getBroadcastIntents())
-			if (action.equals(i.getAction()))
-				return true;
-		return false;
 	}
 
 	/** Lets looper time pass in 100 ms steps (with real time for the app's threads), running started services. */

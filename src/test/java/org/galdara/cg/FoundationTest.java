@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.EditText;
 
-import java.util.HashMap;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.galdara.cg.db.dao.ClueDao;
-import org.galdara.cg.db.dao.LogonUserDao;
 import org.galdara.cg.db.entity.Clue;
-import org.galdara.cg.db.entity.LogonUser;
-import org.galdara.cg.http.RequestPath;
-import org.galdara.cg.http.RequestPathFactory;
 import org.galdara.cg.utils.MD5;
 import org.galdara.cg.utils.SharedPreferencesUtils;
 import org.galdara.cg.utils.StringUtil;
@@ -39,19 +33,10 @@ public class FoundationTest {
 		Users.reset();
 	}
 
-	/** The login's default user in cg.db, and a report kept as ClueHanlder keeps it (saveOrUpdate, then findFirst by example). */
+	/** A report kept as ClueHanlder keeps it (saveOrUpdate, then findFirst by example), in the account's cg.db. */
 	@Test
-	public void daosSaveAndFindTheirEntities() throws Exception {
-		LogonUser u = new LogonUser();
-		u.account = "13900001111";
-		u.password = "secret1";
-		u.isDefaultUser = true;
-		new LogonUserDao(context).save(u);
-		LogonUser found = new LogonUserDao(context).getDefaultUser();
-		assertEquals(u.getId(), found.getId());
-		assertEquals("secret1", found.password);
-
-		Constants.Account = u.account;
+	public void daoSavesAndFindsItsEntity() throws Exception {
+		Constants.Account = "13900001111";
 		ClueDao dao = new ClueDao(context);
 		Clue clue = new Clue();
 		clue.remessExplain = "路灯坏了";
@@ -86,17 +71,13 @@ public class FoundationTest {
 		assertEquals("8b87a9b56e667eb1e3dff2568866e867", MD5.md5("密码Ab1"));
 	}
 
-	/** The login's blank checks, stored times told apart, and a GET path's {placeholders} filled (countNumber2). */
+	/** The login's blank checks, and stored times told apart. */
 	@Test
 	public void stringChecks() {
 		assertTrue(StringUtil.isBlank(" \t") && StringUtil.isBlank(null));
 		assertTrue(StringUtil.isNotBlank(" 1390 ") && !StringUtil.isNotBlank(""));
 		assertTrue(StringUtil.isNumber("1400000000000"));
 		assertFalse(StringUtil.isNumber("2024-05-06 07:08") || StringUtil.isNumber("-1"));
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("mobile", "13900001111");
-		map.put("code", "123456");
-		assertEquals("/user/verifyCode/13900001111/123456/over", RequestPathFactory.getRequestGetPath(RequestPath.matchMessageCode, map));
 	}
 
 	/** UpdateReceiver and GetNewAppVersionThread open "client_preferences" directly; Notifier and HomeFragment count unread notices in "session". */

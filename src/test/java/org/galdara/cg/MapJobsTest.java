@@ -43,11 +43,9 @@ import org.galdara.cg.db.entity.ShakeHistory;
 import org.galdara.cg.modules.home.query.MapQueryActivity;
 import org.galdara.cg.modules.home.remessrecord.RemessNearbyDetail;
 import org.galdara.cg.modules.home.shark.BNavigatorActivity;
-import org.galdara.cg.modules.home.shark.MapNearbyActivity;
 import org.galdara.cg.modules.home.shark.PanoramaActivity;
 import org.galdara.cg.modules.home.shark.PoiDetailActivity;
 import org.galdara.cg.modules.home.shark.RouteDetailActivity;
-import org.galdara.cg.modules.home.shark.RoutePlanActivity;
 import org.galdara.cg.modules.home.shark.SharkAskHelp;
 import org.galdara.cg.modules.home.shark.ShakeHistoryActivity;
 import org.galdara.cg.view.SearchButton;
@@ -161,7 +159,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void shakeFindsNearbyReportOrOpensNearbyMap() throws Exception {
+	public void shakeFindsNearbyReport() throws Exception {
 		Users.report(Users.register("13900001301", "secret1", "李四"), "路边堆放垃圾", 0);
 		SharkAskHelp shark = openShark(Phone.startToMain());
 		tap(shark, "报料");
@@ -174,12 +172,6 @@ public class MapJobsTest {
 		assertEquals("路边堆放垃圾", history.get(0).remessExplain);
 		shark.findViewById(R.id.near_remess_layout).performClick();
 		assertEquals(RemessNearbyDetail.class.getName(), shadowOf(shark).getNextStartedActivity().getComponent().getClassName());
-		tap(shark, "工厂");
-		assertFalse(shark.findViewById(R.id.near_remess_layout).isShown());
-		shakePhone();
-		Activity near = Phone.next(shark);
-		assertTrue(near instanceof MapNearbyActivity);
-		assertEquals("附近的工厂", text(near, R.id.nearby_title));
 	}
 
 	@Test
@@ -199,6 +191,7 @@ public class MapJobsTest {
 		assertFalse(shark.findViewById(R.id.near_remess_layout).isShown());
 	}
 
+	/** A shake for factories or rubbish dumps opens the nearby map of that kind. */
 	@Test
 	public void nearbyMapListsPlacesWithinFiveKm() throws Exception {
 		SharkAskHelp shark = openShark(Phone.startToMain());
@@ -264,8 +257,6 @@ public class MapJobsTest {
 		assertEquals("未查询到结果", ShadowToast.getTextOfLatestToast());
 		tap(q, "查证照");
 		assertEquals("该功能尚未开放，敬请期待", ShadowToast.getTextOfLatestToast());
-		tap(q, "查垃圾场");
-		assertEquals("垃圾场", shadowOf(q).getNextStartedActivity().getStringExtra("query_type"));
 	}
 
 	@Test
@@ -300,7 +291,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void poiDetailOpensPanoramaAndRoute() throws Exception {
+	public void poiDetailOpensPanorama() throws Exception {
 		PoiDetailActivity detail = detail("化工");
 		assertEquals("新圩化工厂", text(detail, R.id.poi_name));
 		assertEquals("广东省惠州市惠阳区新圩镇长布村工业区", text(detail, R.id.poi_addr_name));
@@ -312,10 +303,6 @@ public class MapJobsTest {
 		// The panorama stand-in has no imagery: the screen says so.
 		assertTrue(pano.findViewById(R.id.blank_panoramaview).isShown());
 		assertFalse(pano.findViewById(R.id.panorama_view).isShown());
-		tap(detail, "路线");
-		Activity route = Phone.next(detail);
-		assertTrue(route instanceof RoutePlanActivity);
-		assertEquals("新圩化工厂", text(route, R.id.desti_loaction));
 	}
 
 	@Test
@@ -323,6 +310,7 @@ public class MapJobsTest {
 		PoiDetailActivity detail = detail("化工");
 		tap(detail, "路线");
 		Activity route = Phone.next(detail);
+		assertEquals("新圩化工厂", text(route, R.id.desti_loaction));
 		// Drawn once, so that the pager lays out the route pages.
 		Screens.png(route.getWindow().getDecorView(), "j25b-bus");
 		ViewPager pager = (ViewPager) route.findViewById(R.id.route_detail_viewpager);

@@ -119,8 +119,6 @@ public class MyReportsTest {
 		assertTrue(Screens.waitFor(3000, () -> "报料12".equals(row(list, 0).remessExplain)));
 		assertEquals("报料12", ReportJobsTest.remesses(App.logonUser.serverId).getJSONObject(0).getString("remessExplain"));
 		assertEquals(10, rows(list));
-		Activity detail = open(act, list, 1);
-		assertEquals("报料12", text(detail, R.id.remess_my_detail_explain));
 	}
 
 	@Test

@@ -119,7 +119,6 @@ public class PoliceInfoJobsTest {
 		assertNotNull(clue);
 		assertTrue(clue.getArguments().getBoolean("ISLOCK") && clue.getArguments().getBoolean("ISWEB"));
 		assertEquals("协查通报", ((Clue) clue.getArguments().getSerializable("CLUE")).caseTypeName);
-		Screens.show(main, "police-clue");
 	}
 
 	@Test

@@ -41,10 +41,6 @@ import org.galdara.cg.db.dao.ClueDao;
 import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.ClueAttachment;
 import org.galdara.cg.modules.home.SelectCityActivity;
-import org.galdara.cg.modules.home.clue.ClueTakeCameraActivity;
-import org.galdara.cg.modules.home.query.QueryActivity;
-import org.galdara.cg.modules.home.remessrecord.RemessRecordMainActivity;
-import org.galdara.cg.modules.home.shark.SharkAskHelp;
 import org.galdara.cg.utils.Contents;
 import org.galdara.cg.utils.SharedPreferencesUtils;
 import org.galdara.cg.view.SearchButton;
@@ -201,12 +197,12 @@ public class ReportJobsTest {
 		Screens.idleFor(2500);
 	}
 
-	private static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
+	/**
+	 * The home buttons that need a user, and the unread badges. Each button's screen is opened from
+	 * home by its job's test (publish, quick photo, my reports, shake, map query, city).
+	 */
 	@Test
-	public void homeButtonsAndBadges() throws Exception {
+	public void homeButtonsNeedAUserAndShowBadges() throws Exception {
 		MainActivity main = Phone.startToMain();
 		click(main, R.id.view_home_button_text_alarm);
 		assertEquals("您尚未登录，请先登录...", ShadowToast.getTextOfLatestToast());
@@ -214,22 +210,12 @@ public class ReportJobsTest {
 		assertTrue(login != null && login.isAdded());
 		main.toHome();
 		Screens.idleFor(1000);
-		click(main, R.id.view_home_button_voice_alarm);
-		assertEquals(QueryActivity.class.getName(), started(main));
-		click(main, R.id.view_home_button_take_image);
-		assertEquals(ClueTakeCameraActivity.class.getName(), started(main));
 		// The badges, as a status push and a police-info push leave them (Notifier).
 		SharedPreferencesUtils.WriteSharedPreferences("session", "unread_count", 1);
 		main.sendBroadcast(new Intent("android.intent.action.InfoReceiver").putExtra("MESSAGE_TYPE", Constants.JQ));
 		Screens.idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.jq_red_mark).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.unread_remess_count).getVisibility());
-		loginAs("13800000001");
-		click(main, R.id.view_home_button_text_alarm);
-		assertEquals(RemessRecordMainActivity.class.getName(), started(main));
-		click(main, R.id.view_home_button_shark);
-		assertEquals(SharkAskHelp.class.getName(), started(main));
-		compose(main);
 	}
 
 	@Test

@@ -72,7 +72,6 @@ public class ScoreJobsTest {
 		XListView list = (XListView) main.findViewById(R.id.score_ranking_list_XListView);
 		ListAdapter ranking = wrapped(list);
 		assertTrue(Screens.waitFor(5000, () -> ranking.getCount() == 10));
-		Screens.show(main, "score-ranking");
 		String first = rowText(ranking, 0, list), tenth = rowText(ranking, 9, list);
 		assertTrue(first, first.contains("330") && first.contains("王者"));
 		assertTrue(tenth, tenth.contains("NO.10") && tenth.contains("60") && tenth.contains("黄金用户"));
@@ -103,7 +102,7 @@ public class ScoreJobsTest {
 		ListAdapter a = wrapped(reports);
 		assertTrue(Screens.waitFor(5000, () -> a.getCount() == 2
 				&& ((TextView) detail.findViewById(R.id.setting_my_score_text)).getText().length() > 0));
-		String head = Screens.show(detail, "score-ranking-detail");
+		String head = Screens.text(detail);
 		assertTrue(head, head.contains("李四") && head.contains("120积分") && head.contains("白金用户"));
 		// Newest report first, with its picture; a tap on the like count likes it on the server.
 		View row = a.getView(0, null, reports);
@@ -138,7 +137,6 @@ public class ScoreJobsTest {
 		Activity detail = Robolectric.buildActivity(RemessNearbyDetail.class, Intent.CREATOR.createFromParcel(p)).setup().get();
 		TextView score = (TextView) detail.findViewById(R.id.remess_nearby_detail_score);
 		assertTrue(Screens.waitFor(5000, () -> score.getText().toString().equals("20积分")));
-		Screens.show(detail, "remess-nearby-detail");
 		TextView like = (TextView) detail.findViewById(R.id.score_ranking_detail_item_praise_count);
 		like.performClick();
 		assertTrue(Screens.waitFor(5000, () -> like.getText().toString().equals("1")));
@@ -156,7 +154,6 @@ public class ScoreJobsTest {
 		Screens.idleFor(500);
 		shadowOf((ListView) main.findViewById(R.id.behind_list_show)).performItemClick(3);
 		Screens.idleFor(500);
-		Screens.show(main, "invite-friends");
 		for (int id : new int[] { R.id.invitefriends_qq_to_btn, R.id.invitefriends_qzone_btn, R.id.invitefriends_weixin_friend_btn,
 				R.id.invitefriends_circle_friends_btn, R.id.invitefriends_weibo_btn })
 			main.findViewById(id).performClick();
@@ -184,7 +181,6 @@ public class ScoreJobsTest {
 		assertTrue(score instanceof MyScore);
 		TextView text = (TextView) score.findViewById(R.id.setting_my_score_text);
 		assertTrue(Screens.waitFor(5000, () -> text.getText().toString().equals("60积分")));
-		Screens.show(score, "my-score");
 	}
 
 	private static int praiseCount(long remessId, long viewer) {

@@ -30,7 +30,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.ZoneId;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -119,7 +121,6 @@ public class SettingsJobsTest {
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), new byte[] { 1, 2, 3 });
 		menu(4);
-		Screens.show(main, "settings");
 		click(R.id.view_setting_clear_data);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.clear_all_data), shadowOf(ask).getMessage().toString());
@@ -167,7 +168,7 @@ public class SettingsJobsTest {
 		menu(4);
 		click(R.id.view_setting_menu_item_shouji110);
 		String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
-		assertTrue(Screens.show(main, "about").contains("版本号: " + version));
+		assertTrue(Screens.text(main).contains("版本号: " + version));
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class SettingsJobsTest {
 		Users.login(main, "13900001004", PWD);
 		userId = App.logonUser.serverId;
 		personalCentre();
-		String shown = Screens.show(main, "personal-centre");
+		String shown = Screens.text(main);
 		int age = Period.between(LocalDate.of(1990, 6, 15), LocalDate.now()).getYears();
 		assertTrue(shown, shown.contains("张三") && shown.contains("13900001004")
 				&& shown.contains(main.getString(R.string.age_address, age, "广东 惠州")));
@@ -319,10 +320,18 @@ public class SettingsJobsTest {
 		((EditText) main.findViewById(R.id.personal_name)).setText("");
 		click(R.id.pserson_done);
 		assertEquals("昵称不能为空哟...", ShadowToast.getTextOfLatestToast());
-		click(R.id.age_layout);
-		pick(R.id.id_year, 100, R.id.id_month, 11, R.id.id_day, 30);
-		if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR))
-			assertEquals("请不要在未来出生哟~", ShadowToast.getTextOfLatestToast());
+		// The wheels end with this year: 31 December of it is ahead unless today is that day, so the
+		// phone is set to a zone where it is not (of two zones 26 h apart, one is not).
+		TimeZone zone = TimeZone.getDefault();
+		LocalDate west = LocalDate.now(ZoneId.of("Etc/GMT+12"));
+		TimeZone.setDefault(TimeZone.getTimeZone(west.getDayOfYear() < west.lengthOfYear() ? "Etc/GMT+12" : "Etc/GMT-14"));
+		try {
+			click(R.id.age_layout);
+			pick(R.id.id_year, 100, R.id.id_month, 11, R.id.id_day, 30);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("请不要在未来出生哟~", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 6; i++)
 			click(R.id.add_backup);
 		assertEquals("最多只能添加5个哟...", ShadowToast.getTextOfLatestToast());

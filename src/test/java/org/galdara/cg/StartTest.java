@@ -3,7 +3,6 @@ package org.galdara.cg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: splash, main screen with menu and home buttons, and the ways a new user reaches the login screen. */
+/** The start: splash, main screen with menu and home buttons, and the way a new user reaches the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -60,31 +59,16 @@ public class StartTest {
 			assertTrue(m, menu.contains(m));
 	}
 
+	/** The menu header needs a user: App.getCurrentUser opens the login screen (the exit button's way: AccountJobsTest.logOut). */
 	@Test
 	public void newUserReachesLogin() {
 		MainActivity main = Phone.startToMain();
-		// The menu header needs a user: App.getCurrentUser opens the login screen.
 		main.showMenu();
 		Screens.idleFor(500);
 		main.findViewById(R.id.personal).performClick();
 		Screens.idleFor(500);
 		assertEquals("您尚未登录，请先登录...", ShadowToast.getTextOfLatestToast());
-		assertShown(main.getSupportFragmentManager().findFragmentByTag("LoginActivity"));
-		// The settings page's exit button.
-		main.showMenu();
-		Screens.idleFor(500);
-		shadowOf((ListView) main.findViewById(R.id.behind_list_show)).performItemClick(4);
-		Screens.idleFor(500);
-		assertShown(main.getSupportFragmentManager().findFragmentByTag("SettingFragment"));
-		main.findViewById(R.id.view_setting_exit).performClick();
-		Screens.idleFor(500);
-		assertShown(main.getSupportFragmentManager().findFragmentByTag("LoginActivity"));
-		main.showMenu();
-		Screens.idleFor(500);
-		assertTrue(Screens.text(main).contains("未登录"));
-	}
-
-	private static void assertShown(Fragment f) {
-		assertTrue(f != null && f.isAdded() && f.getView() != null && f.getView().isShown());
+		Fragment f = main.getSupportFragmentManager().findFragmentByTag("LoginActivity");
+		assertTrue(f != null && f.isAdded() && f.getView().isShown());
 	}
 }

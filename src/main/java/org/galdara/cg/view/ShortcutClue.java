@@ -868,8 +868,7 @@ public class ShortcutClue extends RelativeLayout implements
 							null, failHandler, (float) i / size);
 				} else {
 					upload = new UploadClueAttachment(clueAttachment, clue,
-							upLoadOver, failHandler,
-							(float) i / size);
+							upLoadOver, failHandler, (float) i / size);
 				}
 				if (uploadDao == null) {
 					uploadDao = new UploadDao(getContext());

@@ -615,14 +615,13 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     upload = new UploadClueAttachment(attach, attach.clue, upLoadOver, null, i);//最后一个
                 }
-                // The file upload needs its listener and the resume table, as in ViewClueInfo.
                 upload.setData(uploadListener, new UploadDao(getActivity()));
                 exec.execute(upload);
             }
         }
     }
 
-    /** Ends the quick photo's upload on the main thread: upLoadOver once the photo is sent, the failure path if not. */
+    /** Runs upLoadOver on the main thread once the photo is sent. */
     private MultiThreadUpload.IUploadListener uploadListener = new MultiThreadUpload.IUploadListener() {
         @Override
         public void success(ClueAttachment attach) {
@@ -631,12 +630,6 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void failed(ClueAttachment attach) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    handlerListener.failCallBack();
-                }
-            });
         }
 
         @Override

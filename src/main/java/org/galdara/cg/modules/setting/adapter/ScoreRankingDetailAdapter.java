@@ -164,8 +164,8 @@ public class ScoreRankingDetailAdapter extends BaseAdapter {
 			for (ClueAttachment attach : attachmentList) {
 				// webPath is rebuilt from serverId on every bind, replacing whatever the
 				// attachment held.
-				attach.webPath = RequestPathFactory.getRequestPostPath(
-						RequestPath.getManaFileImage.replace("{manaFileId}", "" + attach.serverId));
+				attach.webPath = RequestPathFactory.getRequestPostPath("/manaFileService/getManaFileImage/")
+						+ attach.serverId + "/over";
 				paths.add(attach.webPath);
 			}
 			holder.gridLayout.setVisibility(View.VISIBLE);

@@ -140,8 +140,8 @@ public class Notifier {
 				} else if (MessageAnalysis.MessageType.OTHER.equals(messageType)) {
 					notification.tickerText = "报料状态更新通知";
 					tilte = "您有报料状态更新了";
-					// Defaults to 0 when unset, and both paths add one. For example, unset becomes
-					// 1, 0 becomes 1 and 3 becomes 4.
+					// Defaults to 1 when unset, and both paths add one. For example, unset becomes
+					// 2, 0 becomes 1 and 3 becomes 4.
 					int unread=(Integer)SharedPreferencesUtils.getValueByName("session", "unread_count", 1);
 					if(unread==0){
 						SharedPreferencesUtils.WriteSharedPreferences("session", "unread_count", unread+1);
