@@ -49,7 +49,7 @@ public class BackgroundJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		reset();
+		Phone.freshProcess();
 		Users.reset();
 		Phone.startServers();
 		Phone.runServices(); // the phone: on Wi-Fi, nothing running
@@ -59,25 +59,10 @@ public class BackgroundJobsTest {
 
 	@After
 	public void tearDown() {
-		reset();
+		Phone.freshProcess();
 		Phone.stopServers();
 	}
 
-	/** The in-memory state of a fresh app process. */
-	private static void reset() {
-		if (Constants.xmppManager != null)
-			Constants.xmppManager.disconnect();
-		Constants.xmppManager = null;
-		Constants.serviceManager = null;
-		Constants.Account = null;
-		Contents.serviceManager = null;
-		Contents.serviceStatus = 0;
-		Contents.isCurrentCityOpenAlarm = false;
-		CommunicationManagerService.isLogout = false;
-		App.currentUser = null;
-		App.logonUser = null;
-		App.connected_state = 0;
-	}
 
 	@Test
 	public void communicationServiceResendsFailedClueWhenNetworkReturns() throws Exception {
@@ -126,7 +111,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void bootStartsServicesAndShutdownLogsOut() throws Exception {
 		loggedIn();
-		reset();
+		Phone.freshProcess();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertTrue(Screens.waitFor(3000, () -> started().contains(GPSService.class.getName())
 				&& started().contains("org.galdara.cg.modules.service.AutoLoginService")));
@@ -143,7 +128,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void gpsServiceStoresAndBroadcastsOneFix() throws Exception {
 		loggedIn();
-		reset();
+		Phone.freshProcess();
 		Phone.boot();
 		assertTrue(until(1000, () -> App.logonUser != null && App.logonUser.lat != 0));
 		assertEquals(22.789, App.logonUser.lat, 1e-6);

@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import org.galdara.cg.modules.service.AutoLoginService;
+import org.galdara.cg.modules.service.CommunicationManagerService;
+import org.galdara.cg.utils.Contents;
+import org.pellarex.spw.extend.xmpp.client.Constants;
 
 import stubs.server.CgServer;
 import stubs.server.XmppServer;
@@ -58,6 +61,23 @@ public final class Phone {
 			shadowOf(cm).setActiveNetworkInfo(wifi);
 		}
 		return app;
+	}
+
+	/** The app's in-memory state as a fresh process has it (what a test before left in the statics goes). */
+	public static void freshProcess() {
+		if (Constants.xmppManager != null)
+			Constants.xmppManager.disconnect();
+		Constants.xmppManager = null;
+		Constants.serviceManager = null;
+		Constants.Account = null;
+		Contents.serviceManager = null;
+		Contents.serviceStatus = 0;
+		Contents.isCurrentCityOpenAlarm = false;
+		Contents.policeInfoUreadCount = 0;
+		CommunicationManagerService.isLogout = false;
+		App.currentUser = null;
+		App.logonUser = null;
+		App.connected_state = 0;
 	}
 
 	/** Starts the back-end stand-in (and its XMPP server) where the app's settings point: 127.0.0.1:18080 and :15222. */

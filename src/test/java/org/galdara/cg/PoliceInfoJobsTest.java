@@ -26,14 +26,11 @@ import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.PoliceIntelligenceInfo;
 import org.galdara.cg.modules.home.clue.ViewClueInfo;
 import org.galdara.cg.modules.policeinfo.PoliceInfoDetailActivity;
-import org.galdara.cg.modules.service.CommunicationManagerService;
-import org.galdara.cg.utils.Contents;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pellarex.spw.extend.xmpp.client.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +52,8 @@ public class PoliceInfoJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		reset();
+		Phone.freshProcess();
+		Users.reset();
 		Phone.startServers();
 		app = RuntimeEnvironment.getApplication();
 		userId = Users.register(ACCOUNT, PASSWORD, "周");
@@ -66,21 +64,11 @@ public class PoliceInfoJobsTest {
 
 	@After
 	public void tearDown() {
-		reset();
+		Phone.freshProcess();
+		Users.reset();
 		Phone.stopServers();
 	}
 
-	private static void reset() {
-		if (Constants.xmppManager != null)
-			Constants.xmppManager.disconnect();
-		Constants.xmppManager = null;
-		Constants.serviceManager = null;
-		Contents.serviceManager = null;
-		Contents.serviceStatus = 0;
-		Contents.policeInfoUreadCount = 0;
-		CommunicationManagerService.isLogout = false;
-		Users.reset();
-	}
 
 	@Test
 	public void policeInfoListTakesPushesLiveAndOpensDetail() throws Exception {
