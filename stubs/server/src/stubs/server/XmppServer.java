@@ -53,7 +53,7 @@ import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 public final class XmppServer implements CgServer.PushSender, CgServer.AccountSync {
 
-	public static final String NAMESPACE = "androidpn:iq:notification";
+	private static final String NAMESPACE = "androidpn:iq:notification";
 	private static XmppServer running;
 
 	private final XMPPServer server;
@@ -95,7 +95,7 @@ public final class XmppServer implements CgServer.PushSender, CgServer.AccountSy
 	}
 
 	/** Starts the server for the domain the app connects to (its host) and hooks it into CgServer. */
-	public static synchronized XmppServer start(String domain, int port) throws IOException {
+	public static synchronized void start(String domain, int port) throws IOException {
 		stop();
 		try {
 			running = new XmppServer(domain, port);
@@ -106,7 +106,6 @@ public final class XmppServer implements CgServer.PushSender, CgServer.AccountSy
 		}
 		CgServer.setPushSender(running);
 		CgServer.setAccountSync(running);
-		return running;
 	}
 
 	public static synchronized void stop() {
@@ -129,10 +128,6 @@ public final class XmppServer implements CgServer.PushSender, CgServer.AccountSy
 			// no settings file: the agreed default below
 		}
 		return p.getProperty("apiKey", "1234567890");
-	}
-
-	public String apiKey() {
-		return apiKey;
 	}
 
 	/** Creates the account or sets its password. */

@@ -23,12 +23,12 @@ public class BaiduNaviManager {
 		return INSTANCE;
 	}
 
-	/** Reports the start and success of the engine and a valid key (status 0). */
+	/** Reports the start and success of the engine; the key check, a licence server's, always refuses. */
 	public void initEngine(Activity activity, String sdcardDir, BNaviEngineManager.NaviEngineInitListener listener,
 			LBSAuthManagerListener authListener) {
 		listener.engineInitStart();
 		listener.engineInitSuccess();
-		authListener.onAuthResult(0, "");
+		authListener.onAuthResult(-1, "no licence server here");
 	}
 
 	/**

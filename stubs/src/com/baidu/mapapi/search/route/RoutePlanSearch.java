@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteNode;
-import com.baidu.mapapi.search.core.SearchResult.ERRORNO;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.util.ArrayList;
@@ -35,29 +34,15 @@ public class RoutePlanSearch {
 
 	public void drivingSearch(DrivingRoutePlanOption option) {
 		List<LatLng> v = corners(option.from.location, option.to.location);
-		DrivingRouteLine line = null;
-		if (!tooNear(v)) {
-			List<DrivingRouteLine.DrivingStep> steps = new ArrayList<DrivingRouteLine.DrivingStep>();
-			for (int i = 0; i + 1 < v.size(); i++) {
-				steps.add(new DrivingRouteLine.DrivingStep(leg(v, i, "行驶"), node(v.get(i)), node(v.get(i + 1))));
-			}
-			line = new DrivingRouteLine(steps, (int) Math.round(length(v)), (int) Math.round(length(v) / DRIVE_SPEED));
-		}
-		final DrivingRouteResult result = new DrivingRouteResult(error(line), line);
+		DrivingRouteResult result = new DrivingRouteResult(tooNear(v) ? null : new DrivingRouteLine(
+				steps(v, "行驶", DrivingRouteLine.DrivingStep::new), (int) Math.round(length(v)), (int) Math.round(length(v) / DRIVE_SPEED)));
 		deliver(() -> listener.onGetDrivingRouteResult(result));
 	}
 
 	public void walkingSearch(WalkingRoutePlanOption option) {
 		List<LatLng> v = corners(option.from.location, option.to.location);
-		WalkingRouteLine line = null;
-		if (!tooNear(v)) {
-			List<WalkingRouteLine.WalkingStep> steps = new ArrayList<WalkingRouteLine.WalkingStep>();
-			for (int i = 0; i + 1 < v.size(); i++) {
-				steps.add(new WalkingRouteLine.WalkingStep(leg(v, i, "步行"), node(v.get(i)), node(v.get(i + 1))));
-			}
-			line = new WalkingRouteLine(steps, (int) Math.round(length(v)), (int) Math.round(length(v) / WALK_SPEED));
-		}
-		final WalkingRouteResult result = new WalkingRouteResult(error(line), line);
+		WalkingRouteResult result = new WalkingRouteResult(tooNear(v) ? null : new WalkingRouteLine(
+				steps(v, "步行", WalkingRouteLine.WalkingStep::new), (int) Math.round(length(v)), (int) Math.round(length(v) / WALK_SPEED)));
 		deliver(() -> listener.onGetWalkingRouteResult(result));
 	}
 
@@ -77,7 +62,7 @@ public class RoutePlanSearch {
 			line = new TransitRouteLine(steps, (int) Math.round(len),
 					(int) Math.round(2 * walk / WALK_SPEED + (len - 2 * walk) / BUS_SPEED));
 		}
-		final TransitRouteResult result = new TransitRouteResult(error(line), line);
+		TransitRouteResult result = new TransitRouteResult(line);
 		deliver(() -> listener.onGetTransitRouteResult(result));
 	}
 
@@ -94,8 +79,17 @@ public class RoutePlanSearch {
 		});
 	}
 
-	private static ERRORNO error(Object line) {
-		return line == null ? ERRORNO.ST_EN_TOO_NEAR : ERRORNO.NO_ERROR;
+	private interface Step<S> {
+		S make(String instructions, RouteNode entrance, RouteNode exit);
+	}
+
+	/** One step per leg of v. */
+	private static <S> List<S> steps(List<LatLng> v, String verb, Step<S> step) {
+		List<S> steps = new ArrayList<S>();
+		for (int i = 0; i + 1 < v.size(); i++) {
+			steps.add(step.make(leg(v, i, verb), node(v.get(i)), node(v.get(i + 1))));
+		}
+		return steps;
 	}
 
 	private static boolean tooNear(List<LatLng> v) {
