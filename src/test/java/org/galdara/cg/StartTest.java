@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -15,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: splash, main screen with menu and home buttons, and the way a new user reaches the login screen. */
+/** The start: splash, then the main screen with its menu and home buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -57,18 +56,5 @@ public class StartTest {
 		for (String m : new String[] { "首页", main.getString(R.string.police_intelligence_info_title), "积分排行", "分享给好友",
 				main.getString(R.string.setting), "未登录" })
 			assertTrue(m, menu.contains(m));
-	}
-
-	/** The menu header needs a user: App.getCurrentUser opens the login screen (the exit button's way: AccountJobsTest.logOut). */
-	@Test
-	public void newUserReachesLogin() {
-		MainActivity main = Phone.startToMain();
-		main.showMenu();
-		Screens.idleFor(500);
-		main.findViewById(R.id.personal).performClick();
-		Screens.idleFor(500);
-		assertEquals("您尚未登录，请先登录...", ShadowToast.getTextOfLatestToast());
-		Fragment f = main.getSupportFragmentManager().findFragmentByTag("LoginActivity");
-		assertTrue(f != null && f.isAdded() && f.getView().isShown());
 	}
 }

@@ -6,7 +6,6 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
-import android.util.Log;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -20,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.galdara.cg.utils.Logger;
 import org.galdara.cg.xutils.db.annotation.Column;
 import org.galdara.cg.xutils.db.annotation.Finder;
 import org.galdara.cg.xutils.db.annotation.Foreign;
@@ -105,7 +105,11 @@ public class DbUtils {
 	}
 
 	public void saveAll(List<?> entities) throws DbException {
-		each(entities, this::save);
+		each(entities, new EntityOp() {
+			public void apply(Object entity) throws DbException {
+				save(entity);
+			}
+		});
 	}
 
 	/** Like {@link #save(Object)}; answers whether a row was inserted. */
@@ -114,7 +118,11 @@ public class DbUtils {
 	}
 
 	public void saveBindingIdAll(List<?> entities) throws DbException {
-		each(entities, this::saveBindingId);
+		each(entities, new EntityOp() {
+			public void apply(Object entity) throws DbException {
+				saveBindingId(entity);
+			}
+		});
 	}
 
 	/** Inserts, replacing the row that has the same id or unique value. */
@@ -123,7 +131,11 @@ public class DbUtils {
 	}
 
 	public void replaceAll(List<?> entities) throws DbException {
-		each(entities, this::replace);
+		each(entities, new EntityOp() {
+			public void apply(Object entity) throws DbException {
+				replace(entity);
+			}
+		});
 	}
 
 	/** Updates the row with the entity's id when there is one, else inserts. */
@@ -137,7 +149,11 @@ public class DbUtils {
 	}
 
 	public void saveOrUpdateAll(List<?> entities) throws DbException {
-		each(entities, this::saveOrUpdate);
+		each(entities, new EntityOp() {
+			public void apply(Object entity) throws DbException {
+				saveOrUpdate(entity);
+			}
+		});
 	}
 
 	/** Writes the given columns (all when none) to the row with the entity's id. */
@@ -169,12 +185,20 @@ public class DbUtils {
 	}
 
 	public void updateAll(List<?> entities, final String... updateColumnNames) throws DbException {
-		each(entities, e -> update(e, updateColumnNames));
+		each(entities, new EntityOp() {
+			public void apply(Object entity) throws DbException {
+				update(entity, updateColumnNames);
+			}
+		});
 	}
 
 	public void updateAll(List<?> entities, final WhereBuilder whereBuilder, final String... updateColumnNames)
 			throws DbException {
-		each(entities, e -> update(e, whereBuilder, updateColumnNames));
+		each(entities, new EntityOp() {
+			public void apply(Object entity) throws DbException {
+				update(entity, whereBuilder, updateColumnNames);
+			}
+		});
 	}
 
 	// ---- delete
@@ -195,7 +219,11 @@ public class DbUtils {
 	}
 
 	public void deleteAll(List<?> entities) throws DbException {
-		each(entities, this::delete);
+		each(entities, new EntityOp() {
+			public void apply(Object entity) throws DbException {
+				delete(entity);
+			}
+		});
 	}
 
 	public void dropTable(Class<?> entityType) throws DbException {
@@ -480,7 +508,7 @@ public class DbUtils {
 
 	private void log(String sql) {
 		if (debug)
-			Log.d(TAG, sql);
+			Logger.d(TAG, sql);
 	}
 
 	/** The mapping of the class, with its table created if it does not exist. */

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import org.galdara.cg.utils.MD5;
 import org.galdara.cg.xutils.util.IOUtils;
@@ -84,7 +85,11 @@ public class LruDiskCache {
 		long size = 0;
 		for (File f : files)
 			size += f.length();
-		Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+		Arrays.sort(files, new Comparator<File>() {
+			public int compare(File a, File b) {
+				return Long.compare(a.lastModified(), b.lastModified());
+			}
+		});
 		for (int i = 0; size > maxSize && i < files.length; i++) {
 			// Files still being written by put are left alone.
 			if (!files[i].getName().endsWith(".tmp")) {
