@@ -46,6 +46,7 @@ import org.galdara.cg.http.ResponseResult;
 import org.galdara.cg.http.thread.GetLogonUserInfoThread;
 import org.galdara.cg.modules.service.CommunicationManagerService;
 import org.galdara.cg.ui.base.BaseFragment;
+import org.galdara.cg.utils.Contents;
 import org.galdara.cg.utils.IOverTime;
 import org.galdara.cg.utils.Logger;
 import org.galdara.cg.utils.MD5;
@@ -471,11 +472,11 @@ public class LoginFragment extends BaseFragment implements IOverTime,GetLogonUse
 	 */
 	private void xmppLogin() {
 		Constants.Account = App.currentUser.account;
-		if (Constants.serviceManager == null) {
+		if (Contents.serviceManager == null) {
 			serviceManager = new ServiceManager(getActivity());
-			Constants.serviceManager = serviceManager;
+			Contents.serviceManager = serviceManager;
 		} else {
-			serviceManager = Constants.serviceManager;
+			serviceManager = Contents.serviceManager;
 		}
 		String account = Constants.Account;
 		String password = MD5.md5(App.currentUser.password);

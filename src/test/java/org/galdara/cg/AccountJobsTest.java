@@ -199,7 +199,8 @@ public class AccountJobsTest {
 	@Test
 	public void logOut() throws Exception {
 		Users.register("13900000005", PWD, "大刘");
-		MainActivity main = Phone.startToMain();
+		// started from the launcher alone, as after an install: no boot receiver has run
+		MainActivity main = (MainActivity) Phone.next(Phone.launch(), 3500);
 		logInAs(main, toLogin(main), "13900000005", PWD);
 		main.showMenu();
 		Screens.idleFor(500);
@@ -210,6 +211,7 @@ public class AccountJobsTest {
 		LoginFragment login = (LoginFragment) main.getSupportFragmentManager().findFragmentByTag("LoginActivity");
 		assertTrue(login.isAdded() && login.getView().isShown());
 		assertFalse(Constants.xmppManager.isAuthenticated());
+		assertStopped(NotificationService.class);
 		assertStopped(CommunicationManagerService.class);
 		main.showMenu();
 		Screens.idleFor(500);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -181,6 +182,7 @@ public class ScoreJobsTest {
 		assertTrue(score instanceof MyScore);
 		TextView text = (TextView) score.findViewById(R.id.setting_my_score_text);
 		assertTrue(Screens.waitFor(5000, () -> text.getText().toString().equals("60积分")));
+		assertEquals(60, ((ProgressBar) score.findViewById(R.id.progress)).getProgress());
 	}
 
 	private static int praiseCount(long remessId, long viewer) {

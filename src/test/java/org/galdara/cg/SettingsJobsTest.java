@@ -213,6 +213,9 @@ public class SettingsJobsTest {
 		// The settings page marks the new version.
 		menu(4);
 		assertEquals(View.VISIBLE, badge().getVisibility());
+		// A second check finds the downloaded file and offers to install it.
+		click(R.id.view_setting_menu_item_update);
+		until("install offer", () -> main.getString(R.string.update_success_local).equals(dialogMessage()));
 	}
 
 	@Test
@@ -335,6 +338,13 @@ public class SettingsJobsTest {
 		for (int i = 0; i < 6; i++)
 			click(R.id.add_backup);
 		assertEquals("最多只能添加5个哟...", ShadowToast.getTextOfLatestToast());
+		// The refused birthday is not saved.
+		((EditText) main.findViewById(R.id.personal_name)).setText("张三");
+		click(R.id.pserson_done);
+		until("saved", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		String birthday = Users.post("services/user/getUserInfo", new JSONObject().put("account", "13900001006"))
+				.getJSONArray("data").getJSONObject(0).getString("birthday");
+		assertFalse(birthday, birthday.startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
 	}
 
 	@Test
@@ -369,6 +379,7 @@ public class SettingsJobsTest {
 		lc.pause();
 		assertTrue(add instanceof AddDeliveryAddressActivity);
 		View save = add.findViewById(R.id.view_delivery_address_add);
+		assertFalse(save.isEnabled());
 		type(add, R.id.name, "张三");
 		type(add, R.id.telephone, "13900001008");
 		// The map picker: a place near the phone's position gives area and street.

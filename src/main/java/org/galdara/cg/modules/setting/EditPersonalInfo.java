@@ -414,12 +414,12 @@ public class EditPersonalInfo extends BaseFragment implements
 				// Calendar months are zero-based; wheel month 3 becomes index 2.
 				birth.set(Integer.valueOf(year), Integer.valueOf(month) - 1,
 						Integer.valueOf(day));
-				date = birth.getTime();
 				Calendar now = Calendar.getInstance();
 				if (birth.getTimeInMillis() > now.getTimeInMillis()) {
 					Toast.makeText(getActivity(), "请不要在未来出生哟~",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					date = birth.getTime();
 					age.setText(format.format(date));
 					popuwindow.dismiss();
 				}
