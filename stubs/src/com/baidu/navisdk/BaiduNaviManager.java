@@ -1,14 +1,10 @@
-// Stand-in for the Baidu navigation SDK's BaiduNaviManager: the engine starts at once and every route is planned.
+// Stand-in for the Baidu navigation SDK's BaiduNaviManager: its key check, a licence server's, always refuses, so the engine does not start.
 package com.baidu.navisdk;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import com.baidu.lbsapi.auth.LBSAuthManagerListener;
-import com.baidu.navisdk.comapi.routeplan.BNRoutePlaner;
-import com.baidu.navisdk.model.NaviDataEngine;
-import com.baidu.navisdk.model.RoutePlanModel;
-import com.baidu.navisdk.model.datastruct.RoutePlanNode;
 
 public class BaiduNaviManager {
 	private static final BaiduNaviManager INSTANCE = new BaiduNaviManager();
@@ -23,26 +19,16 @@ public class BaiduNaviManager {
 		return INSTANCE;
 	}
 
-	/** Reports the start and success of the engine; the key check, a licence server's, always refuses. */
+	/** The key check refuses: the engine reports its start and its failure. */
 	public void initEngine(Activity activity, String sdcardDir, BNaviEngineManager.NaviEngineInitListener listener,
 			LBSAuthManagerListener authListener) {
 		listener.engineInitStart();
-		listener.engineInitSuccess();
 		authListener.onAuthResult(-1, "no licence server here");
+		listener.engineInitFail();
 	}
 
-	/**
-	 * Stores the plan of start to end as NaviDataEngine's "RoutePlanModel", keeps calcMode for
-	 * BNRoutePlaner and tells the listener to open the navigator.
-	 */
+	/** An engine that did not start opens no navigator. */
 	public void launchNavigator(Activity activity, BNaviPoint start, BNaviPoint end, int calcMode, boolean gps,
 			int strategy, OnStartNavigationListener listener) {
-		NaviDataEngine.getInstance().addModel("RoutePlanModel", new RoutePlanModel(node(start), node(end)));
-		BNRoutePlaner.getInstance().setCalcMode(calcMode);
-		listener.onJumpToNavigator(new Bundle());
-	}
-
-	private static RoutePlanNode node(BNaviPoint p) {
-		return new RoutePlanNode((int) Math.round(p.longitude * 1e6), (int) Math.round(p.latitude * 1e6), p.name);
 	}
 }

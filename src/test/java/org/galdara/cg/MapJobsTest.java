@@ -2,6 +2,7 @@ package org.galdara.cg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +44,6 @@ import org.galdara.cg.db.entity.LocationInfo;
 import org.galdara.cg.db.entity.ShakeHistory;
 import org.galdara.cg.modules.home.query.MapQueryActivity;
 import org.galdara.cg.modules.home.remessrecord.RemessNearbyDetail;
-import org.galdara.cg.modules.home.shark.BNavigatorActivity;
 import org.galdara.cg.modules.home.shark.PanoramaActivity;
 import org.galdara.cg.modules.home.shark.PoiDetailActivity;
 import org.galdara.cg.modules.home.shark.RouteDetailActivity;
@@ -283,11 +284,9 @@ public class MapJobsTest {
 		tap(mq, "−");
 		tap(mq, "−");
 		assertEquals(zoom - 1, map.getMapStatus().zoom, 0.01);
-		// Navigation to the focused place (the second).
+		// Navigation to the focused place: the engine's key check refuses, so no navigator opens.
 		tap(pager.getChildAt(pager.getChildAt(0).isShown() ? 0 : 1), "到这去");
-		Activity navi = Phone.next(mq);
-		assertTrue(navi instanceof BNavigatorActivity);
-		assertTrue(text(navi, R.id.title), text(navi, R.id.title).endsWith("全程2.5公里，约5分钟"));
+		assertNull(shadowOf(mq).getNextStartedActivity());
 	}
 
 	@Test
@@ -331,8 +330,14 @@ public class MapJobsTest {
 		tap(car, "详情");
 		steps = Phone.next(route);
 		assertEquals("返回\n14分钟  7.3千米\n打车25.0元\n我的位置\n从起点向西行驶1435米\n右转,向北行驶5893米,到达终点\n", Screens.text(steps));
+		tap(car, "导航");
+		assertNull(shadowOf(route).getNextStartedActivity());
 		tap(route, "步行");
 		assertEquals("1小时41分钟  7.3千米\n打车25.0元\n详情\n跟我走\n", Screens.text(car));
+		tap(route, "驾车");
+		tap(route, "公交");
+		tap(route, "驾车");
+		assertEquals("14分钟  7.3千米\n打车25.0元\n详情\n导航\n", Screens.text(car));
 	}
 
 	@Test
@@ -341,5 +346,6 @@ public class MapJobsTest {
 		tap(detail, "路线");
 		Phone.next(detail);
 		assertEquals("起始点距离太近", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,23 +1,15 @@
 // Stand-in for the Baidu navigation SDK's NaviDataEngine.
 package com.baidu.navisdk.model;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Named models of the navigation engine. */
+/** Named models of the navigation engine; the engine never starts here, so it holds none. */
 public class NaviDataEngine {
 	private static final NaviDataEngine INSTANCE = new NaviDataEngine();
-	private final Map<String, Object> models = new HashMap<String, Object>();
 
 	public static NaviDataEngine getInstance() {
 		return INSTANCE;
 	}
 
 	public Object getModel(String name) {
-		return models.get(name);
-	}
-
-	public void addModel(String name, Object model) {
-		models.put(name, model);
+		return null;
 	}
 }

@@ -7,12 +7,7 @@ import com.baidu.navisdk.model.datastruct.RoutePlanNode;
 
 /** The start and end of the planned navigation. */
 public class RoutePlanModel {
-	private final RoutePlanNode start, end;
-
-	public RoutePlanModel(RoutePlanNode start, RoutePlanNode end) {
-		this.start = start;
-		this.end = end;
-	}
+	private RoutePlanNode start, end;
 
 	public RoutePlanNode getStartNode() {
 		return start;

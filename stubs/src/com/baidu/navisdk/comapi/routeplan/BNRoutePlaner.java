@@ -3,18 +3,13 @@ package com.baidu.navisdk.comapi.routeplan;
 
 public class BNRoutePlaner {
 	private static final BNRoutePlaner INSTANCE = new BNRoutePlaner();
-	private int calcMode;
 
 	public static BNRoutePlaner getInstance() {
 		return INSTANCE;
 	}
 
-	/** The calculation mode of the last launched navigation. */
+	/** The calculation mode of the last planned route; the engine never plans one here. */
 	public int getCalcMode() {
-		return calcMode;
-	}
-
-	public void setCalcMode(int calcMode) {
-		this.calcMode = calcMode;
+		return 0;
 	}
 }

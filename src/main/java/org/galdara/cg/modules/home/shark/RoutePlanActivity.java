@@ -357,6 +357,7 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 	@Override
 	public void onGetDrivingRouteResult(DrivingRouteResult result) 
 	{
+			mProgress.dismiss();
 			//开车时隐藏viewpager
 			mViewPager.setVisibility(View.INVISIBLE);
 			//隐藏公交的导航栏,显示驾车/步行的导航栏
@@ -377,7 +378,6 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 			//详情监听事件
 			detailText.setOnClickListener(this);
 			
-			// Error results return here before mProgress.dismiss is reached.
 			if (result == null || result.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD 
 					|| result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR 
 					|| result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND
@@ -415,12 +415,12 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			}
-			mProgress.dismiss();
 	}
 
 	@Override
 	public void onGetTransitRouteResult(TransitRouteResult result)
 	{
+		mProgress.dismiss();
 		//公交时显示viewpager
 		mViewPager.setVisibility(View.VISIBLE);
 		//显示公交的导航栏,隐藏驾车/步行的导航栏
@@ -457,7 +457,6 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 			//设置初始浏览的路线
 			mViewPager.setCurrentItem(0);
 		}
-		mProgress.dismiss();
 	}
 	
 	
@@ -508,6 +507,7 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 	@Override
 	public void onGetWalkingRouteResult(WalkingRouteResult result) 
 	{
+		mProgress.dismiss();
 		//步行时隐藏viewpager
 		mViewPager.setVisibility(View.INVISIBLE);
 		//隐藏公交的导航栏,显示驾车/步行的导航栏
@@ -558,7 +558,6 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 			overlay.addToMap();
 			overlay.zoomToSpan();
 		}
-		mProgress.dismiss();
 	}
 	
 	
