@@ -127,8 +127,8 @@ final class RemessApi {
 		if (a.equals("searchRemessesByLastId")) {
 			String k = q.s(2);
 			for (Remess m : all)
-				if (k.equals("0") || k.isEmpty() || m.remessExplain.contains(k) || m.remessAddress.contains(k)
-						|| Store.typeName(m.remessType).contains(k))
+				if (m.userId == q.l(4) && (k.equals("0") || k.isEmpty() || m.remessExplain.contains(k)
+						|| m.remessAddress.contains(k) || Store.typeName(m.remessType).contains(k)))
 					l.add(m);
 			return r("200", "ok", "data", page(l, q.l(3), 10, q.l(4), lat, lng));
 		}

@@ -46,11 +46,11 @@ public class LocationClient {
 		this.option = option;
 	}
 
+	/** Each call gives a new fix, on a started client too. */
 	public void start() {
-		if (!started) {
-			started = true;
-			main.post(report);
-		}
+		started = true;
+		main.removeCallbacks(report);
+		main.post(report);
 	}
 
 	public void stop() {

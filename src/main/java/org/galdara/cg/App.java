@@ -1,14 +1,18 @@
 package org.galdara.cg;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.view.LayoutInflater;
 
 import java.io.File;
 import java.util.Stack;
+
+import pelrelio.demo.GPSService;
 
 import org.pellarex.spw.extend.xmpp.client.Constants;
 import org.galdara.cg.db.dao.LogonUserDao;
@@ -68,6 +72,8 @@ public class App extends Application {
 		instance = this;
 		// The databases and files live under SDPATH; BaseDao only creates the last directory.
 		new File(Contents.SDPATH).mkdirs();
+		// Each start of the app takes a fix, as the boot receivers do.
+		startService(new Intent(this, GPSService.class));
 	}
 
 	public static App getInstance() {
@@ -124,10 +130,11 @@ public class App extends Application {
 	 * The logged-in user. Without one the login screen opens in the given activity and null is
 	 * returned, so the caller only shows its hint.
 	 */
-	public User getCurrentUser(MainActivity activity) {
+	public User getCurrentUser(Activity activity) {
 		restoreUser();
-		if (logonUser == null)
-			activity.toLogin();
+		// The login screen is MainActivity's; a screen of its own only gets null.
+		if (logonUser == null && activity instanceof MainActivity)
+			((MainActivity) activity).toLogin();
 		return logonUser;
 	}
 

@@ -279,13 +279,12 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
 		public Fragment getItem(int position) {
 			//将position位置的图片保存到相册
 			final String url = fileList[position];
-			// Each page created rebinds the single save button, so it saves the URL of whichever
-			// fragment getItem built last.
+			// Each page created rebinds the single save button; it saves the page shown.
 			imageSaveAlbum.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					View contentView = LayoutInflater.from(context).inflate(R.layout.save_to_album, null);
-					saveToAlbumPopupWindow(contentView, url);
+					saveToAlbumPopupWindow(contentView, fileList[mPager.getCurrentItem()]);
 				}
 			});
 			ImageDetailFragment fragment = ImageDetailFragment.newInstance(url);

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +27,8 @@ import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.ClueAttachment;
 import org.galdara.cg.modules.service.CommunicationManagerService;
 import org.galdara.cg.utils.Contents;
+import org.galdara.cg.xutils.db.sqlite.Selector;
+import org.json.JSONObject;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +84,9 @@ public class BackgroundJobsTest {
 		ClueAttachment a = new ClueAttachment();
 		a.clue = clue;
 		a.fileName = "lamp.jpg";
+		File lamp = new File(Contents.SDPATH, "lamp.jpg");
+		Files.write(lamp.toPath(), new byte[] { 1, 2, 3 });
+		a.filePath = lamp.getPath();
 		a.isUploadSuccess = 2;
 		new ClueAttachmentDao(app).saveAll(Collections.singletonList(a));
 
@@ -90,6 +97,10 @@ public class BackgroundJobsTest {
 		assertFalse(shadowOf(s).isForegroundStopped());
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(until(5000, () -> serverId(clues, clue.id) != null));
+		// then its attachment, kept as sent
+		assertTrue(until(5000, () -> sentAttachments() == 1));
+		JSONObject file = ReportJobsTest.remess(serverId(clues, clue.id)).getJSONArray("remessFileInfoList").getJSONObject(0);
+		assertEquals("lamp.jpg 3", file.getString("fileName") + " " + file.getLong("fileSize"));
 	}
 
 	@Test
@@ -163,6 +174,14 @@ public class BackgroundJobsTest {
 	private static Long serverId(ClueDao clues, long id) {
 		try {
 			return clues.findById(Clue.class, id).serverId;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private int sentAttachments() {
+		try {
+			return new ClueAttachmentDao(app).findAll(Selector.from(ClueAttachment.class).where("isUploadSuccess", "=", 1)).size();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -119,12 +119,25 @@ public class MyReportsTest {
 		assertTrue(Screens.waitFor(3000, () -> "报料12".equals(row(list, 0).remessExplain)));
 		assertEquals("报料12", ReportJobsTest.remesses(App.logonUser.serverId).getJSONObject(0).getString("remessExplain"));
 		assertEquals(10, rows(list));
+		// A second delete (ticked, unticked, ticked again) removes the second row alone.
+		click(act, R.id.view_setting_personal_info);
+		tap(list, 2);
+		tap(list, 2);
+		tap(list, 2);
+		click(act, R.id.delete_layout);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.waitFor(3000, () -> "报料10".equals(row(list, 1).remessExplain)));
+		JSONArray left = ReportJobsTest.remesses(App.logonUser.serverId);
+		assertEquals("报料12 报料10", left.getJSONObject(0).getString("remessExplain") + " "
+				+ left.getJSONObject(1).getString("remessExplain"));
 	}
 
 	@Test
 	public void searchMyReports() throws Exception {
 		MainActivity main = Phone.startToMain();
 		Activity act = myReports(main, "13900000002", 12);
+		// Another user's report matches too, but is not this user's.
+		Users.report(Users.register("13900000012", "secret", "别人"), "报料1别人", 0);
 		Activity search = search(act);
 		SearchButton sb = (SearchButton) search.findViewById(R.id.SearchButton);
 		sb.search_content.setText("报料1");

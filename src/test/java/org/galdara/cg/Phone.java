@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +32,7 @@ import org.galdara.cg.modules.service.CommunicationManagerService;
 import org.galdara.cg.utils.Contents;
 import org.pellarex.spw.extend.xmpp.client.Constants;
 
+import pelrelio.demo.GPSService;
 import stubs.server.CgServer;
 import stubs.server.XmppServer;
 
@@ -78,6 +80,13 @@ public final class Phone {
 		App.currentUser = null;
 		App.logonUser = null;
 		App.connected_state = 0;
+		try {
+			Field fix = GPSService.class.getDeclaredField("mlocation");
+			fix.setAccessible(true);
+			fix.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the back-end stand-in (and its XMPP server) where the app's settings point: 127.0.0.1:18080 and :15222. */

@@ -266,6 +266,22 @@ public class ReportJobsTest {
 		assertTrue(Screens.text(main).contains("井盖丢失"));
 	}
 
+	/** Back from the type list to home; a report without attachments ends on its success screen. */
+	@Test
+	public void textOnlyReport() throws Exception {
+		MainActivity main = Phone.startToMain();
+		loginAs("13800000007");
+		click(main, R.id.view_home_button_clue);
+		click(main, R.id.view_setting_personal_info_duty_back);
+		assertTrue(main.findViewById(R.id.view_home_button_clue).isShown());
+		compose(main);
+		submit(main, "路面塌陷");
+		assertTrue(main.findViewById(R.id.success_tips).isShown());
+		assertEquals("追踪码：" + remesses(App.logonUser.serverId).getJSONObject(0).getString("remessRandomCode"),
+				text(main, R.id.track_code_text));
+		assertTrue(main.findViewById(R.id.multistate_view).isShown());
+	}
+
 	@Test
 	public void publishChecks() throws Exception {
 		String[] pics = new String[9];
@@ -282,12 +298,18 @@ public class ReportJobsTest {
 		pick(main, 1, 2, 3, 4, 5, 6, 7, 8, 9);
 		shadowOf((GridView) main.findViewById(R.id.add_attachment_gridview)).performItemClick(9);
 		assertEquals("最多添加9个附件!", ShadowToast.getTextOfLatestToast());
-		// Relocating: the address is not back yet.
+		// Relocating, and sent before the address is back; 重新获取 brings it back.
 		((EditText) main.findViewById(R.id.clue_description)).setText("占道摆卖");
-		click(main, R.id.clue_location);
+		main.findViewById(R.id.clue_location).performClick();
 		click(main, R.id.clue_commit_button);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前未获取到您的地理位置，是否确认提交？", shadowOf(d).getMessage());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.idle();
+		assertEquals("广东省惠州市惠阳区淡水开城大道中88号", text(main, R.id.clue_location));
+		main.findViewById(R.id.clue_location).performClick();
+		click(main, R.id.clue_commit_button);
+		d = ShadowAlertDialog.getLatestAlertDialog();
 		// Submitted anyway while the server is down: kept on the phone for a later try.
 		CgServer.stop();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -302,13 +324,17 @@ public class ReportJobsTest {
 
 	@Test
 	public void quickPhoto() throws Exception {
-		MainActivity main = Phone.startToMain();
+		// Started from the launcher alone, as after an install: the app's start takes a fix.
+		Phone.freshProcess();
+		MainActivity main = (MainActivity) Phone.next(Phone.launch(), 3500);
+		Phone.runServices();
 		loginAs("13800000003");
 		click(main, R.id.view_home_button_take_image);
 		shoot(main);
 		assertTrue(Screens.waitFor(10000, () -> "上传完成".equals(ShadowToast.getTextOfLatestToast())));
 		JSONObject sent = remesses(App.logonUser.serverId).getJSONObject(0);
 		assertEquals("盗窃", sent.getString("remessExplain"));
+		assertEquals("广东省惠州市惠阳区淡水开城大道中88号", sent.getString("remessAddress"));
 		assertEquals(1, remess(sent.getString("id")).getJSONArray("remessFileInfoList").length());
 	}
 
@@ -367,10 +393,13 @@ public class ReportJobsTest {
 		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(1);
 		Screens.idle();
 		assertEquals("2/2", text(pager, R.id.indicator));
+		// Back on the first page, 保存 saves the page shown.
+		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(0);
+		Screens.idle();
 		click(pager, R.id.image_save_to_album);
 		popup(R.id.btn_save_to_album);
 		assertTrue(Screens.waitFor(3000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("照片已保存在")));
 		File saved = new File(ShadowToast.getTextOfLatestToast().substring("照片已保存在".length()));
-		assertEquals(b.length(), saved.length());
+		assertEquals(a.length(), saved.length());
 	}
 }

@@ -220,14 +220,15 @@ public class HomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("Krislq", "onCreateView:" + text);
-        // The view is built once and reused. On later calls it still belongs to the old container,
-        // so it is detached first; returning a view that already has a parent makes adding it
-        // throw.
+        // The view is built once and reused. On later calls it may still belong to the old
+        // container (it has none once the next screen replaced it), so it is detached first when
+        // it has one; returning a view that already has a parent makes adding it throw.
         if (viewContent == null) {
             viewContent = init(inflater, R.layout.fragment_home);
         } else {
             ViewGroup parent = (ViewGroup) viewContent.getParent();
-            parent.removeView(viewContent);
+            if (parent != null)
+                parent.removeView(viewContent);
         }
 
         // This runs only when the app asks for the login prompt and no user is logged in. The flag

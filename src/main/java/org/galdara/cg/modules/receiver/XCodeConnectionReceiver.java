@@ -11,10 +11,14 @@ import java.util.List;
 
 import org.galdara.cg.db.dao.ClueAttachmentDao;
 import org.galdara.cg.db.dao.ClueDao;
+import org.galdara.cg.db.dao.UploadDao;
 import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.ClueAttachment;
 import org.galdara.cg.http.thread.UploadOnlyClueInfoThread;
 import org.galdara.cg.modules.home.clue.ClueHanlder;
+import org.galdara.cg.modules.home.clue.ClueThreadPoolManager;
+import org.galdara.cg.modules.home.clue.UploadClueAttachment;
+import org.galdara.cg.utils.MultiThreadUpload;
 import org.galdara.cg.utils.NetStatusUtil;
 import org.galdara.cg.xutils.db.sqlite.Selector;
 import org.galdara.cg.xutils.db.sqlite.WhereBuilder;
@@ -108,7 +112,37 @@ public class XCodeConnectionReceiver extends BroadcastReceiver {
 	}
 	
 	public  void startUploadAttachment(ClueAttachment attach){
+		UploadClueAttachment upload = new UploadClueAttachment(attach, attach.clue, null, new FailCallBack(attach), 1f);
+		upload.setData(uploadListener, new UploadDao(context));
+		ClueThreadPoolManager.getExecutorService().execute(upload);
 	}
+
+	/** Keeps each sent attachment as sent; the callbacks run on the main thread, after startUpload. */
+	private MultiThreadUpload.IUploadListener uploadListener = new MultiThreadUpload.IUploadListener() {
+		@Override
+		public void success(ClueAttachment attach) {
+			attach.isUploadSuccess = 1;
+			try {
+				attachDao.update(attach, "isUploadSuccess", "serverId");
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
+			handler_clue.post(new SuccessCallBack(attach));
+		}
+
+		@Override
+		public void failed(ClueAttachment attach) {
+			handler_clue.post(new FailCallBack(attach));
+		}
+
+		@Override
+		public void updateProgress(float progress) {
+		}
+
+		@Override
+		public void updateTotalProgress() {
+		}
+	};
 	
 	/*
 	 * 初始化上传列表

@@ -184,6 +184,7 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 					editTv.setText("编辑");
 					isEdit = false;
 					adapter.setDeleteMode(isEdit);
+					adapter.clear();
 					deleteLl.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
@@ -406,9 +407,7 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 			RequestFactory.RequestServerGetThread(requestParameter);
 			deleteRemessCache(String.valueOf(id));
 		}			
-		for(Integer pos : positionList){
-			adapter.remove(pos);
-		}					
+		positionList.clear();
 		adapter.notifyDataSetChanged();                        
 		Toast.makeText(this, "删除成功", Toast.LENGTH_LONG).show();
 	}
