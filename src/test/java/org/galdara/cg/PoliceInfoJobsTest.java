@@ -2,7 +2,6 @@ package org.galdara.cg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -98,15 +100,28 @@ public class PoliceInfoJobsTest {
 		WebView page = (WebView) main.findViewById(R.id.view_policeinfo_detail_webview);
 		assertEquals(PAGE + b, shadowOf(page).getLastLoadedUrl());
 		assertTrue(get(PAGE + b).contains("征集盗窃案线索"));
-		main.findViewById(R.id.view_policeinfo_detail_button).performClick();
+		Button give = (Button) main.findViewById(R.id.view_policeinfo_detail_button);
+		assertEquals("提供线索", give.getText().toString());
+		give.performClick();
 		Screens.idleFor(500);
-		ViewClueInfo clue = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof ViewClueInfo)
-				clue = (ViewClueInfo) f;
-		assertNotNull(clue);
+		ViewClueInfo clue = (ViewClueInfo) main.getSupportFragmentManager().findFragmentByTag("ViewClueInfo");
 		assertTrue(clue.getArguments().getBoolean("ISLOCK") && clue.getArguments().getBoolean("ISWEB"));
 		assertEquals("协查通报", ((Clue) clue.getArguments().getSerializable("CLUE")).caseTypeName);
+		sendClueAndGoBack(clue, "昨晚见到两名可疑男子");
+		assertTrue(page.isShown());
+	}
+
+	/** Sends a clue from the form the notice opened, then the form's back. */
+	private void sendClueAndGoBack(ViewClueInfo form, String text) throws Exception {
+		View v = form.getView();
+		((EditText) v.findViewById(R.id.clue_description)).setText(text);
+		v.findViewById(R.id.clue_commit_button).performClick();
+		TextView title = (TextView) v.findViewById(R.id.clue_info_title);
+		assertTrue(until(8000, () -> "上传成功".equals(title.getText().toString())));
+		assertEquals(text, ReportJobsTest.remesses(userId).getJSONObject(0).getString("remessExplain"));
+		v.findViewById(R.id.view_home_clue_back).performClick();
+		Screens.idleFor(500);
+		assertFalse(form.isAdded());
 	}
 
 	@Test
@@ -139,6 +154,10 @@ public class PoliceInfoJobsTest {
 		assertEquals(PAGE + id, shadowOf((WebView) c.get().findViewById(R.id.view_policeinfo_detail_webview)).getLastLoadedUrl());
 		assertTrue(c.get().findViewById(R.id.view_policeinfo_detail_button).isShown());
 		assertEquals(0, unread().size());
+		c.get().findViewById(R.id.view_policeinfo_detail_button).performClick();
+		Screens.idleFor(500);
+		sendClueAndGoBack((ViewClueInfo) c.get().getSupportFragmentManager().findFragmentByTag("ViewClueInfo"), "老人在公园门口");
+		assertTrue(c.get().findViewById(R.id.view_policeinfo_detail_webview).isShown());
 		c.get().onBackPressed();
 		Screens.idleFor(500);
 		assertTrue(c.get().isFinishing());

@@ -179,7 +179,8 @@ public class PoliceInfoDetail extends BaseFragment{
 		args.putBoolean("ISWEB", true);
 		args.putSerializable("CLUE", clue);
 		fragment.setArguments(args);
-		startFragment(fragment);
+		startFragment(fragment, "ViewClueInfo");
+		App.getInstance().stack.push("ViewClueInfo");
 		
 	}
 }

@@ -1,9 +1,9 @@
 package org.galdara.cg.modules.policeinfo;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -17,16 +17,22 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
+import org.galdara.cg.App;
 import org.galdara.cg.R;
 import org.galdara.cg.db.dao.PoliceInfoDao;
+import org.galdara.cg.db.entity.Clue;
+import org.galdara.cg.db.entity.PoliceIntelligenceInfo;
 import org.galdara.cg.http.RequestPath;
 import org.galdara.cg.http.RequestPathFactory;
+import org.galdara.cg.modules.home.clue.ViewClueInfo;
 import org.galdara.cg.utils.NetStatusUtil;
 import org.galdara.cg.xutils.ViewUtils;
+import org.galdara.cg.xutils.db.sqlite.Selector;
+import org.galdara.cg.xutils.exception.DbException;
 import org.galdara.cg.xutils.view.annotation.ViewInject;
 import org.galdara.cg.xutils.view.annotation.event.OnClick;
 
-public class PoliceInfoDetailActivity extends Activity{
+public class PoliceInfoDetailActivity extends FragmentActivity{
 	private final String TAG = "PoliceInfoDetail";
 	
 	@ViewInject(R.id.view_policeinfo_detail_webview) private WebView webview;
@@ -141,7 +147,26 @@ public class PoliceInfoDetailActivity extends Activity{
 		finish();
 	}
 	
+	/** Opens the clue form on this notice, as PoliceInfoDetail.button does; the form's back removes it. */
 	@OnClick(R.id.view_policeinfo_detail_button)
 	public void button(View view){
+		final Clue clue = new Clue();
+		App.currClue = clue;
+		try {
+			PoliceIntelligenceInfo policeNews = dao.findFirst(Selector.from(PoliceIntelligenceInfo.class)
+					.where("serverId", "=", serverId));
+			clue.caseTypeId = policeNews.caseTypeId;
+			clue.caseTypeName = policeNews.caseTypeName;
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		ViewClueInfo fragment = new ViewClueInfo("");
+		Bundle args = new Bundle();
+		args.putBoolean("ISLOCK", true);
+		args.putBoolean("ISWEB", true);
+		args.putSerializable("CLUE", clue);
+		fragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "ViewClueInfo").commit();
+		App.getInstance().stack.push("ViewClueInfo");
 	}
 }

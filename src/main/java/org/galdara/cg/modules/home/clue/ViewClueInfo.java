@@ -64,7 +64,6 @@ import org.pellarex.spw.extend.xmpp.client.Constants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.galdara.cg.App;
-import org.galdara.cg.MainActivity;
 import org.galdara.cg.R;
 import org.galdara.cg.db.dao.ClueAttachmentDao;
 import org.galdara.cg.db.dao.ClueDao;
@@ -396,7 +395,7 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 				Toast.makeText(getActivity(), "请检查您的网络", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			User user = App.getInstance().getCurrentUser((MainActivity)getActivity());
+			User user = App.getInstance().getCurrentUser(getActivity());
 			if(user==null){
 				Toast.makeText(getActivity(), "您尚未登录，请先登录...", Toast.LENGTH_SHORT).show();
 				break;
