@@ -148,6 +148,8 @@ final class Store {
 		long birthday;
 		/** The phone the account is logged in on elsewhere (admin call), or null. */
 		String deviceId;
+		/** The ids of the users added as friends (addComrades). */
+		final Set<Long> friends = new HashSet<Long>();
 
 		User(String account) {
 			this.id = next();

@@ -1,4 +1,4 @@
-/* Stand-in back-end (see CgServer): bootstrap, accounts, SMS codes, profiles, portraits, delivery addresses, feedback, version. */
+/* Stand-in back-end (see CgServer): bootstrap, accounts, SMS codes, profiles, portraits, friends, delivery addresses, feedback, version. */
 package stubs.server;
 
 import static stubs.server.CgServer.r;
@@ -7,10 +7,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import stubs.server.CgServer.Req;
 import stubs.server.Store.Address;
@@ -34,6 +38,8 @@ final class UserApi {
 			return portrait(Store.users.get(q.l(2)), q.body);
 		if (g.equals("user"))
 			return user(q, a);
+		if (g.equals("addressBook") && a.equals("addAddressBook"))
+			return addressBook(q);
 		if (g.equals("delivery"))
 			return delivery(q, a);
 		if (g.equals("problemFeedback") && a.equals("addOrUpdateProblemFeedback")) {
@@ -48,6 +54,36 @@ final class UserApi {
 		if (g.equals("appVersion"))
 			return version(q, a);
 		return null;
+	}
+
+	/** H13: for each number in the list's order, 0 no user, 1 a user, 2 already a friend of account. */
+	private static Object addressBook(Req q) {
+		User me = Store.user(q.p("account"));
+		List<Object> data = new ArrayList<Object>();
+		for (JsonElement e : JsonParser.parseString(q.p("userList")).getAsJsonArray()) {
+			User u = Store.user(e.getAsJsonObject().get("account").getAsString());
+			int state = u == null || u.password == null ? 0 : me != null && me.friends.contains(u.id) ? 2 : 1;
+			data.add(Collections.singletonMap("isPeople", state));
+		}
+		return r("200", "ok", "data", data);
+	}
+
+	/** H14: the registered users whose account or name holds key. */
+	private static Object searchPeople(String key) {
+		List<Object> data = new ArrayList<Object>();
+		for (User u : Store.users.values())
+			if (u.password != null && !key.isEmpty() && (u.account.contains(key) || u.name.contains(key))) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("id", String.valueOf(u.id));
+				m.put("account", u.account);
+				m.put("name", u.name);
+				m.put("first_letter", "");
+				m.put("duty", u.duty);
+				m.put("mobile_Phone", u.account);
+				m.put("birthday", String.valueOf(u.birthday));
+				data.add(m);
+			}
+		return r("200", "ok", "data", data);
 	}
 
 	/** H4 (registration, mobile must be unregistered) and H10 (password reset, account must exist). */
@@ -98,6 +134,16 @@ final class UserApi {
 		}
 		if (a.equals("updatePortrait"))
 			return portrait(Store.user(q.s(2)), q.body);
+		if (a.equals("searchPeople"))
+			return searchPeople(q.p("searchKey"));
+		if (a.equals("addComrades")) {
+			User me = Store.users.get(q.pl("id"));
+			if (me == null)
+				return r("404", "该账号未注册");
+			for (JsonElement f : JsonParser.parseString(q.p("friends")).getAsJsonArray())
+				me.friends.add(f.getAsJsonObject().get("id").getAsLong());
+			return r("200", "添加成功");
+		}
 		User u = Store.user(a.equals("modifyPassword") || a.equals("judgeXmppAccountState") ? q.s(2) : q.p("account"));
 		if (u == null || (u.password == null && !a.equals("registerPeople")))
 			return r("404", "该账号未注册");

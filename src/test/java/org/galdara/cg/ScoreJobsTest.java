@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,13 +25,17 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import org.galdara.cg.modules.home.remessrecord.RemessNearbyDetail;
 import org.galdara.cg.modules.home.remessrecord.RemessNearbyList;
@@ -165,6 +174,43 @@ public class ScoreJobsTest {
 		for (String p : new String[] { "QQ", "QZone", "Wechat", "WechatMoments", "SinaWeibo" })
 			assertTrue(shared.toString(), shared.toString().contains(p + ":"));
 		assertTrue(shared.get(0), shared.get(0).contains(main.getString(R.string.down_url)));
+	}
+
+	/** 通讯录好友: the phone's contacts with their states; a user is added as a friend, another invited by SMS. */
+	@Test
+	public void phoneBookAddsAndInvitesFriends() throws Exception {
+		Users.register("13900000401", "secret1", "周九");
+		Users.register("13900000402", "secret2", "吴十");
+		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(p);
+				c.addRow(new Object[] { "吴十", "13900000402" });
+				c.addRow(new Object[] { "郑十一", "139 0000 0403" });
+				return c;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		openMenu("13900000401", "secret1", 3);
+		main.findViewById(R.id.invitefriends_book_btn).performClick();
+		Screens.idleFor(500);
+		ListView list = (ListView) main.findViewById(R.id.invite_friends_book_listview);
+		assertTrue(Screens.waitFor(5000, () -> Screens.text(list).equals("吴十\n13900000402\n添加\n郑十一\n13900000403\n邀请\n")));
+		list.getChildAt(0).findViewById(R.id.view_addressbook_mobilephone_item_button).performClick();
+		assertTrue(Screens.waitFor(5000, () -> "添加好友成功 ".equals(ShadowToast.getTextOfLatestToast())));
+		JSONObject book = new JSONObject().put("account", "13900000401")
+				.put("userList", new JSONArray().put(new JSONObject().put("account", "13900000402")));
+		assertEquals(2, Users.post("services/addressBook/addAddressBook", book).getJSONArray("data").getJSONObject(0).getInt("isPeople"));
+		list.getChildAt(1).findViewById(R.id.view_addressbook_mobilephone_item_button).performClick();
+		Intent sms = shadowOf(main).getNextStartedActivity();
+		assertEquals("smsto:13900000403", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains(main.getString(R.string.down_url)));
+		main.findViewById(R.id.layTop_back).performClick();
+		Screens.idleFor(500);
+		assertTrue(main.findViewById(R.id.invitefriends_book_btn).isShown());
 	}
 
 	@Test

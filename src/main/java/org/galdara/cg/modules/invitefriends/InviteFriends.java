@@ -218,5 +218,10 @@ public class InviteFriends extends BaseFragment {
      */
     @OnClick(R.id.invitefriends_book_btn)
     public void onClickBook(View v) {
+        InviteFriendsBook book = new InviteFriendsBook();
+        book.backListener = backListener;
+        book.backListener_NoAnimation = backListener;
+        replaceFragment(this, book, "InviteFriendsBook");
+        App.getInstance().stack.push("InviteFriendsBook");
     }
 }
