@@ -177,12 +177,12 @@ public class MapJobsTest {
 
 	@Test
 	public void shakeWithoutPositionOrNearbyReports() throws Exception {
-		// A fresh phone: no location fix yet (the boot receivers start the location service).
+		MainActivity main = (MainActivity) Phone.next(Phone.launch(), 3500);
+		SharkAskHelp shark = openShark(main);
+		// The location service's first fix has not come yet.
 		Field fix = GPSService.class.getDeclaredField("mlocation");
 		fix.setAccessible(true);
 		fix.set(null, null);
-		MainActivity main = (MainActivity) Phone.next(Phone.launch(), 3500);
-		SharkAskHelp shark = openShark(main);
 		tap(shark, "报料");
 		shakePhone();
 		assertEquals("暂未获取到您的地理位置", ShadowToast.getTextOfLatestToast());

@@ -181,6 +181,7 @@ public class SettingsJobsTest {
 		System.setProperty("cg.version", "9.9");
 		System.setProperty("cg.apk", apk.getPath());
 		System.setProperty("cg.versionContent", "修复若干问题");
+		new File(UPDATE).delete(); // not downloaded yet
 		App.autoUpdateFlag = true;
 		main = Phone.startToMain();
 		until("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
