@@ -167,6 +167,12 @@ public class PoliceInfoDetail extends BaseFragment{
 	
 	@OnClick(R.id.view_policeinfo_detail_button)
 	public void button(View view){
+		startFragment(clueForm(policeNews), "ViewClueInfo");
+		App.getInstance().stack.push("ViewClueInfo");
+	}
+
+	/** The clue form for a clue on this item, here and from its notification (PoliceInfoDetailActivity). */
+	static ViewClueInfo clueForm(PoliceIntelligenceInfo policeNews) {
 		final Clue clue = new Clue();
 		// App.currClue holds the same object that is filled in below, so it sees the case type
 		// too. The clue carries only the case type from this item.
@@ -179,8 +185,6 @@ public class PoliceInfoDetail extends BaseFragment{
 		args.putBoolean("ISWEB", true);
 		args.putSerializable("CLUE", clue);
 		fragment.setArguments(args);
-		startFragment(fragment, "ViewClueInfo");
-		App.getInstance().stack.push("ViewClueInfo");
-		
+		return fragment;
 	}
 }

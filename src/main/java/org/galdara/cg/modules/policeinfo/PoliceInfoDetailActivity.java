@@ -20,11 +20,9 @@ import java.util.HashMap;
 import org.galdara.cg.App;
 import org.galdara.cg.R;
 import org.galdara.cg.db.dao.PoliceInfoDao;
-import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.PoliceIntelligenceInfo;
 import org.galdara.cg.http.RequestPath;
 import org.galdara.cg.http.RequestPathFactory;
-import org.galdara.cg.modules.home.clue.ViewClueInfo;
 import org.galdara.cg.utils.NetStatusUtil;
 import org.galdara.cg.xutils.ViewUtils;
 import org.galdara.cg.xutils.db.sqlite.Selector;
@@ -150,23 +148,15 @@ public class PoliceInfoDetailActivity extends FragmentActivity{
 	/** Opens the clue form on this notice, as PoliceInfoDetail.button does; the form's back removes it. */
 	@OnClick(R.id.view_policeinfo_detail_button)
 	public void button(View view){
-		final Clue clue = new Clue();
-		App.currClue = clue;
+		PoliceIntelligenceInfo policeNews;
 		try {
-			PoliceIntelligenceInfo policeNews = dao.findFirst(Selector.from(PoliceIntelligenceInfo.class)
-					.where("serverId", "=", serverId));
-			clue.caseTypeId = policeNews.caseTypeId;
-			clue.caseTypeName = policeNews.caseTypeName;
+			policeNews = dao.findFirst(Selector.from(PoliceIntelligenceInfo.class).where("serverId", "=", serverId));
 		} catch (DbException e) {
 			e.printStackTrace();
+			policeNews = new PoliceIntelligenceInfo(); // no case type
 		}
-		ViewClueInfo fragment = new ViewClueInfo("");
-		Bundle args = new Bundle();
-		args.putBoolean("ISLOCK", true);
-		args.putBoolean("ISWEB", true);
-		args.putSerializable("CLUE", clue);
-		fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "ViewClueInfo").commit();
+		getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, PoliceInfoDetail.clueForm(policeNews), "ViewClueInfo").commit();
 		App.getInstance().stack.push("ViewClueInfo");
 	}
 }
