@@ -85,7 +85,6 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 	private SimpleDateFormat sdf = new SimpleDateFormat("yy.MM.dd HH:mm:ss");
 
 	private boolean isEdit;
-	private List<Integer> positionList = new ArrayList<Integer>();
 	
 	/**
 	 * 获取 首页的最新线索 的Handler
@@ -218,9 +217,6 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 					if(adapter.isDeleteMode){
 		                CheckBox checkBox = (CheckBox) view.findViewById(R.id.delete_item_checkbox);
 		                checkBox.setChecked(!checkBox.isChecked());     
-		                if(!checkBox.isChecked()){
-		                	positionList.add(position);
-		                }
 					}else{
 						
 						// 跳转到线索详情
@@ -407,7 +403,6 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 			RequestFactory.RequestServerGetThread(requestParameter);
 			deleteRemessCache(String.valueOf(id));
 		}			
-		positionList.clear();
 		adapter.notifyDataSetChanged();                        
 		Toast.makeText(this, "删除成功", Toast.LENGTH_LONG).show();
 	}
