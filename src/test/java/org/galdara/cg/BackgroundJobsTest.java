@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.galdara.cg.db.dao.ClueAttachmentDao;
 import org.galdara.cg.db.dao.ClueDao;
@@ -96,9 +95,9 @@ public class BackgroundJobsTest {
 		assertNotNull(shadowOf(s).getLastForegroundNotification());
 		assertFalse(shadowOf(s).isForegroundStopped());
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(until(5000, () -> serverId(clues, clue.id) != null));
+		assertTrue(Phone.until(5000, () -> serverId(clues, clue.id) != null));
 		// then its attachment, kept as sent
-		assertTrue(until(5000, () -> sentAttachments() == 1));
+		assertTrue(Phone.until(5000, () -> sentAttachments() == 1));
 		JSONObject file = ReportJobsTest.remess(serverId(clues, clue.id)).getJSONArray("remessFileInfoList").getJSONObject(0);
 		assertEquals("lamp.jpg 3", file.getString("fileName") + " " + file.getLong("fileSize"));
 	}
@@ -107,16 +106,16 @@ public class BackgroundJobsTest {
 	public void lostXmppConnectionIsReconnected() throws Exception {
 		loggedIn();
 		Phone.startToMain();
-		assertTrue("the main screen logs in", until(5000, this::online));
+		assertTrue("the main screen logs in", Phone.until(5000, this::online));
 		dropXmpp();
-		assertTrue(until(2000, () -> App.connected_state == 3 && !XmppServer.get().online(ACCOUNT)));
+		assertTrue(Phone.until(2000, () -> App.connected_state == 3 && !XmppServer.get().online(ACCOUNT)));
 		// HomeFragment asks ReConnectReceiver 5 s later; the server finds the account offline.
 		Screens.idleFor(5000);
-		assertTrue(until(3000, () -> online() && App.connected_state == 1));
+		assertTrue(Phone.until(3000, () -> online() && App.connected_state == 1));
 		// XmppReConnectReceiver: a new server is fetched, the push service restarted on it, logged in anew.
 		XMPPConnection old = Constants.xmppManager.getConnection();
 		app.sendBroadcast(new Intent(Constants.ACTION_NOTIFICATION_SERVER_RE_CONNECT));
-		assertTrue(until(5000, () -> online() && Constants.xmppManager.getConnection() != old));
+		assertTrue(Phone.until(5000, () -> online() && Constants.xmppManager.getConnection() != old));
 	}
 
 	@Test
@@ -129,11 +128,11 @@ public class BackgroundJobsTest {
 		Phone.runServices();
 		Activity splash = Phone.launch();
 		Phone.next(splash, 3500);
-		assertTrue(until(5000, this::online));
+		assertTrue(Phone.until(5000, this::online));
 		app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		Screens.idle();
 		assertFalse(Constants.xmppManager.isAuthenticated());
-		assertTrue(until(3000, () -> Phone.service(NotificationService.class) == null && !XmppServer.get().online(ACCOUNT)));
+		assertTrue(Phone.until(3000, () -> Phone.service(NotificationService.class) == null && !XmppServer.get().online(ACCOUNT)));
 	}
 
 	@Test
@@ -141,7 +140,7 @@ public class BackgroundJobsTest {
 		loggedIn();
 		Phone.freshProcess();
 		Phone.boot();
-		assertTrue(until(1000, () -> App.logonUser != null && App.logonUser.lat != 0));
+		assertTrue(Phone.until(1000, () -> App.logonUser != null && App.logonUser.lat != 0));
 		assertEquals(22.789, App.logonUser.lat, 1e-6);
 		assertEquals(114.462, App.logonUser.lng, 1e-6);
 		assertEquals(22.789, GPSService.getLocationData().getLatitude(), 1e-6);
@@ -192,17 +191,5 @@ public class BackgroundJobsTest {
 		for (Intent i : shadowOf(app).getAllStartedServices())
 			names.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
 		return names;
-	}
-
-	/** Lets looper time pass in 100 ms steps (with real time for the app's threads), running started services. */
-	private static boolean until(long ms, BooleanSupplier cond) throws InterruptedException {
-		for (long t = 0; t <= ms; t += 100) {
-			Screens.idleFor(100);
-			Phone.runServices();
-			if (cond.getAsBoolean())
-				return true;
-			Thread.sleep(30);
-		}
-		return false;
 	}
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -220,5 +221,17 @@ public final class Phone {
 		boot();
 		Activity splash = launch();
 		return (MainActivity) next(splash, 3500);
+	}
+
+	/** Lets looper time pass in 100 ms steps (with real time for the app's threads), running started services. */
+	public static boolean until(long ms, BooleanSupplier cond) throws InterruptedException {
+		for (long t = 0; t <= ms; t += 100) {
+			Screens.idleFor(100);
+			runServices();
+			if (cond.getAsBoolean())
+				return true;
+			Thread.sleep(30);
+		}
+		return false;
 	}
 }

@@ -21,7 +21,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.galdara.cg.db.dao.PoliceInfoDao;
 import org.galdara.cg.db.entity.Clue;
@@ -61,7 +60,7 @@ public class PoliceInfoJobsTest {
 		userId = Users.register(ACCOUNT, PASSWORD, "周");
 		Users.login(app, ACCOUNT, PASSWORD);
 		main = Phone.startToMain();
-		assertTrue("the main screen logs in to XMPP", until(20000, () -> XmppServer.get().online(ACCOUNT)));
+		assertTrue("the main screen logs in to XMPP", Phone.until(20000, () -> XmppServer.get().online(ACCOUNT)));
 	}
 
 	@After
@@ -78,12 +77,12 @@ public class PoliceInfoJobsTest {
 		ListView list = (ListView) main.findViewById(R.id.view_policeinfo_listview);
 		assertTrue(main.findViewById(R.id.blank_layout).isShown());
 		police("东江大桥夜间封闭施工", "0");
-		assertTrue(until(5000, () -> list.getAdapter().getCount() == 1));
+		assertTrue(Phone.until(5000, () -> list.getAdapter().getCount() == 1));
 		assertTrue(list.isShown() && !main.findViewById(R.id.blank_layout).isShown());
 		assertEquals("1", badge());
 		Thread.sleep(2000); // NotificationReceiver takes one push per 2 s
 		long b = police("征集盗窃案线索", "1");
-		assertTrue(until(5000, () -> list.getAdapter().getCount() == 2));
+		assertTrue(Phone.until(5000, () -> list.getAdapter().getCount() == 2));
 		assertEquals("2", badge());
 		// Reopened, the list comes from the stored items, newest first.
 		menuItem(0);
@@ -117,7 +116,7 @@ public class PoliceInfoJobsTest {
 		((EditText) v.findViewById(R.id.clue_description)).setText(text);
 		v.findViewById(R.id.clue_commit_button).performClick();
 		TextView title = (TextView) v.findViewById(R.id.clue_info_title);
-		assertTrue(until(8000, () -> "上传成功".equals(title.getText().toString())));
+		assertTrue(Phone.until(8000, () -> "上传成功".equals(title.getText().toString())));
 		assertEquals(text, ReportJobsTest.remesses(userId).getJSONObject(0).getString("remessExplain"));
 		v.findViewById(R.id.view_home_clue_back).performClick();
 		Screens.idleFor(500);
@@ -130,7 +129,7 @@ public class PoliceInfoJobsTest {
 		long remess = Users.report(userId, "路口红绿灯坏了", 0);
 		assertFalse(main.findViewById(R.id.unread_remess_count).isShown());
 		Users.post("admin/status", new JSONObject().put("remessId", remess).put("status", "1"));
-		assertTrue(until(5000, () -> notice() != null));
+		assertTrue(Phone.until(5000, () -> notice() != null));
 		assertEquals("您有报料状态更新了", text(Notification.EXTRA_TITLE));
 		assertEquals("详情:路口红绿灯坏了", text(Notification.EXTRA_TEXT));
 		assertTrue(main.findViewById(R.id.unread_remess_count).isShown());
@@ -138,14 +137,14 @@ public class PoliceInfoJobsTest {
 		clearNotices();
 		Thread.sleep(2000);
 		XmppServer.get().send(ACCOUNT, "系统消息", "{\"type\":\"INFO\",\"info\":{\"type\":\"6\",\"content\":\"今晚系统维护\"}}");
-		assertTrue(until(5000, () -> notice() != null));
+		assertTrue(Phone.until(5000, () -> notice() != null));
 		assertEquals("系统消息", text(Notification.EXTRA_TITLE));
 		assertEquals("今晚系统维护", text(Notification.EXTRA_TEXT));
 		// A police-info item: stored unread, noticed; its notice opens the page, back goes to the list.
 		clearNotices();
 		Thread.sleep(2000);
 		long id = police("寻找走失老人", "1");
-		assertTrue(until(5000, () -> notice() != null));
+		assertTrue(Phone.until(5000, () -> notice() != null));
 		assertEquals("政策资讯", text(Notification.EXTRA_TITLE));
 		assertEquals("寻找走失老人", text(Notification.EXTRA_TEXT));
 		assertEquals(id, (long) unread().get(0).serverId);
@@ -176,7 +175,7 @@ public class PoliceInfoJobsTest {
 		assertEquals(null, notice());
 		Thread.sleep(2000);
 		XmppServer.get().send(ACCOUNT, "系统消息", msg);
-		assertTrue(until(5000, () -> notice() != null));
+		assertTrue(Phone.until(5000, () -> notice() != null));
 	}
 
 	private long police(String title, String flag) throws Exception {
@@ -220,17 +219,5 @@ public class PoliceInfoJobsTest {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
 			return s.useDelimiter("\\A").next();
 		}
-	}
-
-	/** Lets looper time pass in 100 ms steps (with real time for the app's threads), running started services. */
-	private static boolean until(long ms, BooleanSupplier cond) throws InterruptedException {
-		for (long t = 0; t <= ms; t += 100) {
-			Screens.idleFor(100);
-			Phone.runServices();
-			if (cond.getAsBoolean())
-				return true;
-			Thread.sleep(30);
-		}
-		return false;
 	}
 }
