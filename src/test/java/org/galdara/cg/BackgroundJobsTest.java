@@ -94,12 +94,17 @@ public class BackgroundJobsTest {
 		assertNotNull(s);
 		assertNotNull(shadowOf(s).getLastForegroundNotification());
 		assertFalse(shadowOf(s).isForegroundStopped());
+		// the app opened twice more: each login starts the service again
+		Phone.next(Phone.launch(), 3500);
+		Phone.next(Phone.launch(), 3500);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(Phone.until(5000, () -> serverId(clues, clue.id) != null));
 		// then its attachment, kept as sent
 		assertTrue(Phone.until(5000, () -> sentAttachments() == 1));
 		JSONObject file = ReportJobsTest.remess(serverId(clues, clue.id)).getJSONArray("remessFileInfoList").getJSONObject(0);
 		assertEquals("lamp.jpg 3", file.getString("fileName") + " " + file.getLong("fileSize"));
+		// sent once
+		assertFalse(Phone.until(2000, () -> sentAttachments() > 1 || remessCount() > 1));
 	}
 
 	@Test
@@ -173,6 +178,14 @@ public class BackgroundJobsTest {
 	private static Long serverId(ClueDao clues, long id) {
 		try {
 			return clues.findById(Clue.class, id).serverId;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int remessCount() {
+		try {
+			return ReportJobsTest.remesses(App.logonUser.serverId).length();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -211,6 +211,11 @@ public class ScoreJobsTest {
 		main.findViewById(R.id.layTop_back).performClick();
 		Screens.idleFor(500);
 		assertTrue(main.findViewById(R.id.invitefriends_book_btn).isShown());
+		// opened again: the contacts read afresh, with the back-end's states
+		main.findViewById(R.id.invitefriends_book_btn).performClick();
+		Screens.idleFor(500);
+		ListView again = (ListView) main.findViewById(R.id.invite_friends_book_listview);
+		assertTrue(Screens.waitFor(5000, () -> Screens.text(again).equals("吴十\n13900000402\n已添加\n郑十一\n13900000403\n邀请\n")));
 	}
 
 	@Test

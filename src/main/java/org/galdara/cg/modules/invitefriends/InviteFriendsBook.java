@@ -156,10 +156,10 @@ public class InviteFriendsBook extends BaseFragment {
 									
 									
 								}
-								// Only the state column is written back.
-								daoBook.updateAll(lists, "state");
-
 								setAdapter();
+								// Only the state column is written back. Contacts read with
+								// readMBook are not stored, so for them this throws.
+								daoBook.updateAll(lists, "state");
 
 							} else {
 								Toast.makeText(getActivity(), "失败 "+status,

@@ -77,6 +77,7 @@ public class CommunicationManagerService extends Service {
 		//去掉状态栏
 		Notification notification = new Notification();
 		startForeground(0,notification);
+		injectReceiver();
 	}
 
 	@Override
@@ -86,7 +87,6 @@ public class CommunicationManagerService extends Service {
 		android.content.Intent il = new android.content.Intent("org.galdara.cg.modules.service.AutoLoginService");
 		il.setPackage(getApplicationContext().getPackageName());
 		stopService(il);
-		injectReceiver();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		instance = this;
 		Log.v("tag", "start----");	
@@ -132,8 +132,7 @@ public class CommunicationManagerService extends Service {
 		if (xcodeConnReceiver != null) {
 			this.unregisterReceiver(xcodeConnReceiver);
 		}
-		// mAudioManager is assigned only in injectReceiver, so this requires onStartCommand to
-		// have run first.
+		// mAudioManager is assigned only in injectReceiver, which onCreate runs.
 		mAudioManager.unregisterMediaButtonEventReceiver(rec);
 	}
 
