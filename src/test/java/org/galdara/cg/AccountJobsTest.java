@@ -31,7 +31,6 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.galdara.cg.modules.service.CommunicationManagerService;
-import org.galdara.cg.utils.Contents;
 import org.galdara.cg.view.ExitDialog;
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,14 +56,14 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		killProcess();
+		Phone.freshProcess();
 		Phone.startServers();
 		Users.reset();
 	}
 
 	@After
 	public void tearDown() {
-		killProcess();
+		Phone.freshProcess();
 		Phone.stopServers();
 	}
 
@@ -188,7 +187,7 @@ public class AccountJobsTest {
 		MainActivity main = Phone.startToMain();
 		logInAs(main, toLogin(main), "13900000004", PWD);
 		// the app's process ends and the phone starts it again
-		killProcess();
+		Phone.freshProcess();
 		main = Phone.startToMain();
 		until("logged in again", () -> Constants.xmppManager != null && Constants.xmppManager.isAuthenticated());
 		main.showMenu();
@@ -302,21 +301,6 @@ public class AccountJobsTest {
 	}
 
 	// ---- helpers
-
-	/** What the end of the app's process clears: its static state. */
-	private static void killProcess() {
-		if (Constants.xmppManager != null)
-			Constants.xmppManager.disconnect();
-		Constants.xmppManager = null;
-		Constants.serviceManager = null;
-		Contents.serviceManager = null;
-		Constants.Account = null;
-		Constants.Password = null;
-		Contents.serviceStatus = 0;
-		App.logonUser = null;
-		App.currentUser = null;
-		CommunicationManagerService.isLogout = false;
-	}
 
 	/** The menu header needs a user: without one it opens the login screen. */
 	private static LoginFragment toLogin(MainActivity main) {

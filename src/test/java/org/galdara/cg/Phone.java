@@ -73,6 +73,7 @@ public final class Phone {
 		Constants.xmppManager = null;
 		Constants.serviceManager = null;
 		Constants.Account = null;
+		Constants.Password = null;
 		Contents.serviceManager = null;
 		Contents.serviceStatus = 0;
 		Contents.isCurrentCityOpenAlarm = false;
