@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -106,7 +107,7 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
 	    toolBar = findViewById(R.id.image_brower);
 	    toolBar.setVisibility(isShowTB? View.VISIBLE: View.INVISIBLE);
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
-		String[] urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
+		final String[] urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
 		context = this;
 		// init() must run before the adapter is attached, because getItem sets a listener on
 		// imageSaveAlbum.
@@ -114,6 +115,14 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
 		mPager = (HackyViewPager) findViewById(R.id.pager);
 		ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
 		mPager.setAdapter(mAdapter);
+		// Pages restored after recreation skip getItem, so the save button is bound here too.
+		imageSaveAlbum.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				View contentView = LayoutInflater.from(context).inflate(R.layout.save_to_album, null);
+				saveToAlbumPopupWindow(contentView, urls[mPager.getCurrentItem()]);
+			}
+		});
 		
 		indicator = (TextView) findViewById(R.id.indicator);           
 		
@@ -290,6 +299,13 @@ public class ImagePagerActivity extends FragmentActivity implements ImageDetailF
 			ImageDetailFragment fragment = ImageDetailFragment.newInstance(url);
 			fragment.setClickCallBack(ImagePagerActivity.this);
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			((ImageDetailFragment) item).setClickCallBack(ImagePagerActivity.this);
+			return item;
 		}
 
 	}
