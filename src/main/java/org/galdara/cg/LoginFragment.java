@@ -519,7 +519,9 @@ public class LoginFragment extends BaseFragment implements IOverTime,GetLogonUse
 			mView = inflater.inflate(R.layout.sign_in, container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) mView.getParent();
-			parent.removeView(mView);
+			if (parent != null) {
+				parent.removeView(mView);
+			}
 		}
 		findViews();
 		init();
@@ -548,6 +550,7 @@ public class LoginFragment extends BaseFragment implements IOverTime,GetLogonUse
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
+				isLogining = true;
 				getServerInfo();
 			}else{
 				showToast("当前网络状况不佳");
