@@ -35,6 +35,8 @@ public class SplashActivity extends BaseActivity {
 	};
 	
 	
+	private Runnable mSplashTask;
+	
 	// IWXAPI 是第三方app和微信通信的openapi接口
 	private IWXAPI api;
 	@Override
@@ -53,7 +55,8 @@ public class SplashActivity extends BaseActivity {
 		
 		 // After 3000 ms MainActivity opens with is_start_xmpp_login set; this is scheduled on
 		 // every onStart.
-		 new Handler().postDelayed(new Runnable(){  
+		 mHandler.removeCallbacks(mSplashTask);
+		 mHandler.postDelayed(mSplashTask = new Runnable(){  
 			   
 	            @Override  
 	            public void run() { 
@@ -66,6 +69,12 @@ public class SplashActivity extends BaseActivity {
 	            }  
 	               
 	        }, 3000);  
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeCallbacks(mSplashTask);
 	}
 
 	/**
