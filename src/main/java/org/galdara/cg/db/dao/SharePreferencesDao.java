@@ -114,7 +114,11 @@ public class SharePreferencesDao {
 
     public void setIsSelectXKey(boolean selected){
         SharedPreferences pref = App.getContext().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
-        // Always keyed by Constants.Account, with no fallback to App.logonUser.
-        pref.edit().putBoolean(Constants.Account, selected).commit();
+        // Keyed by Constants.Account, falling back to the logged-in user's account when it is null.
+        String account = Constants.Account;
+        if(account == null && App.logonUser != null) {
+            account = App.logonUser.account;
+        }
+        pref.edit().putBoolean(account, selected).commit();
     }
 }
