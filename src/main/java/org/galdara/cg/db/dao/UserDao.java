@@ -92,6 +92,9 @@ public class UserDao extends BaseDao {
         } catch (DbException e) {
             e.printStackTrace();
         }
+        if (lists == null) {
+            lists = new ArrayList<User>();
+        }
         // Placeholder entry with account "recommend_accounts" and firstLetter "0". It is always
         // placed at index 0, ahead of the users.
         User user00 = new User();
@@ -122,6 +125,9 @@ public class UserDao extends BaseDao {
         } catch (DbException e) {
             e.printStackTrace();
         }
+        if (lists == null) {
+            lists = new ArrayList<User>();
+        }
         User user00 = new User();
         user00.account = "recommend_accounts";
         user00.firstLetter = "0";
@@ -141,6 +147,9 @@ public class UserDao extends BaseDao {
                     .where("account", "!=", App.logonUser.account).orderBy("firstLetter"));
         } catch (DbException e) {
             e.printStackTrace();
+        }
+        if (lists == null) {
+            lists = new ArrayList<User>();
         }
         // The placeholder is added only for an empty search.
         if (search.length() == 0) {
