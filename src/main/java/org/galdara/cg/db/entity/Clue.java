@@ -57,7 +57,7 @@ public class Clue extends EntityBase {
 	/**
 	 * Used only by getDisplayTime.
 	 */
-	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh:mm");
+	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm");
 	@Column(column = "isPraise")
 	public String isPraise;
 	@Column(column = "userId")
