@@ -175,7 +175,7 @@ public class User extends EntityBase implements Serializable, Comparable<User> {
 		} else if (StringUtil.isBlank(name) && StringUtil.isBlank(o.name)) {
 			firstLetter = "#";
 			o.firstLetter = "#";
-			res = -1;
+			res = 0;
 		} else if (StringUtil.isBlank(name)) {
 			firstLetter = "#";
 			res = 1;
