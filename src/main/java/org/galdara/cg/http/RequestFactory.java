@@ -782,7 +782,11 @@ public class RequestFactory {
      * For "filename=../../x.apk", getName keeps only "x.apk".
      */
     private static File contentDispositionFile(String dir, HttpResponse httpResponse) throws IOException {
-        String name = new File(httpResponse.getFirstHeader("Content-Disposition").getValue().split("=")[1]).getName();
+        return contentDispositionFile(dir, httpResponse.getFirstHeader("Content-Disposition").getValue());
+    }
+
+    private static File contentDispositionFile(String dir, String contentDisposition) throws IOException {
+        String name = new File(contentDisposition.split("=")[1]).getName();
         File base = new File(dir).getCanonicalFile();
         File target = new File(base, name).getCanonicalFile();
         // Canonical paths also catch what getName leaves behind. A name of ".." resolves to the
@@ -984,8 +988,7 @@ public class RequestFactory {
      * 线程URL get请求
      **************************************************************************/
     public static synchronized void RequestServerGetThreadURL(final RequestParameter requestParameter) {
-        // Like RequestServerGetThread but on HttpURLConnection with a 5 s read timeout and no
-        // Content-Disposition lookup.
+        // Like RequestServerGetThread but on HttpURLConnection with a 5 s read timeout.
         new Thread() {
             public synchronized void run() {
                 Long starttime = System.currentTimeMillis();
@@ -1018,6 +1021,8 @@ public class RequestFactory {
                             if (StringUtil.isNotBlank(requestParameter.getFileName())) {
                                 file = new File(requestParameter.getFilePath(), requestParameter.getFileName());
 
+                            } else {
+                                file = contentDispositionFile(requestParameter.getFilePath(), conn.getHeaderField("Content-Disposition"));
                             }
 
                             OutputStream os = new FileOutputStream(file);
@@ -1171,6 +1176,9 @@ public class RequestFactory {
                     }
                 }
 
+                if (resultUtil == null) {
+                    return responseResult;
+                }
                 if ("406".equals(resultUtil.getStatus())) {
                     Logger.i("netVerify",resultUtil.getStatus());
                     responseResult = new ResponseResult();
@@ -1239,6 +1247,9 @@ public class RequestFactory {
             InputStreamReader read = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(read);
             String msg = br.readLine();
+            if (msg == null) {
+                throw new IOException("Empty response body");
+            }
             Log.e("responseResult", msg);
             responseResult = manageResult(msg);
         } catch (MalformedURLException e) {
@@ -1353,6 +1364,10 @@ public class RequestFactory {
                     responseResult.setMsg("NO");
                     e.printStackTrace();
                 } catch (IOException e) {
+                    responseResult = new ResponseResult();
+                    responseResult.setMsg("NO");
+                    e.printStackTrace();
+                } catch (RuntimeException e) {
                     responseResult = new ResponseResult();
                     responseResult.setMsg("NO");
                     e.printStackTrace();
@@ -1507,6 +1522,7 @@ public class RequestFactory {
                     URL url = new URL(path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
+                    conn.setDoOutput(true);
                     conn.setUseCaches(false);
                     conn.setRequestMethod("PUT");
 
@@ -1553,6 +1569,10 @@ public class RequestFactory {
                             Toast.makeText(context, "IOException", Toast.LENGTH_SHORT).show();
                         }
                     });
+                    responseResult = new ResponseResult();
+                    responseResult.setMsg("NO");
+                    e.printStackTrace();
+                } catch (RuntimeException e) {
                     responseResult = new ResponseResult();
                     responseResult.setMsg("NO");
                     e.printStackTrace();
