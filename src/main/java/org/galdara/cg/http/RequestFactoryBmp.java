@@ -55,14 +55,12 @@ public class RequestFactoryBmp extends RequestFactory{
 				
 				OutputStream os = new FileOutputStream(target);
 				int cl = -1;
-				byte[] temp = new byte[(int)mL]; 
 			    byte[] da = new byte[8*1024];  
 			    int fs = 0;
 			    while ((cl = is.read(da)) > 0) {
-			    	System.arraycopy(da, 0, temp, fs, cl);
+			    	os.write(da, 0, cl);
 	                fs = fs + cl;
 			      } 
-			    os.write(temp);
 				
 				is.close();
 				os.flush();
