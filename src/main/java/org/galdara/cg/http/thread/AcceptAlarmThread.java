@@ -57,7 +57,7 @@ public class AcceptAlarmThread extends Thread {
 			boolean return_value = false;
 			json.put("id", info.serverId.toString());
 			// App.logonUser must be a User with a serverId. Otherwise the cast or the null access
-			// throws, the outer catch only logs it, and no message reaches the handler.
+			// throws, and the outer catch logs it and reports failure to the handler.
 			json.put("user_id", ((User) App.logonUser).serverId.toString());
 			json.put("time", System.currentTimeMillis());
 
@@ -81,8 +81,8 @@ public class AcceptAlarmThread extends Thread {
 									+ "acceptHandler", e.getMessage(), e);
 				}finally{
 					// This runs whenever a response arrived, even if reading "status" threw.
-					// "result" is true only for status "200". A null response sends no message at
-					// all.
+					// "result" is true only for status "200". A null response is reported as
+					// failure below.
 					if (threadHandler != null) {
 						Message msg = threadHandler.obtainMessage();
 						Bundle data = new Bundle();
@@ -92,9 +92,23 @@ public class AcceptAlarmThread extends Thread {
 						threadHandler.sendMessage(msg);
 					}
 				}
+			} else {
+				sendFailure();
 			}
 		} catch (Exception e) {
 			Logger.e(getClass().getName() + "clickFun", e.getMessage(), e);
+			sendFailure();
+		}
+	}
+
+	private void sendFailure() {
+		if (threadHandler != null) {
+			Message msg = threadHandler.obtainMessage();
+			Bundle data = new Bundle();
+			data.putBoolean("result", false);
+			data.putInt("position", position);
+			msg.setData(data);
+			threadHandler.sendMessage(msg);
 		}
 	}
 }
