@@ -21,6 +21,7 @@ public class ClueAttachmentsTestThread extends Thread {
 	 */
 	public ClueAttachmentsTestThread(Context context, ThreadHandler handler) {
 		this.context = context;
+		this.handler = handler;
 	}
 
 	public void run() {
