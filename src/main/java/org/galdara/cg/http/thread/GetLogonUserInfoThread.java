@@ -69,7 +69,7 @@ public class GetLogonUserInfoThread extends Thread {
 					JSONObject jo = result.getJson();
 					Log.v("tag", "xx->" + jo);
 					// Only the first element of "data" is used. An empty array throws, and the
-					// exception is printed without calling showToast().
+					// exception is printed and showToast() is called.
 					jo = jo.getJSONArray("data").getJSONObject(0);
 
 					// The birthday is pulled out before conversion, then parsed from "yyyy-MM-dd
@@ -77,10 +77,9 @@ public class GetLogonUserInfoThread extends Thread {
 					String date = jo.getString("birthday");
 					jo.remove("birthday");
 					// Empty strings become JSON null, for example "name":"" becomes "name":null.
-					// The "id" replacement runs over the whole text, so any key or value
-					// containing "id" is rewritten too.
+					// Only the "id" key is renamed to "serverId".
 					String m = jo.toString().replaceAll("\"\"", "null")
-							.replace("id", "serverId");
+							.replace("\"id\":", "\"serverId\":");
 					User tmp = JSONUtil.fromJson(m, User.class);
 					try{
 						// "telphone" is copied by hand into telephone. If it is missing, the error
@@ -123,6 +122,9 @@ public class GetLogonUserInfoThread extends Thread {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (l != null) {
+					l.showToast();
+				}
 			}
 		}
 	};
