@@ -1,7 +1,6 @@
 package org.galdara.cg.http.thread;
 
 import android.content.Context;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
@@ -90,14 +89,13 @@ public class SoundAlarmThread extends Thread {
 		}
 	});
 	/**
-	 * Uploads a fixed file under external storage; the map key "infoid" must match the {infoid}
+	 * Uploads the recorded file given to the constructor; the map key "infoid" must match the {infoid}
 	 * placeholder in the path.
 	 */
 	private void sendFile(String id) {
 		try {
 			RequestParameter req = new RequestParameter();
-			File file = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/DCIM/555.mp3");
+			File file = new File(filePath);
 			req.setFile(file);
 			req.setPath("/session/updateAttachments/{infoid}/over");
 			HashMap<String, Object> map = new HashMap<String, Object>();
