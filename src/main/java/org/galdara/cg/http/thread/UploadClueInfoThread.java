@@ -137,6 +137,8 @@ public class UploadClueInfoThread extends Thread {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			} else {
 				// Only a message of "NO" shows the retry dialog; other failures end here without a
