@@ -173,7 +173,7 @@ public class AddressBookMobilePhone extends BackFragmentActivity implements Sear
 
 							// The i-th reply item is paired with the i-th entry of lists, so the
 							// reply must keep the order and count of the accounts sent.
-							for (int i = 0; i < jsonArray.length(); i++) {
+							for (int i = 0; i < jsonArray.length() && i < lists.size(); i++) {
 								JSONObject item = jsonArray.getJSONObject(i);
 								// A number already known as a local user gets state 2; otherwise
 								// the server's isPeople value is used.
