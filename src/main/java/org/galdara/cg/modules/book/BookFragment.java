@@ -104,6 +104,12 @@ public class BookFragment extends BaseFragment implements SearchButton.AutoSearc
         if(dao == null) {
             dao = new UserDao(getActivity());
         }
+        if (context == null) {
+            context = getActivity();
+        }
+        if (imManager == null) {
+            imManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        }
 
         // Friends are read from the database off the UI thread. Display waits for onPostExecute.
         LoadUserTask task = new LoadUserTask();
@@ -476,6 +482,9 @@ public class BookFragment extends BaseFragment implements SearchButton.AutoSearc
                         Log.v("tag","--db--"+e.toString());
                         e.printStackTrace();
                     } catch (ParseException e) {
+                        Log.v("tag","--Exception--"+e.toString());
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         Log.v("tag","--Exception--"+e.toString());
                         e.printStackTrace();
                     }
