@@ -8,6 +8,8 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+
 import org.galdara.cg.R;
 import org.galdara.cg.ui.base.BackFragmentActivity;
 import org.galdara.cg.xutils.view.annotation.ViewInject;
@@ -58,8 +60,17 @@ public class InvitationMessageEdit extends BackFragmentActivity {
 		Intent sentIntent = new Intent();
 		// The sent-status broadcast uses an empty Intent with request code 0 and no flags.
 		PendingIntent mPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
-		smsManager.sendTextMessage(number, null, editText.getText().toString(),
-				mPI, null);
+		String text = editText.getText().toString();
+		if (text.length() == 0) {
+			return;
+		}
+		ArrayList<String> parts = smsManager.divideMessage(text);
+		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+		for (int i = 0; i < parts.size(); i++) {
+			sentIntents.add(mPI);
+		}
+		smsManager.sendMultipartTextMessage(number, null, parts,
+				sentIntents, null);
 		// The screen closes right after the text is handed to SmsManager, without waiting for the
 		// sent result.
 		finish();
