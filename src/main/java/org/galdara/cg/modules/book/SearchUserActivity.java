@@ -273,7 +273,8 @@ SearchButton.AutoSearchListener
 				searchList.setAdapter(userAdapter);
 				break;
 			case ADD_PHONE_FRIEND:
-				adapter.getFilter().filter(searchKey); // 通讯录过滤搜索
+				if (adapter != null)
+					adapter.getFilter().filter(searchKey); // 通讯录过滤搜索
 				break;
 			default:
 				break;
