@@ -243,7 +243,7 @@ public class AddressBookAdapter extends BaseAdapter implements SectionIndexer, F
 		for (int i = 0; i < members.size(); i++) {
 
 			String s = members.get(i).firstLetter;
-			if (s.length() <= 0) {
+			if (s == null || s.length() <= 0) {
 				s = "0";
 			}
 			char c = s.toUpperCase().charAt(0);
