@@ -50,23 +50,24 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 	protected List<AddressBook> lists = null;
 	private User addMember = null;
 	/**
-	 * Index of the row whose add request is pending, or -1 when none. It is set on click and read
-	 * by both response handlers.
+	 * Row whose search/add request is pending, or null when none.
 	 */
-	private int position = -1;
+	private AddressBook pendingBook = null;
 
 	private UserDao dao = null;
 	private AddressBookDao addressBookDao = null;
 
 	/**
 	 * Handles the search response. Each entry in "data" updates the stored User with the same
-	 * account, or a new one. The pending row is then marked added, and the first user found is
-	 * sent on to add.
+	 * account, or a new one. The first user found is then sent on to add, which marks the pending
+	 * row added.
 	 */
 	private ThreadHandler handler = new ThreadHandler(new ThreadHandler.ThreadResult() {
 
 		@Override
 		public void handleResult(ResponseResult result) {
+			AddressBook book = pendingBook;
+			pendingBook = null;
 			if (result != null) {
 				if (result.getJson() != null) {
 					int status = result.getJson().optInt("status");
@@ -103,11 +104,7 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 								user.isFriend = 1;
 								users.add(user);
 
-								// Every entry updates the same pending row. An exception skips
-								// only that entry, and the loop goes on.
-								AddressBook book = lists.get(position);
-								book.state = 2;
-								addressBookDao.update(book, "state");
+								// An exception skips only that entry, and the loop goes on.
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -116,6 +113,7 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 						}
 						// Only the first user found is added, even if several are returned.
 						if (!users.isEmpty()) {
+							pendingBook = book;
 							add(users.get(0));
 						}
 					} else {
@@ -130,13 +128,15 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 
 	/**
 	 * Add-friend response. On status 200 it saves addMember as a friend, marks the pending row
-	 * added, clears position and refreshes the list.
+	 * added and refreshes the list.
 	 */
 	private ThreadHandler handlerAdd = new ThreadHandler(new ThreadHandler.ThreadResult() {
 
 		@Override
 		public void handleResult(ResponseResult result) {
-			if (result != null) {
+			AddressBook book = pendingBook;
+			pendingBook = null;
+			if (result != null && result.getJson() != null) {
 				if (result.getJson().optInt("status") == 200) {
 					// 如果添加成功
 
@@ -147,11 +147,15 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 					} catch (DbException e) {
 						e.printStackTrace();					
 					}
-					// position is already -1 when no row click started this request.
-					if (position >= 0) {
-						lists.get(position).state = 2;
+					// book is null when no row click started this request.
+					if (book != null) {
+						book.state = 2;
+						try {
+							addressBookDao.update(book, "state");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
-					position = -1;
 					notifyDataSetChanged();
 
 					Toast.makeText(context, "添加好友成功 ", Toast.LENGTH_LONG).show();
@@ -242,9 +246,11 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 					}
 				}else if(addressBook.state == 1){
 					Log.v("tag","account-->" + addressBook.number +",serverId--->" + ((AddressBook)addressBook).serverId);
-					// Clicking another row before the response arrives overwrites this index, so
-					// the result is applied to the later row.
-					SearchNumberAdapter.this.position = position;
+					// A click while another request is pending is ignored.
+					if (pendingBook != null) {
+						return;
+					}
+					pendingBook = addressBook;
 					search(addressBook.number);
 				}
 
