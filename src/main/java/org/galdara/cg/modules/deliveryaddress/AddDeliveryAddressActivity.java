@@ -204,6 +204,7 @@ public class AddDeliveryAddressActivity extends Activity implements View.OnClick
         if (resultCode == 1) {
             String address = data.getStringExtra("address");
             area.setText(address);
+            textChanged.onTextChanged();
         }
         if(-1 == resultCode){
             String areaStr = data.getStringExtra("area");
