@@ -44,6 +44,7 @@ public class AddressChoose extends Activity{
     private static String quStr;
     private AddressDataDao dao;
     private ProgressHUD mProgress;
+    private String shengCode;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,8 +94,10 @@ public class AddressChoose extends Activity{
             }
             // Only names reach the UI. Codes are looked up again by name on each click.
             List<String> result = new ArrayList<String>();
-            for (AddressData data : datas) {
-                result.add(data.getName());
+            if (datas != null) {
+                for (AddressData data : datas) {
+                    result.add(data.getName());
+                }
             }
             return result;
         }
@@ -145,6 +148,7 @@ public class AddressChoose extends Activity{
                         // If names repeat, the code of the first matching row is used.
                         String code = dao.<AddressData>findAll(Selector.from(AddressData.class).where(
                                 WhereBuilder.b("name", "=", name))).get(0).getCode();
+                        shengCode = code;
                         List<AddressData> list2 = dao.findAll(Selector.from(AddressData.class).where(
                                 WhereBuilder.b("superior", "=", code)));
                         for (AddressData data : list2) {
@@ -174,8 +178,8 @@ public class AddressChoose extends Activity{
                     shengTxt3.setText(shengStr);
                     shiTxt3.setText(shiStr);
                     try {
-                        String code = dao.<AddressData>findAll(Selector.from(AddressData.class).where(
-                                WhereBuilder.b("name", "=", name))).get(0).getCode();
+                        String code = dao.<AddressData>findAll(Selector.from(AddressData.class)
+                                .where("name", "=", name).and("superior", "=", shengCode)).get(0).getCode();
                         List<AddressData> list2 = dao.findAll(Selector.from(AddressData.class).where(
                                 WhereBuilder.b("superior", "=", code)));
                         for (AddressData data : list2) {
