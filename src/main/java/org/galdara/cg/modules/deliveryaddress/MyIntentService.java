@@ -13,6 +13,10 @@ import org.galdara.cg.xutils.exception.DbException;
 
 public class MyIntentService extends IntentService {
 
+	public MyIntentService() {
+		super("MyIntentService");
+	}
+
 	public MyIntentService(String name) {
 		super(name);
 	}
