@@ -115,12 +115,13 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 							Toast.makeText(getActivity(), ms,Toast.LENGTH_SHORT).show();
 						}
 						
-						// Navigation happens for any parsed status, not only "200". It is skipped
-						// only on connection failure, null JSON, or JSONException.
-						FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-						messageCodeFragment.mobile = mobile ;
-						transaction.replace(R.id.message_regist_parent, messageCodeFragment, "ForgetPasswordCodeFragment");
-						transaction.commit();
+						// Navigation happens only when the status is "200".
+						if("200".equals(status)){
+							FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+							messageCodeFragment.mobile = mobile ;
+							transaction.replace(R.id.message_regist_parent, messageCodeFragment, "ForgetPasswordCodeFragment");
+							transaction.commit();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}	
