@@ -244,7 +244,8 @@ public class HomeFragment extends BaseFragment {
             if (GPSService.getLocationData() != null) {
                 currentCity = GPSService.getLocationData().getCity();
             }
-        } else {
+        }
+        if (currentCity != null && !currentCity.isEmpty()) {
             currentLocation.setText(currentCity);
         }
 
@@ -482,6 +483,11 @@ public class HomeFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         Contents.isHomeCurrentTop = false;
+        try {
+            getActivity().unregisterReceiver(connectionReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
