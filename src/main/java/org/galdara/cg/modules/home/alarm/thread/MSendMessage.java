@@ -205,6 +205,8 @@ public class MSendMessage extends Thread {
 		// Files under 102400 bytes (100 KB) are sent as a single piece, whatever split returned.
 		if (new File(filePath).length() < 102400)
 			count = 1;
+		if (count == 0)
+			return false;
 		try {
 			List<Upload> ups = uploadDao.findAll(Selector.from(Upload.class)
 					.where("filename", "=", filePath));
