@@ -66,6 +66,8 @@ public class ClueHanlder extends Handler {
 						e.printStackTrace();
 					}
 
+				} else if (listener != null) {
+					listener.failCallBack();
 				}
 
 			} else if (result.getMsg() == "NO") { // 请求返回NO
