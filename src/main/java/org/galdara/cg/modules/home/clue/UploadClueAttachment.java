@@ -68,6 +68,7 @@ public class UploadClueAttachment implements Runnable {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return Base64.encodeToString(data, Base64.DEFAULT);
 	}
@@ -111,17 +112,21 @@ public class UploadClueAttachment implements Runnable {
 			if (jObject.getInt("status") == 200) {
 				String id = jObject.getString("data");
 				attachment.setServerId(Long.parseLong(id));
+				sendFile();
 			} else {
 				// serverId is reset to 0 so a later run registers again. failRunnable runs on this
 				// worker thread, not the UI thread.
 				attachment.serverId = 0L;
 				failRunnable.run();
+				if (mListener != null)
+					mListener.failed(attachment);
 			}
 		} else {
 			attachment.serverId = 0L;
 			failRunnable.run();
+			if (mListener != null)
+				mListener.failed(attachment);
 		}
-		sendFile();
 	}
 
 	/**
