@@ -1133,7 +1133,10 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 			}
 			all.remove(attach);
 			if (all.isEmpty()){
-				getActivity().runOnUiThread(upLoadOver);
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(upLoadOver);
+				}
 			}
 		}
 
