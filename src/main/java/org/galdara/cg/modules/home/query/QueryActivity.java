@@ -36,6 +36,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
 
 import org.galdara.cg.R;
+import org.galdara.cg.utils.LocateUtil;
 import org.galdara.cg.utils.ScreenUtil;
 import org.galdara.cg.utils.StringUtil;
 import org.galdara.cg.view.shadowview.ShadowProperty;
@@ -224,7 +225,7 @@ public class QueryActivity extends Activity implements BDLocationListener,OnGetP
 	 */
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (location != null) {
+		if (location != null && LocateUtil.isLocateSuccess(location.getLocType())) {
 			lat = location.getLatitude();
 			lng = location.getLongitude();
 			// mBuilder is shared, so each fix overwrites target and zoom on the previous status.
