@@ -92,6 +92,8 @@ public class MyRemessListFragment extends Fragment implements XListView.IXListVi
                     });
             adapter = new RemessRecordAdapter();
             latestListView.setAdapter(adapter);
+        } else {
+            view = latestListView.getRootView();
         }
         return view;
     }
@@ -104,6 +106,7 @@ public class MyRemessListFragment extends Fragment implements XListView.IXListVi
         if (!isRestart) {
             Log.d(TAG, "第一次刷新");
             isRestart = true;
+            isRefreshing = true;
             this.loadLatestNewspapers(null);
         }
     }
@@ -111,8 +114,8 @@ public class MyRemessListFragment extends Fragment implements XListView.IXListVi
     @Override
     public void onResume() {
         super.onResume();
-        // onRefresh only sets isRefreshing when the network is up. It sends no request itself. The
-        // next response then clears the list before adding its items.
+        // onRefresh sets isRefreshing and sends a request when the network is up. The response
+        // then clears the list before adding its items.
         this.onRefresh();
     }
 
@@ -227,6 +230,7 @@ public class MyRemessListFragment extends Fragment implements XListView.IXListVi
             } else {
                 if (NetStatusUtil.getStatus(getActivity())) {
                     isRefreshing = true;
+                    this.loadLatestNewspapers(null);
                 } else {
                     latestListView.stopRefresh();
                     Toast.makeText(getActivity(), "网络异常", 0).show();
@@ -257,6 +261,9 @@ public class MyRemessListFragment extends Fragment implements XListView.IXListVi
                     // A request goes out only when the adapter holds no data.
                     if (paperList == null || paperList.size() == 0) {
                         this.loadLatestNewspapers(null);
+                    } else {
+                        isLoadingMore = false;
+                        latestListView.stopLoadMore();
                     }
                 } else {
                     latestListView.stopLoadMore();
