@@ -158,6 +158,11 @@ public class RemessNearbyList extends BaseFragmentActivity implements XListView.
 			}
 		} else {
 			Toast.makeText(RemessNearbyList.this, "暂未获取到您的地理位置", Toast.LENGTH_LONG).show();
+			latestListView.stopLoadMore();
+			latestListView.stopRefresh();
+			if (adapter == null || adapter.getList() == null || adapter.getList().isEmpty()) {
+				mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
+			}
 		}
 	}
 
