@@ -804,9 +804,10 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 					videoSize -= 1;
 				}
 				// One already on the server is deleted there; the adapter drops it when that succeeds.
-				if ("new".equals(attachment.code))
+				if ("new".equals(attachment.code)) {
+					newAttachmentList.remove(attachment);
 					adapter.removeItem(position);
-				else
+				} else
 					adapter.removeItemAndServer(position);
 				adapter.notifyDataSetChanged();
 				measureGridviewHeightBasedOnChildren(attachmentGridviewEdit, true);
@@ -1068,6 +1069,8 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 				upload.setData(mListener, this.uploadDao);
 				exec.execute(upload);
 			}
+		} else if (isModifyText) {
+			changeRemessDescri();
 		} else {
 			Toast.makeText(this, "请添加新的图片或者视频", Toast.LENGTH_LONG).show();
 		}
