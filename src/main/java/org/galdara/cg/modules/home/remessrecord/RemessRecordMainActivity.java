@@ -161,6 +161,12 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 			}
 			else {
 				mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
+				if (isLoadingMore) {
+					latestListView.stopLoadMore();
+					isLoadingMore = false;
+				} else {
+					latestListView.stopRefresh();
+				}
 			}
 		}
 	});
@@ -168,7 +174,7 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 	/**
 	 * 删除报料结果的Handler
 	 */
-	private Handler changeRemessHandler = new ThreadHandler(new ThreadHandler.ThreadResult() {
+	private ThreadHandler.ThreadResult changeRemessResult = new ThreadHandler.ThreadResult() {
 
 		@Override
 		public void handleResult(ResponseResult result) {
@@ -190,7 +196,7 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 				e.printStackTrace();
 			}
 		}
-	});
+	};
 	
 
 	@Override
@@ -391,20 +397,34 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 	}
 
 	private void deleteMyRemesses(List<Long> remessIds) {
-		// Local cache is removed as soon as each request is queued, without waiting for the
-		// server's reply.
+		// Local cache is removed only after the server confirms each delete.
 		for (Long id : remessIds) {
 			RequestParameter requestParameter = new RequestParameter();
-			requestParameter.setHandler(changeRemessHandler);
+			final Long remessId = id;
+			requestParameter.setHandler(new ThreadHandler(new ThreadHandler.ThreadResult() {
+
+				@Override
+				public void handleResult(ResponseResult result) {
+					try {
+						if (result != null
+								&& result.getJson().getString("status")
+										.equalsIgnoreCase("200")) {
+							deleteRemessCache(String.valueOf(remessId));
+							Toast.makeText(RemessRecordMainActivity.this, "删除成功", Toast.LENGTH_LONG).show();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					changeRemessResult.handleResult(result);
+				}
+			}));
 			requestParameter.setPath(RequestPath.deleteRemess);
 			HashMap<String, Object> hashmap = new HashMap<String, Object>();
 			hashmap.put("remessId", id);
 			requestParameter.setMap(hashmap);
 			RequestFactory.RequestServerGetThread(requestParameter);
-			deleteRemessCache(String.valueOf(id));
 		}			
 		adapter.notifyDataSetChanged();                        
-		Toast.makeText(this, "删除成功", Toast.LENGTH_LONG).show();
 	}
 
 	/**
