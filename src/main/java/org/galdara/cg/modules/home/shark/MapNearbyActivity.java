@@ -121,14 +121,17 @@ public class MapNearbyActivity extends Activity implements BDLocationListener, O
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if (!isLoad && (mLocClient == null || !mLocClient.isStarted())) {
+			requestLocation();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		mMapView.onPause();
-		// Location is stopped on pause but not restarted on resume, so only the first fix after
-		// creation starts a search.
+		// Location is stopped on pause and restarted on resume until a search has started, so only
+		// the first fix starts a search.
 		stopLocation();
 	}
 
