@@ -358,6 +358,7 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 	public void onGetDrivingRouteResult(DrivingRouteResult result) 
 	{
 			mProgress.dismiss();
+			route = null;
 			//开车时隐藏viewpager
 			mViewPager.setVisibility(View.INVISIBLE);
 			//隐藏公交的导航栏,显示驾车/步行的导航栏
@@ -396,7 +397,10 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) 
 			{
 				//给当前路线,刷新地图
-				mRouteViewPagerAdapter.setDrivingRouteList(result.getRouteLines());
+				if(mRouteViewPagerAdapter!=null)
+				{
+					mRouteViewPagerAdapter.setDrivingRouteList(result.getRouteLines());
+				}
 				mBaidumap.clear();
 				// Only the first returned line is drawn and used for the title, fee and detail
 				// page.
@@ -508,6 +512,7 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 	public void onGetWalkingRouteResult(WalkingRouteResult result) 
 	{
 		mProgress.dismiss();
+		route = null;
 		//步行时隐藏viewpager
 		mViewPager.setVisibility(View.INVISIBLE);
 		//隐藏公交的导航栏,显示驾车/步行的导航栏
@@ -888,6 +893,10 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 				float fee = 0;
 				ArrayList<String> list;
 				Bundle bundle=new Bundle();
+				if(route==null)
+				{
+					break;
+				}
 				
 				// The detail page depends on the route type. Transit sends time, station count,
 				// walking distance and isBus. Driving and walking send the title, fee and step
