@@ -53,7 +53,7 @@ public class SelectUserAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public Object getItem(int position) {
-        if (members != null && position > 0 && position < members.size()) {
+        if (members != null && position >= 0 && position < members.size()) {
             return members.get(position);
         } else {
             return null;
