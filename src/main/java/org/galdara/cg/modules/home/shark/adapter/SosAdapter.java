@@ -104,7 +104,7 @@ public class SosAdapter extends BaseAdapter {
 		String path;
 		// A serverId of 0 on the user object falls back to sosInfo.userServerId. For example, id
 		// 57 gives "/user/getUsersFileById/57/4/over".
-		if(((User) sosInfo.user).serverId!=0l)
+		if(sosInfo.user != null && ((User) sosInfo.user).serverId!=0l)
 			path = RequestPathFactory.getRequestPostPath("/user/getUsersFileById/"+((User) sosInfo.user).serverId+"/4/over");
 		else 
 			path = RequestPathFactory.getRequestPostPath("/user/getUsersFileById/"+sosInfo.userServerId+"/4/over");
