@@ -108,6 +108,15 @@ public class PoliceInfoFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (null != infoReceiver) {
+			getActivity().unregisterReceiver(infoReceiver);
+			infoReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		Log.e("Krislq", "onDetach:" + text);
 		super.onDetach();
