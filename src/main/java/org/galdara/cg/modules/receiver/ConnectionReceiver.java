@@ -134,6 +134,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 			Logger.i(TAG, "service shutdownning ======= 重启 服务 ====");
 			Contents.serviceStatus = 1;
 			Intent autoLoginService = new Intent("org.galdara.cg.modules.service.AutoLoginService");
+			autoLoginService.setPackage(context.getPackageName());
 			context.startService(autoLoginService);
 		}
 	}
