@@ -164,11 +164,10 @@ public class XCodeConnectionReceiver extends BroadcastReceiver {
 		}
 		@Override
 		public void run() {
-			// Expects both lists to be non-empty with matching heads. remove(0) on an empty list
-			// throws.
-			attachs.remove(0);
-			clueQueue.remove(0);
-			if(!attachs.isEmpty()&&clueQueue.isEmpty()){//队列不空，并且第一个没有线索id
+			// Removes the finished attachment from both lists.
+			attachs.remove(attach);
+			clueQueue.remove(attach);
+			if(!noClueQueue.isEmpty()&&clueQueue.isEmpty()){//队列不空，并且第一个没有线索id
 				UploadOnlyClueInfoThread uocit= new UploadOnlyClueInfoThread(context, noClueQueue.get(0).clue, handler_clue);
 				uocit.start();
 			}
@@ -201,7 +200,7 @@ public class XCodeConnectionReceiver extends BroadcastReceiver {
 					//上传线索成功，下面应该是上传附件。
 					while(iter.hasNext()){
 						ClueAttachment attach=iter.next();
-						if(attach.clue.id==clue.id){
+						if(attach.clue!=null&&attach.clue.id==clue.id){
 							attach.clue=clue;
 							noClueQueue.remove(attach);//上传队列中移除
 							clueQueue.add(attach);//上传列表添加
