@@ -222,8 +222,8 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 					mFile.mkdirs();
 				}
 
-				// This URI is only a fallback. onActivityResult replaces it when the gallery
-				// returns data with a URI.
+				// The crop writes its output to this URI. The picked gallery image is only read
+				// as the crop input.
 				imageUri = Uri.parse("file://" + path
 						+ System.currentTimeMillis() + ".jpeg");
 				Intent mIntent = new Intent(getActivity(),
@@ -263,8 +263,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * Every upload outcome ends on the password screen; a failure only shows a toast. When the
-	 * JSON body is null, no toast appears at all, but navigation still happens.
+	 * Every upload outcome ends on the password screen, unless the screen has been left; a failure
+	 * only shows a toast. When the JSON body is null, no toast appears at all, but navigation
+	 * still happens.
 	 */
 	private Handler portraitHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -295,6 +296,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 				}
 			}
 			mProgress.dismiss();
+			if (context == null) {
+				return;
+			}
 			FragmentTransaction transaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();
 			mSettingPwd.mobile = mobile;
@@ -337,8 +341,12 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 		// The three checks are separate ifs. Only one matches, because the request codes differ.
 		if (requestCode == CROP_REQUEST
 				&& resultCode == getActivity().RESULT_OK) {
-			path = imageUri.toString().replace("file://", "");
-			Bitmap bmp = BitmapFactory.decodeFile(path);
+			String croppedPath = imageUri.toString().replace("file://", "");
+			Bitmap bmp = BitmapFactory.decodeFile(croppedPath);
+			if (bmp == null) {
+				return;
+			}
+			path = croppedPath;
 			// Tagging the bitmap with the screen density makes the drawable scale by the display's
 			// dpi.
 			bmp.setDensity(getResources().getDisplayMetrics().densityDpi);
@@ -350,13 +358,14 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
 
 		if (requestCode == SELECT_REQUEST
 				&& resultCode == getActivity().RESULT_OK) {
+			Uri sourceUri = imageUri;
 			if (data.getData() != null) {
-				imageUri = data.getData();
-				imageUri = Uri.parse("file://" + imageUri.getPath());
+				sourceUri = data.getData();
+				sourceUri = Uri.parse("file://" + sourceUri.getPath());
 			}
 
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(imageUri, "image/*");
+			intent.setDataAndType(sourceUri, "image/*");
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
