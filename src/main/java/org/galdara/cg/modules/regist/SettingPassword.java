@@ -141,6 +141,9 @@ public class SettingPassword extends Fragment implements View.OnClickListener {
 					.getSerializable("responseResult");
 			// Dismissed first, so every response closes the dialog.
 			dialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			if (responseResult != null) {
 				JSONObject jsonObj = responseResult.getJson();
 				if (jsonObj != null) {
