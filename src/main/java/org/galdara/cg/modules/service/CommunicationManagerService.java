@@ -60,6 +60,8 @@ public class CommunicationManagerService extends Service {
 
 	private Queue<RequestParameter> httpQueue;
 
+	private RegisterMediaEventThread mediaEventThread;
+
 
 	public class CommunicationBinder extends Binder {
 		public CommunicationManagerService getSerice() {
@@ -90,7 +92,10 @@ public class CommunicationManagerService extends Service {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		instance = this;
 		Log.v("tag", "start----");	
-		new RegisterMediaEventThread().start();
+		if (mediaEventThread == null) {
+			mediaEventThread = new RegisterMediaEventThread();
+			mediaEventThread.start();
+		}
 		// START_STICKY makes the system recreate the service after it is killed. The restart calls
 		// onStartCommand with a null intent.
 		return Service.START_STICKY;
@@ -141,8 +146,7 @@ public class CommunicationManagerService extends Service {
 	 */
 	class RegisterMediaEventThread extends Thread {
 		public void run() {
-			// The loop never exits. It polls every 5000 ms, and an interrupt is only logged before
-			// polling continues.
+			// The loop polls every 5000 ms until the thread is interrupted.
 			while (true) {
 				if (isXKey) {
 					registMediaButtonEvent();
@@ -151,6 +155,7 @@ public class CommunicationManagerService extends Service {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -183,6 +188,10 @@ public class CommunicationManagerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mediaEventThread != null) {
+			mediaEventThread.interrupt();
+			mediaEventThread = null;
+		}
 		// 停止广播接收器
 		stopReceiver();
 		stopRequest();
