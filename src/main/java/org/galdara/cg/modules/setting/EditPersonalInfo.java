@@ -165,7 +165,7 @@ public class EditPersonalInfo extends BaseFragment implements
 	public void onDetach() {
 		super.onDetach();
 		try {
-			App.getInstance().stack.pop();
+			App.getInstance().stack.remove("EditPersonalInfo,PersonalInfo");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
