@@ -190,13 +190,15 @@ public class SettingBirthday extends BackFragmentActivity {
 	/** 更新日 **/
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				+ year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter(App.getContext(), 1, maxDays,
-				calendar.get(Calendar.DAY_OF_MONTH)));
+				today));
 		// Keeps the selected index no larger than the day count of the newly chosen month.
 		int curDay = Math.min(maxDays, day.getCurrentItem());
 		day.setCurrentItem(curDay, true);
