@@ -235,7 +235,10 @@ public class SettingFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Toast.makeText(getActivity(), "数据清理完成", Toast.LENGTH_LONG).show();
+			Context context = getActivity();
+			if (context != null) {
+				Toast.makeText(context, "数据清理完成", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
