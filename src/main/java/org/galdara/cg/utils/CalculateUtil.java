@@ -18,7 +18,7 @@ public class CalculateUtil {
                 amount = startPrice + fuelPrice + price * unitPrice;
             } else { //大于25公里
                 float price = (distance - 25000) / 1000 * 3.1f;
-                amount = startPrice + fuelPrice + 25f * unitPrice + price;
+                amount = startPrice + fuelPrice + 23f * unitPrice + price;
             }
         }
         return amount;
