@@ -157,7 +157,7 @@ public class DownloadImageFile {
 					String str = new String(Arrays.copyOfRange(buff, 6, 12), "UTF-8");
 					Log.d(TAG, "str is " + str);
 					// 服务器返回的是网页而不是图片
-					if(str.equalsIgnoreCase("<html>"))
+					if(length == -1 || str.equalsIgnoreCase("<html>"))
 					{
 						isDownFailed = true;
 					}
@@ -195,11 +195,13 @@ public class DownloadImageFile {
 				mHandler.sendMessage(msg);
 			}
 		} catch (FileNotFoundException e) {
-			// An exception here sends no message, so neither downLoadFileOK nor downLoadFileFailed
-			// runs, and loading stays visible.
+			// An exception here sends the failure message, so downLoadFileFailed runs and loading
+			// is hidden.
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(-1);
 		}
 		return videoLocalPath;
 	}
