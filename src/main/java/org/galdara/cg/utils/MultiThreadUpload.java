@@ -71,6 +71,9 @@ public class MultiThreadUpload implements Runnable {
 			if (length < 100 * 1024) {
 				count = 1;
 			}
+			if (count == 0) {
+				throw new IllegalStateException("split produced no chunks: " + filePath);
+			}
 
 			Upload up;
 			// An existing Upload row for this path resumes from its saved count. Otherwise a new
