@@ -41,7 +41,11 @@ public class NetStatusUtil {
 	 */
 	public static boolean get3GStatus(Context context) {
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 获取网络的连接情况
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileInfo == null) {
+			return false;
+		}
+		NetworkInfo.State mobile = mobileInfo.getState(); // 获取网络的连接情况
 		return mobile.equals(NetworkInfo.State.CONNECTED);
 	}
 
