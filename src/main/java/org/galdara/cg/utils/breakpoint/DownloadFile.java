@@ -181,6 +181,10 @@ public class DownloadFile extends Thread {
 				}
 				// 得到资源大小
 				long length = httpUrl.getContentLength();
+				if (length < 0) {
+					httpUrl.disconnect();
+					return null;
+				}
 				// 获得文件名
 				String fileName = 	fileN==null?getFileName(url):fileN;
 				// 设置大小和文件名
@@ -204,10 +208,13 @@ public class DownloadFile extends Thread {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			netFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			netFile = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			netFile = null;
 		}
 		return netFile;
 	}
