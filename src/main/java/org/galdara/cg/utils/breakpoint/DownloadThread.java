@@ -57,7 +57,17 @@ public class DownloadThread extends Thread {
 			ioInputStream = httpConnection.getInputStream();
 			// 服务器未按Range返回部分内容时才需要跳过已下载部分
 			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-				ioInputStream.skip(startPosition);
+				long toSkip = startPosition;
+				while (toSkip > 0) {
+					long skipped = ioInputStream.skip(toSkip);
+					if (skipped <= 0) {
+						if (ioInputStream.read() == -1) {
+							break;
+						}
+						skipped = 1;
+					}
+					toSkip -= skipped;
+				}
 			}
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int len = -1;
