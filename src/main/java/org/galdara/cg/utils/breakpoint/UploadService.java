@@ -125,8 +125,8 @@ public class UploadService extends Thread {
 			for (int i = 1;; i++) {
 				sHeader = httpConnection.getHeaderFieldKey(i); // 内容长度
 				if (sHeader != null) {
-					// Only the lowercase name matches.
-					if (sHeader.equals("content-length")) {
+					// The name matches regardless of case.
+					if (sHeader.equalsIgnoreCase("content-length")) {
 						nFileLength = Integer.parseInt(httpConnection
 								.getHeaderField(sHeader));
 						break;
