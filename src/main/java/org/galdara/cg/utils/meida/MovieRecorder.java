@@ -131,6 +131,11 @@ public class MovieRecorder {
                 videFile.createNewFile();
                 // MediaRecorder needs the sources set before setProfile, and the output file
                 // before prepare(), which comes before start().
+                if (mediarecorder == null) {
+                    mediarecorder = new MediaRecorder();
+                    myCamera.unlock();
+                    mediarecorder.setCamera(myCamera);
+                }
                 mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                 mediarecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 // Both branches apply the same settings; only the newer-API branch retries with
