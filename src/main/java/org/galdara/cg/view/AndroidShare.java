@@ -149,6 +149,7 @@ public class AndroidShare {
 
 
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);
+        intent.putExtra(Intent.EXTRA_TEXT, msgText);
 
         // Needed when context is not an Activity, since starting an activity from such a context
         // without this flag throws.
