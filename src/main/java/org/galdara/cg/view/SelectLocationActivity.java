@@ -78,6 +78,10 @@ public class SelectLocationActivity extends Activity implements OnGetPoiSearchRe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(mLocListener);
+			mLocClient.stop();
+		}
 		mPoiSearch.destroy();
 		// MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
 		mMapView.onDestroy();
@@ -105,6 +109,7 @@ public class SelectLocationActivity extends Activity implements OnGetPoiSearchRe
 		// 定位初始化
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
+		mLocListener = myListener;
 		LocationClientOption option = new LocationClientOption();
 		option.setIsNeedAddress(true);
         option.setOpenGps(true);// 打开gps
@@ -167,6 +172,7 @@ public class SelectLocationActivity extends Activity implements OnGetPoiSearchRe
 	}
 	
 	LocationClient mLocClient;
+	private MyLocationListenner mLocListener;
 
 	@Override
 	public void onGetPoiDetailResult(PoiDetailResult result) {
