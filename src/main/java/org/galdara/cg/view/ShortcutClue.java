@@ -886,6 +886,9 @@ public class ShortcutClue extends RelativeLayout implements
 	 */
 	public void recordVideo() throws IllegalStateException, IOException {
 		if (isRecording == false) {
+			if (mCamera == null) {
+				return;
+			}
 			if (mCamera != null) {
 				// Stops photo capture from preview frames while recording.
 				mCamera.setPreviewCallback(null);
@@ -933,6 +936,9 @@ public class ShortcutClue extends RelativeLayout implements
 			isRecording = true;
 			recordVideo.setImageResource(R.drawable.home_top_lxan);
 		} else {
+			if (mTime != null) {
+				mTime.cancel();
+			}
 			endRecording();
 
 		}
@@ -1106,7 +1112,7 @@ public class ShortcutClue extends RelativeLayout implements
 			time2 = 1;
 		}
 
-		if (!addVideoList.contains(videFile.toString())) {
+		if (!containsVideo(videFile.toString())) {
 			String thumbnailPath = path;
 			addClueAttach(videFile.toString(), 1, thumbnailPath);
 
@@ -1125,6 +1131,15 @@ public class ShortcutClue extends RelativeLayout implements
 			isRecording = false;
 			recordVideo.setImageResource(R.drawable.record_btn);
 		}
+	}
+
+	private boolean containsVideo(String filePath) {
+		for (ClueAttachment attachment : addVideoList) {
+			if (filePath.equals(attachment.filePath)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void displayTitle() {
@@ -1166,11 +1181,20 @@ public class ShortcutClue extends RelativeLayout implements
 
 		private DisplayMetrics dm;
 
+		private int previewWidth;
+
+		private int previewHeight;
+
 		public SaveBitmap(byte[] data, String storePath, DisplayMetrics dm) {
 			super();
 			this.data = data;
 			this.storePath = storePath;
 			this.dm = dm;
+			List<Camera.Size> psize = mCamera.getParameters()
+					.getSupportedPreviewSizes();
+			int h = psize.size();
+			this.previewWidth = psize.get(h / 2).width;
+			this.previewHeight = psize.get(h / 2).height;
 		}
 
 		/**
@@ -1183,24 +1207,26 @@ public class ShortcutClue extends RelativeLayout implements
 		public void run() {
 			super.run();
 			Bitmap mBitmap;
-			List<Camera.Size> psize = mCamera.getParameters()
-					.getSupportedPreviewSizes();
-			int h = psize.size();
 			mBitmap = FileUtil.getSmallPic(data,
-					psize.get(h / 2).width, psize.get(h / 2).height);
+					previewWidth, previewHeight);
 			Matrix m = new Matrix();
 			m.setRotate(90);// 旋转90度
 			mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
 					mBitmap.getHeight(), m, true);
 			timeStamp(mBitmap);
-			boolean save = FileUtil.saveBitmap(mBitmap, storePath, 100,
+			final boolean save = FileUtil.saveBitmap(mBitmap, storePath, 100,
 					Bitmap.CompressFormat.JPEG);
-			if (save) {
-				path = storePath;
-				addClueAttach(storePath, 0);
-			} else {
-				path = null;
-			}
+			((Activity) getContext()).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (save) {
+						path = storePath;
+						addClueAttach(storePath, 0);
+					} else {
+						path = null;
+					}
+				}
+			});
 		}
 	}
 
