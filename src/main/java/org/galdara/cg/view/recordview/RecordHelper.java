@@ -163,17 +163,19 @@ public class RecordHelper implements MediaPlayer.OnCompletionListener, MediaPlay
 		}
 		File sampleDir = Environment.getExternalStorageDirectory();
 		sampleDir = new File(str);
-		mSampleFile = new File(sampleDir, aString + extension);// 创建录音保存文件
 
-		// If the shared recorder is busy, only a toast appears. State and start time stay the
-		// same, but mSampleFile has already been replaced.
+		// If the shared recorder is busy, only a toast appears. State, start time and
+		// mSampleFile stay the same.
 		if (mMp3Recorder.isRecording()) {
 			Toast.makeText(context, "正在录制音频,请稍候...", Toast.LENGTH_SHORT).show();
 		} else {
+			mSampleFile = new File(sampleDir, aString + extension);// 创建录音保存文件
 			try {
 				mMp3Recorder.startRecording(str, aString + extension);
 			} catch (IOException e) {
 				e.printStackTrace();
+				setError(INTERNAL_ERROR);
+				return;
 			}
 			mSampleStart = System.currentTimeMillis();
 			setState(RECORDING_STATE);
