@@ -394,8 +394,9 @@ public class SlipRecord  extends View implements View.OnTouchListener, RecordHel
 					endRecord();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// If ending fails, isFirst stays false, so the next press will not start
-					// recording from pressDown.
+					// If ending fails, isFirst is reset so the next press can start recording
+					// from pressDown.
+					isFirst = true;
 					return;
 				}
 				mRecordType = RECORD_SEND;
@@ -618,11 +619,13 @@ public class SlipRecord  extends View implements View.OnTouchListener, RecordHel
 				mRecorder.startRecording(userName, ".mp3",activity);
 				
 			} else if (mRecordType == RECORD_CANCEL) {
+				boolean started = mRecorder.state() == RecordHelper.RECORDING_STATE;
 				mRecorder.stop();
 				try {
 					Logger.i("cancelPost", "SlipRecord");
 					String fPath = mRecorder.sampleFile().getAbsolutePath();
-					new File(fPath);
+					if (started)
+						new File(fPath).delete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
