@@ -5,8 +5,10 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -104,9 +106,18 @@ public class BitmapCache {
 				File file = mDiskLruCache.put(uri, in);
 				return remember(uri, file, config, mDiskLruCache.getExpiryTimestamp(uri));
 			}
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			addBitmapToMemoryCache(uri, config, bitmap, System.currentTimeMillis() + MAX_AGE);
-			return bitmap;
+			File tmp = File.createTempFile("bitmap", null);
+			try {
+				OutputStream out = new FileOutputStream(tmp);
+				try {
+					IOUtils.copy(in, out);
+				} finally {
+					IOUtils.closeQuietly(out);
+				}
+				return remember(uri, tmp, config, System.currentTimeMillis() + MAX_AGE);
+			} finally {
+				tmp.delete();
+			}
 		} catch (IOException e) {
 			return null;
 		} finally {
