@@ -51,10 +51,14 @@ public class LruDiskCache {
 	public File put(String key, InputStream in) throws IOException {
 		File tmp = File.createTempFile("put", ".tmp", directory);
 		OutputStream out = new FileOutputStream(tmp);
+		boolean copied = false;
 		try {
 			IOUtils.copy(in, out);
+			copied = true;
 		} finally {
 			IOUtils.closeQuietly(out);
+			if (!copied)
+				tmp.delete();
 		}
 		synchronized (this) {
 			File file = file(key);
