@@ -135,7 +135,7 @@ public class Notifier {
 					msg = tmp.getString("title");
 					// 详情页需要资讯编号和标记
 					intent.putExtra("serverId", serverId);
-					intent.putExtra("flag", tmp.getString("flag"));
+					intent.putExtra("flag", flag);
 					intent.setClass(context, PoliceInfoDetailActivity.class);
 				} else if (MessageAnalysis.MessageType.OTHER.equals(messageType)) {
 					notification.tickerText = "报料状态更新通知";
