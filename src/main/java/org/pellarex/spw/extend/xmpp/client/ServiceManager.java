@@ -128,7 +128,7 @@ public final class ServiceManager {
      */
     public void setPjdReplyClass(Class clazz) {
         Constants.PJDREPLY_CLASS = clazz;
-        sharedPrefs.edit().putString("XMPP_ALARM_CLASS", clazz.getName()).commit();
+        sharedPrefs.edit().putString("XMPP_PJDREPLY_CLASS", clazz.getName()).commit();
     }
 
     /**
