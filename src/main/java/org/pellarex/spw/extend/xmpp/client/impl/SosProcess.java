@@ -37,16 +37,19 @@ public class SosProcess implements DataProcessingInterface
 	SOSInfo sosInfo;
 	private final String TAG = "SosInfoProcess";
 	private SOSInfoDao dao;
-	private ThreadHandler handler;
 	private UserDao userDao;
 
 	public SosProcess()
 	{
 		dao = new SOSInfoDao(App.getContext());
 		userDao = new UserDao(App.getContext());
-		// Runs when the sender lookup answers; it reads the sosInfo field at that moment, not the
-		// value it had when the request was sent.
-		handler = new ThreadHandler(new ThreadHandler.ThreadResult() // 初始化处理Handler
+	}
+
+	private ThreadHandler createSosUserHandler(final SOSInfo info)
+	{
+		// Runs when the sender lookup answers; it works on the alert that was passed in when the
+		// request was sent.
+		return new ThreadHandler(new ThreadHandler.ThreadResult() // 初始化处理Handler
 		{
 
 			@Override
@@ -80,8 +83,8 @@ public class SosProcess implements DataProcessingInterface
 						}
 						userDao.saveOrUpdate(user); // 保存发警人信息
 						User user1 = userDao.findFirst(user); // 取出来更新警情信息中的人
-						sosInfo.user = user1;
-						dao.saveOrUpdate(sosInfo); // 更新警情信息
+						info.user = user1;
+						dao.saveOrUpdate(info); // 更新警情信息
 					}
 				}
 				catch (DbException e)
@@ -91,7 +94,7 @@ public class SosProcess implements DataProcessingInterface
 				finally
 				{
 					Intent intent = new Intent();
-					intent.putExtra("broadcast.sos.receive.bean", sosInfo);
+					intent.putExtra("broadcast.sos.receive.bean", info);
 					intent.setClass(App.getContext(), DialogActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					App.getContext().startActivity(intent);
@@ -188,7 +191,7 @@ public class SosProcess implements DataProcessingInterface
 		try
 		{
 			// Sender found locally: the dialog opens now. Otherwise it waits for the server reply
-			// handled by the constructor's handler.
+			// handled by the handler made for that request.
 			User _user = userDao.findFirst(Selector.from(User.class).where("serverId", "=", sosInfo.userServerId));
 			if (_user != null)
 			{
@@ -214,7 +217,7 @@ public class SosProcess implements DataProcessingInterface
 				map.put("id", sosInfo.userServerId);
 				RequestParameter requestParameter = new RequestParameter();
 				requestParameter.setMap(map);
-				requestParameter.setHandler(handler);
+				requestParameter.setHandler(createSosUserHandler(sosInfo));
 				requestParameter.setPath(RequestPath.getUserInfosById);
 				RequestFactory.RequestServerGetThread(requestParameter);
 			}
