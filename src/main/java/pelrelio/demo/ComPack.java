@@ -2,6 +2,8 @@ package pelrelio.demo;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 public class ComPack {
         private int posCheckCrc = 12+12;
         public static final byte PROTOCOL_HEAD1 = (byte) (0xA5 & 0xff);
@@ -20,14 +22,14 @@ public class ComPack {
 
                 PackedData[5] = (byte) PROTOCOL_START;
 
-                // ptr must hold at least six bytes for this log.
-                Log.d("ComPack", " , " + ptr[2] + " , " + ptr[3] + " , " + ptr[4] + " , " + ptr[5]);
+                // Logs the payload bytes.
+                Log.d("ComPack", " , " + Arrays.toString(ptr));
 
             for( int i = 0; i < len; i++ ) {
                 PackedData[6+i] = ptr[i];
             }
 
-            for (int i = 0; i < posCheckCrc-3; i++) {
+            for (int i = 0; i < Math.min(posCheckCrc-3, len + 5); i++) {
                 dataCrc[i] = PackedData[i+1];
             }
             // The checksum covers bytes 0 through len+5, so it excludes the end marker.
