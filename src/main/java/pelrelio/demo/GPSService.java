@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 
 import org.galdara.cg.App;
 import org.galdara.cg.utils.Contents;
+import org.galdara.cg.utils.LocateUtil;
 import org.galdara.cg.utils.SharedPreferencesUtils;
 
 public class GPSService extends Service {
@@ -134,12 +135,12 @@ public class GPSService extends Service {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			Log.v("tag", "------location-----");
-			if (App.logonUser != null && location != null) {
+			if (App.logonUser != null && location != null && LocateUtil.isLocateSuccess(location.getLocType())) {
 				App.logonUser.lat = location.getLatitude();
 				App.logonUser.lng = location.getLongitude();
 			}
-			// A null result keeps the previous fix.
-			if (location != null)
+			// A null or failed result keeps the previous fix.
+			if (location != null && LocateUtil.isLocateSuccess(location.getLocType()))
 				mlocation = location;
 			stopLocationClient();//导致只定位一次
 			if (location == null)

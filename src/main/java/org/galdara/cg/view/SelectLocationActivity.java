@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.galdara.cg.R;
+import org.galdara.cg.utils.LocateUtil;
 
 /**
  * Picks a nearby place on the map and returns "area" and "detailAddress" to the caller on item
@@ -145,7 +146,7 @@ public class SelectLocationActivity extends Activity implements OnGetPoiSearchRe
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			if (location != null && LocateUtil.isLocateSuccess(location.getLocType())) {
 				// area is "province city district", space separated, refreshed on every fix.
 				area = location.getProvince()+" "+location.getCity()+" "+location.getDistrict();
 				lat = location.getLatitude();

@@ -60,6 +60,7 @@ import org.galdara.cg.modules.home.shark.BNavigatorActivity;
 import org.galdara.cg.modules.home.shark.PoiDetailActivity;
 import org.galdara.cg.modules.home.shark.RouteInfo;
 import org.galdara.cg.utils.FileUtil;
+import org.galdara.cg.utils.LocateUtil;
 import org.galdara.cg.utils.ScreenUtil;
 import org.galdara.cg.utils.StringUtil;
 import org.galdara.cg.utils.ViewHolder;
@@ -272,7 +273,7 @@ public class MapQueryActivity extends Activity implements BDLocationListener, On
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (location != null) {
+		if (location != null && LocateUtil.isLocateSuccess(location.getLocType())) {
 			// Each fix stops and unregisters the client, so every requestLocation call yields at
 			// most one fix.
 			stopLocation();

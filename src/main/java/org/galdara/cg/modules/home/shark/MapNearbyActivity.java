@@ -45,6 +45,7 @@ import java.util.List;
 import org.galdara.cg.R;
 import org.galdara.cg.db.entity.LocationInfo;
 import org.galdara.cg.modules.home.shark.adapter.NearbyLocationAdapter;
+import org.galdara.cg.utils.LocateUtil;
 import org.galdara.cg.utils.ScreenUtil;
 import org.galdara.cg.view.ProgressHUD;
 
@@ -230,8 +231,8 @@ public class MapNearbyActivity extends Activity implements BDLocationListener, O
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		// The first non-null fix stops location updates. isLoad keeps the search to a single run.
-		if (location != null) {
+		// The first successful fix stops location updates. isLoad keeps the search to a single run.
+		if (location != null && LocateUtil.isLocateSuccess(location.getLocType())) {
 			stopLocation();
 			lat = location.getLatitude();
 			lng = location.getLongitude();

@@ -72,6 +72,7 @@ import org.galdara.cg.R;
 import org.galdara.cg.modules.home.shark.adapter.RouteViewPagerAdapter;
 import org.galdara.cg.utils.CalculateUtil;
 import org.galdara.cg.utils.FileUtil;
+import org.galdara.cg.utils.LocateUtil;
 import org.galdara.cg.utils.PixelUtil;
 import org.galdara.cg.utils.RouteInfoUtil;
 import org.galdara.cg.utils.ScreenUtil;
@@ -638,7 +639,7 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 	@Override
 	public void onReceiveLocation(BDLocation location)
 	{
-		if(location!=null)
+		if(location!=null && LocateUtil.isLocateSuccess(location.getLocType()))
 		{
 			long offset=System.currentTimeMillis()-lastTime;
 			// Only the first fix after lastTime is reset to 0 starts a search. A later fix more
