@@ -1144,7 +1144,10 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 		public synchronized void failed(ClueAttachment attach) {
 			all.remove(attach);
 			if (all.isEmpty()){
-				getActivity().runOnUiThread(new FailRunnable(attach));
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new FailRunnable(attach));
+				}
 			}
 		}
 
