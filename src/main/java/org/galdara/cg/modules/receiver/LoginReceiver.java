@@ -47,6 +47,7 @@ public class LoginReceiver extends BroadcastReceiver implements GetLogonUserInfo
 		
 		/**--------- 关闭自动登录service --------*/
 		Intent autoLoginService = new Intent("org.galdara.cg.modules.service.AutoLoginService");
+		autoLoginService.setPackage(context.getPackageName());
 		context.stopService(autoLoginService);
 	}
 
