@@ -29,7 +29,11 @@ public class NetStatusUtil {
 	 */
 	public static boolean getWifiStatus(Context context) {
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); // 获取网络的连接情况
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo == null) {
+			return false;
+		}
+		NetworkInfo.State wifi = wifiInfo.getState(); // 获取网络的连接情况
 		return wifi.equals(NetworkInfo.State.CONNECTED);
 	}
 
