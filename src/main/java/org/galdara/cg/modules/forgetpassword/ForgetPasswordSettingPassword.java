@@ -133,6 +133,9 @@ public class ForgetPasswordSettingPassword extends Fragment implements
 			ResponseResult result = (ResponseResult) msg.getData().getSerializable("responseResult");
 			
 			dialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			if (result == null) {
 				Logger.e("服务器连接失败",System.currentTimeMillis() + "");
 			} else {
