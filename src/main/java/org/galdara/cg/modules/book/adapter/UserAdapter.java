@@ -52,7 +52,7 @@ public class UserAdapter extends BaseAdapter implements Filterable, View.OnClick
 
 		@Override
 		public void handleResult(ResponseResult result) {
-			if (result != null) {
+			if (result != null && result.getJson() != null) {
 				int status = result.getJson().optInt("status");
 				// The User here is the object passed to setObject before the request started.
 				User user = (User)result.getObj();
