@@ -156,12 +156,30 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void userFieldsHoldingIdStayWhole() throws Exception {
+		long id = Users.register("13900000006", PWD, "David");
+		MainActivity main = Phone.startToMain();
+		logInAs(main, toLogin(main), "13900000006", PWD);
+		assertEquals(id, (long) App.logonUser.serverId);
+		main.showMenu();
+		Screens.idleFor(500);
+		assertEquals("David", text(main.getWindow().getDecorView(), R.id.tv_name));
+	}
+
+	@Test
 	public void forgotPassword() throws Exception {
 		Users.register("13900000003", PWD, "阿强");
 		MainActivity main = Phone.startToMain();
 		LoginFragment login = toLogin(main);
 		click(login.mView, R.id.sign_wifi_conn);
 		Activity fp = Phone.next(main);
+		// an unregistered number gets no code and stays on this step
+		type(fp, R.id.phone_num, "13900000999");
+		click(fp, R.id.regist_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("refused", () -> "该账号未注册".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.idleFor(500);
+		assertNull(fp.findViewById(R.id.message_code));
 		type(fp, R.id.phone_num, "13900000003");
 		click(fp, R.id.regist_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

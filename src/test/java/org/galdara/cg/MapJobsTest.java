@@ -49,6 +49,7 @@ import org.galdara.cg.modules.home.shark.PoiDetailActivity;
 import org.galdara.cg.modules.home.shark.RouteDetailActivity;
 import org.galdara.cg.modules.home.shark.SharkAskHelp;
 import org.galdara.cg.modules.home.shark.ShakeHistoryActivity;
+import org.galdara.cg.utils.CalculateUtil;
 import org.galdara.cg.view.SearchButton;
 
 import pelrelio.demo.GPSService;
@@ -344,8 +345,19 @@ public class MapJobsTest {
 	public void routePlanPointsTooNear() throws Exception {
 		PoiDetailActivity detail = detail("小五金");
 		tap(detail, "路线");
-		Phone.next(detail);
+		Activity route = Phone.next(detail);
 		assertEquals("起始点距离太近", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// Too near by car as well: its 详情 has no route to show.
+		tap(route, "驾车");
+		tap(route.findViewById(R.id.carorwalk_navigation_view), "详情");
+		assertNull(shadowOf(route).getNextStartedActivity());
+	}
+
+	/** The taxi fare beyond 25 km goes on from the 23 km charged between 2 and 25 km. */
+	@Test
+	public void taxiFareBeyondTwentyFiveKm() {
+		assertEquals(13 + 22 * 2.4f, CalculateUtil.getTaxiFee(24999), 0.01f);
+		assertEquals(13 + 23 * 2.4f + 5 * 3.1f, CalculateUtil.getTaxiFee(30000), 0.01f);
 	}
 }

@@ -115,7 +115,7 @@ public class MyReportsTest {
 		tap(list, 1);
 		Screens.idle();
 		click(act, R.id.delete_layout);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.waitFor(3000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Screens.waitFor(3000, () -> "报料12".equals(row(list, 0).remessExplain)));
 		assertEquals("报料12", ReportJobsTest.remesses(App.logonUser.serverId).getJSONObject(0).getString("remessExplain"));
 		assertEquals(10, rows(list));
@@ -125,11 +125,19 @@ public class MyReportsTest {
 		tap(list, 2);
 		tap(list, 2);
 		click(act, R.id.delete_layout);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.waitFor(3000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Screens.waitFor(3000, () -> "报料10".equals(row(list, 1).remessExplain)));
 		JSONArray left = ReportJobsTest.remesses(App.logonUser.serverId);
 		assertEquals("报料12 报料10", left.getJSONObject(0).getString("remessExplain") + " "
 				+ left.getJSONObject(1).getString("remessExplain"));
+		// A report the server no longer holds is not reported deleted.
+		Users.call("GET", "services/manaremess/deleteRemess/" + row(list, 0).serverId + "/over", null);
+		ShadowToast.reset();
+		click(act, R.id.view_setting_personal_info);
+		tap(list, 1);
+		click(act, R.id.delete_layout);
+		Screens.waitFor(1000, () -> false);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -196,6 +204,24 @@ public class MyReportsTest {
 		assertEquals(2, files.length());
 		assertEquals("clip.mp4", files.getJSONObject(0).getString("fileName"));
 		assertTrue(files.getJSONObject(1).getString("fileName").endsWith(".jpg"));
+		// Again: a photo added and deleted again is not sent; with the video deleted the text goes alone.
+		Activity again = open(act, list(act), 1);
+		click(again, R.id.remess_edit_tv);
+		click(again, R.id.add_attachment_layout);
+		ReportJobsTest.popup(R.id.select_from_take_photo);
+		ReportJobsTest.shoot(again);
+		GridView grid2 = (GridView) again.findViewById(R.id.attachment_gridview_edit);
+		grid2.getOnItemLongClickListener().onItemLongClick(grid2, grid2.getChildAt(2), 2, 2);
+		shadowOf(grid2).performItemClick(2);
+		ShadowToast.reset();
+		shadowOf(grid2).performItemClick(0);
+		assertTrue(Screens.waitFor(3000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) again.findViewById(R.id.my_remess_discription)).setText("路灯已修好");
+		click(again, R.id.remess_submit_tv);
+		assertTrue(Screens.waitFor(8000, () -> again.isFinishing()));
+		sent = ReportJobsTest.remess(rid);
+		assertEquals("路灯已修好", sent.getJSONObject("manaRemess").getString("remessExplain"));
+		assertEquals(1, sent.getJSONArray("remessFileInfoList").length());
 	}
 
 	@Test

@@ -282,6 +282,19 @@ public class ReportJobsTest {
 		assertTrue(main.findViewById(R.id.multistate_view).isShown());
 	}
 
+	/** A report the back-end refuses (it does not know the user) ends in 重新提交, not in a dialog left open. */
+	@Test
+	public void refusedReportCanBeSentAgain() throws Exception {
+		MainActivity main = Phone.startToMain();
+		loginAs("13800000008");
+		App.logonUser.serverId = -1L;
+		compose(main);
+		((EditText) main.findViewById(R.id.clue_description)).setText("路面塌陷");
+		click(main, R.id.clue_commit_button);
+		assertTrue(Screens.waitFor(8000, () -> "服务器正在开小差，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("重新提交", text(main, R.id.clue_commit_button));
+	}
+
 	@Test
 	public void publishChecks() throws Exception {
 		String[] pics = new String[9];

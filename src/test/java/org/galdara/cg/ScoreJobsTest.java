@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -199,6 +200,15 @@ public class ScoreJobsTest {
 		Screens.idleFor(500);
 		ListView list = (ListView) main.findViewById(R.id.invite_friends_book_listview);
 		assertTrue(Screens.waitFor(5000, () -> Screens.text(list).equals("吴十\n13900000402\n添加\n郑十一\n13900000403\n邀请\n")));
+		// refused by the back-end (it does not know this user): the row stays to add
+		Long me = App.logonUser.serverId;
+		App.logonUser.serverId = -1L;
+		list.getChildAt(0).findViewById(R.id.view_addressbook_mobilephone_item_button).performClick();
+		assertTrue(Screens.waitFor(5000, () -> "添加好友失败 ".equals(ShadowToast.getTextOfLatestToast())));
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		Screens.idle();
+		assertEquals("吴十\n13900000402\n添加\n郑十一\n13900000403\n邀请\n", Screens.text(list));
+		App.logonUser.serverId = me;
 		list.getChildAt(0).findViewById(R.id.view_addressbook_mobilephone_item_button).performClick();
 		assertTrue(Screens.waitFor(5000, () -> "添加好友成功 ".equals(ShadowToast.getTextOfLatestToast())));
 		JSONObject book = new JSONObject().put("account", "13900000401")

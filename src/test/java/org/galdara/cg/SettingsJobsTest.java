@@ -436,6 +436,35 @@ public class SettingsJobsTest {
 		assertEquals(0, addresses().length());
 	}
 
+	/** The region picked last, after the other fields, enables save; a city named as its province lists its own districts. */
+	@Test
+	public void regionPickedLastEnablesSave() throws Exception {
+		loggedIn("13900001009");
+		personalCentre();
+		click(R.id.personal_info_setting_address);
+		Activity list = Robolectric.buildActivity(MyDeliveryAddressActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		until("synced", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		list.findViewById(R.id.view_delivery_address_add).performClick();
+		Activity add = Phone.next(list);
+		type(add, R.id.name, "张三");
+		type(add, R.id.telephone, "13900001009");
+		type(add, R.id.detailAddress, "东直门内大街1号");
+		type(add, R.id.postCode, "100010");
+		add.findViewById(R.id.address_item).performClick();
+		Activity region = Phone.next(add);
+		ListView provinces = (ListView) region.findViewById(R.id.my_set_adresschoose_listview_1);
+		until("provinces", () -> provinces.getAdapter() != null && provinces.getAdapter().getCount() > 0);
+		for (int level : new int[] { R.id.my_set_adresschoose_listview_1, R.id.my_set_adresschoose_listview_2,
+				R.id.my_set_adresschoose_listview_3 }) {
+			shadowOf((ListView) region.findViewById(level)).performItemClick(0);
+			Screens.idleFor(100);
+		}
+		back(add, region);
+		assertEquals("北京市 北京市 东城区", text(add, R.id.area));
+		assertTrue(add.findViewById(R.id.view_delivery_address_add).isEnabled());
+	}
+
 	// ---- helpers
 
 	/** The settings page's new-version badge. */

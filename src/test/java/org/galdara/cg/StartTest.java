@@ -2,7 +2,9 @@ package org.galdara.cg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -11,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, then the main screen with its menu and home buttons. */
@@ -56,5 +60,15 @@ public class StartTest {
 		for (String m : new String[] { "首页", main.getString(R.string.police_intelligence_info_title), "积分排行", "分享给好友",
 				main.getString(R.string.setting), "未登录" })
 			assertTrue(m, menu.contains(m));
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothing() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Screens.idleFor(1000);
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Screens.idleFor(3000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
