@@ -20,7 +20,7 @@ public class ComPack {
 
                 PackedData[0] = PROTOCOL_HEAD1;
 
-                PackedData[5] = (byte) PROTOCOL_START;
+                PackedData[5] = PROTOCOL_START;
 
                 // Logs the payload bytes.
                 Log.d("ComPack", " , " + Arrays.toString(ptr));

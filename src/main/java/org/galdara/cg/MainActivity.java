@@ -254,7 +254,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
             name.setText(userName);
             this.account.setText(account);
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("userId", ((User) App.logonUser).serverId);
+            map.put("userId", App.logonUser.serverId);
 			String path = RequestPathFactory.getRequestGetPath(RequestPath.getUserPortraitThum, map);
 			String getPath = RequestPathFactory.getRequestPostPath(path);
 			GlideLoader.getInstance().loadRoundImageViewNoCache(getPath, portrait, R.drawable.headportrait);
@@ -815,7 +815,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 
         if (null != App.logonUser) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("userId", ((User) App.logonUser).serverId);
+            map.put("userId", App.logonUser.serverId);
 			String path = RequestPathFactory.getRequestGetPath(RequestPath.getUserPortraitThum, map);
             String getPath = RequestPathFactory.getRequestPostPath(path);
             GlideLoader.getInstance().loadRoundImageViewNoCache(getPath, portrait, R.drawable.headportrait);

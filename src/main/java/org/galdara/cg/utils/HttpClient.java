@@ -18,7 +18,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.galdara.cg.App;
 import org.galdara.cg.db.entity.Clue;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
 import org.galdara.cg.http.RequestPathFactory;
@@ -94,7 +93,7 @@ public class HttpClient
 			joClueInfo.put("remessExplain", clue.remessExplain);
 			// If App.logonUser is null, this line throws. The catch below then reports onFailure
 			// instead.
-			joClueInfo.put("userId", ((User) App.logonUser).serverId);
+			joClueInfo.put("userId", App.logonUser.serverId);
 			joClueInfo.put("lat", clue.lat);
 			joClueInfo.put("lng", clue.lng);
 			// remessType is always sent as an empty string.

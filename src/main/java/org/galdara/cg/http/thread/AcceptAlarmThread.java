@@ -58,7 +58,7 @@ public class AcceptAlarmThread extends Thread {
 			json.put("id", info.serverId.toString());
 			// App.logonUser must be a User with a serverId. Otherwise the cast or the null access
 			// throws, and the outer catch logs it and reports failure to the handler.
-			json.put("user_id", ((User) App.logonUser).serverId.toString());
+			json.put("user_id", App.logonUser.serverId.toString());
 			json.put("time", System.currentTimeMillis());
 
 			RequestParameter parameter = new RequestParameter();

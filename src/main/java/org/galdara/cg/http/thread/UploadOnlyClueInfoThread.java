@@ -6,7 +6,6 @@ import android.os.Handler;
 import org.json.JSONObject;
 import org.galdara.cg.App;
 import org.galdara.cg.db.entity.Clue;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -31,7 +30,7 @@ public class UploadOnlyClueInfoThread extends Thread {
 		JSONObject joClueInfo = new JSONObject();
 		try {
 			joClueInfo.put("remessExplain", clue.remessExplain);
-			joClueInfo.put("userId", ((User) App.logonUser).serverId);
+			joClueInfo.put("userId", App.logonUser.serverId);
 			joClueInfo.put("lat", clue.lat);// 纬度
 			joClueInfo.put("lng", clue.lng);// 经度
 			joClueInfo.put("remessType", clue.remessType);

@@ -410,7 +410,7 @@ public class BookFragment extends BaseFragment implements SearchButton.AutoSearc
         if (App.logonUser != null) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             // The server identifies the user by serverId, not by the local account.
-            map.put("userId", ((User) App.logonUser).serverId);
+            map.put("userId", App.logonUser.serverId);
 
             RequestParameter rp = new RequestParameter();
             rp.setPath(RequestPath.getMyFriendsInfo);

@@ -114,7 +114,7 @@ public class FriendInfo extends BackFragmentActivity {
 		mobilephone.setText(user.mobilePhone);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// The portrait is looked up by the friend's serverId, not by account.
-		map.put("userId", ((User) user).serverId);
+		map.put("userId", user.serverId);
 		url = RequestPathFactory.getRequestGetPath(RequestPath.getUserPortraitSource,
 				map);
 		url = RequestPathFactory.getRequestPostPath(url);
@@ -174,8 +174,8 @@ public class FriendInfo extends BackFragmentActivity {
 				JSONObject joDeleteComrades = new JSONObject();
 				try {
 					joDeleteComrades
-							.put("id", ((User) App.logonUser).serverId);
-					joDeleteComrades.put("friend", ((User) user).serverId);
+							.put("id", App.logonUser.serverId);
+					joDeleteComrades.put("friend", user.serverId);
 				} catch (Exception e) {
 
 				}
@@ -296,8 +296,8 @@ public class FriendInfo extends BackFragmentActivity {
 	public void updateMark(String mark) throws JSONException{
 		RequestParameter requestParameter = new RequestParameter();
 		JSONObject json = new JSONObject();
-		json.put("userId", ((User) App.logonUser).serverId);
-		json.put("friendId", ((User) user).serverId);
+		json.put("userId", App.logonUser.serverId);
+		json.put("friendId", user.serverId);
 		json.put("remarks", mark);
 		requestParameter.setJson(json);
 		requestParameter.setHandler(info_handler);

@@ -51,7 +51,7 @@ public class FriendInfoImage extends BaseFragment {
 		loading = (ProgressBar) view.findViewById(R.id.loading);
 		// The full-size image is fetched by serverId. The path segments after it are passed as
 		// they stand.
-		String url = "/user/getUsersFileById/" + ((User) user).serverId + "/1/over";
+		String url = "/user/getUsersFileById/" + user.serverId + "/1/over";
 		url = RequestPathFactory.getRequestPostPath(url);
 		DownloadImageFile downLoad = new DownloadImageFile(loading);
 		downLoad.setOnDownLoadListener(new DownloadImageFile.IDownListener() {

@@ -50,7 +50,7 @@ public class DeliveryAddressController {
 						callBack.faild(address);
 					}
 				} else {
-					JSONObject obj = (JSONObject) result.getJson();
+					JSONObject obj = result.getJson();
 
 					if (obj != null) {
 						String status = obj.getString("status");
@@ -112,7 +112,7 @@ public class DeliveryAddressController {
 						deleteCallBack.faild(address);
 					}
 				} else {
-					JSONObject json = (JSONObject) result.getJson();
+					JSONObject json = result.getJson();
 
 					if (json != null) {
 						String status = json.getString("status");
@@ -157,7 +157,7 @@ public class DeliveryAddressController {
 						getAddressCallBack.faild();
 					}
 				} else {
-					JSONObject json = (JSONObject) result.getJson();
+					JSONObject json = result.getJson();
 
 					if (json != null) {
 
@@ -241,7 +241,7 @@ public class DeliveryAddressController {
 			RequestParameter requestParameter = new RequestParameter();
 			JSONObject json = new JSONObject();
 			json.put("id", "");
-			json.put("userId", ((User) App.logonUser).serverId);
+			json.put("userId", App.logonUser.serverId);
 			json.put("name", address.name);
 			json.put("telephone", address.telephone);
 			json.put("area", address.area);
@@ -266,7 +266,7 @@ public class DeliveryAddressController {
 			RequestParameter requestParameter = new RequestParameter();
 			JSONObject json = new JSONObject();
 			json.put("id", address.serverId);
-			json.put("userId", ((User) App.logonUser).serverId);
+			json.put("userId", App.logonUser.serverId);
 			json.put("name", address.name);
 			json.put("telephone", address.telephone);
 			json.put("area", address.area);
@@ -315,7 +315,7 @@ public class DeliveryAddressController {
 		}
 		RequestParameter requestParameter = new RequestParameter();
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("userId", ((User) App.logonUser).serverId);
+		map.put("userId", App.logonUser.serverId);
 		map.put("type", "1");
 
 		requestParameter.setMap(map);

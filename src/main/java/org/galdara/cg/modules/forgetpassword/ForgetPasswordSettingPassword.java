@@ -143,13 +143,13 @@ public class ForgetPasswordSettingPassword extends Fragment implements
 				// 修改密码返回结果
 				String msg2 = "";
 				try {
-					msg2 = (String) json.getString("msg");
+					msg2 = json.getString("msg");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				String status = "";
 				try {
-					status = (String) json.getString("status");
+					status = json.getString("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

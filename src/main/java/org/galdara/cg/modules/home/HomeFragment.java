@@ -448,7 +448,7 @@ public class HomeFragment extends BaseFragment {
             joClueInfo.put("caseTypeName", "盗窃");
             joClueInfo.put("caseDescription", "盗窃");
             joClueInfo.put("uploadPlace", GPSService.getLocationData().getAddrStr());
-            joClueInfo.put("userId", ((User) App.logonUser).serverId);
+            joClueInfo.put("userId", App.logonUser.serverId);
             // The server fields are crossed with the names: pointY takes longitude and pointX
             // takes latitude.
             joClueInfo.put("pointY", GPSService.getLocationData().getLongitude());

@@ -184,14 +184,14 @@ public class HomePhotoPreview extends BaseFragment {
                 String path = (String) view.getTag();
                 if (photoPaths != null && !photoPaths.isEmpty()) {
                     photoPaths.remove(path);
-                    File file = new File((String) path);
+                    File file = new File(path);
                     if (file.exists()) {
                         file.delete();
                     }
 
                     // mListener here is the fragment's OnDeleteListener field, not a gesture
                     // listener.
-                    mListener.onDelete((String) path);
+                    mListener.onDelete(path);
                 }
                 
                 view.setY(view.getHeight());

@@ -106,7 +106,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 					Logger.i(TAG, "service is running " + temp);
 					if (!httpQueue.isEmpty()) {
 
-						RequestParameter parameter = (RequestParameter) httpQueue.poll();
+						RequestParameter parameter = httpQueue.poll();
 						if (parameter.getHandler() != null) {
 							RequestFactory.RequestServer(parameter);
 							Logger.i(TAG, "service timerTask handler" + parameter);

@@ -13,7 +13,6 @@ import java.util.HashMap;
 
 import org.galdara.cg.App;
 import org.galdara.cg.R;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -49,7 +48,7 @@ public class MyScore extends BaseFragmentActivity {
 		ViewUtils.inject(this);
 		name.setText(App.logonUser.name);
 		HashMap<String, Object> map = new HashMap<>();
-		map.put("userId", ((User) App.logonUser).serverId);
+		map.put("userId", App.logonUser.serverId);
 		// The portrait URL carries the user's server id as its "userId" parameter.
 		String iconUrl = RequestPathFactory
 				.getRequestGetPath(RequestPath.getUserPortraitSource, map);
@@ -95,7 +94,7 @@ public class MyScore extends BaseFragmentActivity {
 	 */
 	private void getScore() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("userId", ((User) App.logonUser).serverId);
+		map.put("userId", App.logonUser.serverId);
 		RequestParameter parameter = new RequestParameter();
 		parameter.setMap(map);
 		parameter.setHandler(scoreHandler);

@@ -187,7 +187,7 @@ public class PersonalInfo extends BaseFragment {
             }
             accountInfo.setText(App.logonUser.account);
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("userId", ((User) App.logonUser).serverId);
+            map.put("userId", App.logonUser.serverId);
             // The thumbnail URL is keyed by the user's serverId. Loading without cache lets a
             // newly uploaded portrait replace the old one.
             String path = RequestPathFactory
@@ -340,7 +340,7 @@ public class PersonalInfo extends BaseFragment {
                             Toast.makeText(context, "头像上传成功", Toast.LENGTH_LONG)
                                     .show();
                         map = new HashMap<String, Object>();
-                        map.put("userId", ((User) App.logonUser).serverId);
+                        map.put("userId", App.logonUser.serverId);
                         path = RequestPathFactory
                                 .getRequestPostPath(RequestPathFactory
                                         .getRequestGetPath(
@@ -360,7 +360,7 @@ public class PersonalInfo extends BaseFragment {
                         Toast.makeText(context, "头像上传失败 ,请检测您的网络", Toast.LENGTH_LONG)
                                 .show();
                     map = new HashMap<String, Object>();
-                    map.put("userId", ((User) App.logonUser).serverId);
+                    map.put("userId", App.logonUser.serverId);
                     path = RequestPathFactory
                             .getRequestPostPath(RequestPathFactory
                                     .getRequestGetPath(

@@ -117,7 +117,7 @@ public class ScoreRanking extends BaseFragment implements
 		JSONObject joClueInfo = new JSONObject();
 
 		try {
-			joClueInfo.put("start", (int) index);
+			joClueInfo.put("start", index);
 			// start moves with pageIndex while end is always 10; the handler treats fewer than 10
 			// rows as the last page.
 			joClueInfo.put("end", 10);

@@ -26,7 +26,6 @@ import org.galdara.cg.R;
 import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.ClueAttachment;
 import org.galdara.cg.db.entity.ScoreRank;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -225,7 +224,7 @@ public class ScoreRankingDetail extends BaseFragmentActivity implements
 			// received, not an offset.
 			hashmap.put("lastId", paperId);
 			hashmap.put("userId", scoreRank.userId);
-			hashmap.put("currentUserId", ((User) App.logonUser).serverId);
+			hashmap.put("currentUserId", App.logonUser.serverId);
 			requestParameter.setMap(hashmap);
 
 			RequestFactory.RequestServerGetThread(requestParameter);

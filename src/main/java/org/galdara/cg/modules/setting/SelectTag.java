@@ -60,7 +60,7 @@ public class SelectTag extends Activity implements AdapterView.OnItemClickListen
 		tagList = (ListView) findViewById(R.id.tag_list);
 		backBtn = (TextView) findViewById(R.id.view_setting_personal_info_back);
 		editTag = (EditText) findViewById(R.id.edit_tag);
-		addTag = (View) findViewById(R.id.add_tag);
+		addTag = findViewById(R.id.add_tag);
 		
 		inflater = LayoutInflater.from(this);
 		// Tags are read only here, so tags stored while this screen is in the back stack appear

@@ -22,7 +22,7 @@ public class AudioRecordUtilNew extends Thread {
 		this.isRecording = true;
 		this.AudioName = AudioName;
 		
-		mRecMicToMp3 = new RecMicToMp3(AudioName, (int)8000);
+		mRecMicToMp3 = new RecMicToMp3(AudioName, 8000);
 
 		// This Handler binds to the constructor's thread looper. Every message is only logged, so
 		// errors never reach the caller.

@@ -22,7 +22,7 @@ public class AudioRecordUtilNoThread {
 		this.isRecording = true;
 		this.AudioName = AudioName;
 		
-		mRecMicToMp3 = new RecMicToMp3(AudioName, (int)8000);
+		mRecMicToMp3 = new RecMicToMp3(AudioName, 8000);
 
 		// The Handler binds to the constructor's thread looper. Messages are only logged, so
 		// failures are not reported back.

@@ -245,7 +245,7 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 				        context.startActivity(intent);
 					}
 				}else if(addressBook.state == 1){
-					Log.v("tag","account-->" + addressBook.number +",serverId--->" + ((AddressBook)addressBook).serverId);
+					Log.v("tag","account-->" + addressBook.number +",serverId--->" + addressBook.serverId);
 					// A click while another request is pending is ignored.
 					if (pendingBook != null) {
 						return;
@@ -287,7 +287,7 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 		try {
 			// Request body: {"id": logged-in user's serverId, "friends": [{"id": target
 			// serverId}]}.
-			joAddComrades.put("id", ((User) App.logonUser).serverId);
+			joAddComrades.put("id", App.logonUser.serverId);
 			joAddComrades.put("friends", array);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -190,7 +190,7 @@ public class UserAdapter extends BaseAdapter implements Filterable, View.OnClick
 		array.put(friend);
 		JSONObject joAddComrades = new JSONObject();
 		try {
-			joAddComrades.put("id", ((User) App.logonUser).serverId);
+			joAddComrades.put("id", App.logonUser.serverId);
 			joAddComrades.put("friends", array);
 		} catch (JSONException e) {
 			e.printStackTrace();

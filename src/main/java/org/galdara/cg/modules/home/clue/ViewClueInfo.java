@@ -1276,7 +1276,7 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 		if(GPSService.getLocationData()!=null){
 		JSONObject joClueInfo =new JSONObject();
 		try {
-			joClueInfo.put("userId",((User)App.logonUser).serverId);
+			joClueInfo.put("userId",App.logonUser.serverId);
 			joClueInfo.put("lat",GPSService.getLocationData().getLatitude());
 			joClueInfo.put("lng",GPSService.getLocationData().getLongitude());
 			joClueInfo.put("remessType",remessType);

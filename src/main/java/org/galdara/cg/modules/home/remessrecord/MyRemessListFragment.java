@@ -206,7 +206,7 @@ public class MyRemessListFragment extends Fragment implements XListView.IXListVi
         HashMap<String, Object> hashmap = new HashMap<>();
         hashmap.put("lastId", 0);
         // App.logonUser must be a User here, or the cast throws.
-        hashmap.put("userId", ((User) App.logonUser).serverId);
+        hashmap.put("userId", App.logonUser.serverId);
         requestParameter.setMap(hashmap);
         RequestFactory.RequestServerGetThread(requestParameter);
     }

@@ -26,7 +26,6 @@ import org.galdara.cg.R;
 import org.galdara.cg.db.entity.Attachment;
 import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.db.entity.ClueAttachment;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -156,9 +155,9 @@ public class RemessNearbyDetail extends BaseFragmentActivity {
 		requestParameter.setHandler(latestListHandler);
 		requestParameter.setPath(RequestPath.getRemessById);
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
-		hashmap.put("remessId", ((Clue) clue).serverId);
+		hashmap.put("remessId", clue.serverId);
 		// This requires a logged-in user in App.logonUser.
-		hashmap.put("currentUserId", ((User) App.logonUser).serverId);
+		hashmap.put("currentUserId", App.logonUser.serverId);
 		requestParameter.setMap(hashmap);
 		RequestFactory.RequestServerGetThread(requestParameter);
 	}

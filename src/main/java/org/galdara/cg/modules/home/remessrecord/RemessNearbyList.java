@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.galdara.cg.App;
 import org.galdara.cg.R;
 import org.galdara.cg.db.entity.Clue;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -142,7 +141,7 @@ public class RemessNearbyList extends BaseFragmentActivity implements XListView.
 		if (GPSService.getLocationData() != null) {
 			JSONObject joClueInfo = new JSONObject();
 			try {
-				joClueInfo.put("userId", ((User) App.logonUser).serverId);
+				joClueInfo.put("userId", App.logonUser.serverId);
 				joClueInfo.put("lat", GPSService.getLocationData().getLatitude());
 				joClueInfo.put("lng", GPSService.getLocationData().getLongitude());
 				// A lastId of 0 asks for the first page; load-more passes the serverId of the last

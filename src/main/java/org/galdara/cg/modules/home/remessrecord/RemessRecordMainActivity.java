@@ -29,7 +29,6 @@ import org.galdara.cg.App;
 import org.galdara.cg.R;
 import org.galdara.cg.db.entity.Attachment;
 import org.galdara.cg.db.entity.Clue;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -341,7 +340,7 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 		// 0 asks for the first page. Otherwise this is the server id of the last loaded clue, and
 		// the server returns items after it.
 		hashmap.put("lastId", id);
-		hashmap.put("userId", ((User) App.logonUser).serverId);
+		hashmap.put("userId", App.logonUser.serverId);
 		requestParameter.setMap(hashmap);
 		RequestFactory.RequestServerGetThread(requestParameter);
 	}

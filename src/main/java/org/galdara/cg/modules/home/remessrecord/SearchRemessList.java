@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.galdara.cg.App;
 import org.galdara.cg.R;
 import org.galdara.cg.db.entity.Clue;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -164,7 +163,7 @@ public class SearchRemessList extends BaseFragmentActivity implements XListView.
 		keyWord = ((keyWord.equals("")||keyWord==null)?"0":keyWord);
 		hashmap.put("keyWord", keyWord);
 		// Requires a logged-in user, since the user's serverId is always sent.
-		hashmap.put("userId",((User) App.logonUser).serverId);
+		hashmap.put("userId",App.logonUser.serverId);
 		requestParameter.setMap(hashmap);
 
 		// 执行请求

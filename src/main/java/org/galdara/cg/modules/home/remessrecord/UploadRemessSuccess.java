@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.galdara.cg.App;
 import org.galdara.cg.R;
 import org.galdara.cg.db.entity.Clue;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
@@ -99,7 +98,7 @@ public class UploadRemessSuccess extends BaseFragmentActivity {
         if (GPSService.getLocationData() != null) {
             JSONObject joClueInfo = new JSONObject();
             try {
-                joClueInfo.put("userId", ((User) App.logonUser).serverId);
+                joClueInfo.put("userId", App.logonUser.serverId);
                 joClueInfo.put("lat", GPSService.getLocationData().getLatitude());
                 joClueInfo.put("lng", GPSService.getLocationData().getLongitude());
                 joClueInfo.put("remessType", remessType);

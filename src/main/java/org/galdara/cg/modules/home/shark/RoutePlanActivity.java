@@ -862,7 +862,7 @@ public class RoutePlanActivity extends Activity implements OnGetRoutePlanResultL
 				case BUS:
 					// 显示选中的公交路线
 					TransitRouteLine line=transitRoutes.get(position);
-					displayTransitRoute((TransitRouteLine) line);
+					displayTransitRoute(line);
 					break;
 				case CAR:
 					break;

@@ -81,8 +81,8 @@ public class SharkAskHelp extends FragmentActivity implements
         newRemessLayout = (RelativeLayout) findViewById(R.id.near_remess_layout);
         up = (LinearLayout) findViewById(R.id.image_up);
         down = (LinearLayout) findViewById(R.id.image_down);
-        line1 = (View) findViewById(R.id.line_view_1);
-        line2 = (View) findViewById(R.id.line_view_2);
+        line1 = findViewById(R.id.line_view_1);
+        line2 = findViewById(R.id.line_view_2);
         mRadioGroup = (RadioGroup) findViewById(R.id.nearby_radio_group);
         // 实现摇一摇监听器
         mShakeListener = new ShakeListener(this);

@@ -36,7 +36,7 @@ public class AddPoliceRemoteSession110Thread extends Thread {
 			jo.put("createDate", session.infoTime);
 			// The session type is always sent as "0".
 			jo.put("type", "0");
-			jo.put("start_user_id", ((User) App.logonUser).serverId);
+			jo.put("start_user_id", App.logonUser.serverId);
 			requestParameter.setJson(jo);
 			requestParameter.setHandler(handler);
 			requestParameter.setPath("/session/addPoliceRemoteSession110");

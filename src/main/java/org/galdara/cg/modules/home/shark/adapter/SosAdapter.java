@@ -29,7 +29,6 @@ import org.galdara.cg.R;
 import org.galdara.cg.db.dao.SessionInfoDao;
 import org.galdara.cg.db.dao.SharePreferencesDao;
 import org.galdara.cg.db.entity.SOSInfo;
-import org.galdara.cg.db.entity.User;
 import org.galdara.cg.http.RequestPathFactory;
 import org.galdara.cg.http.ResponseResult;
 import org.galdara.cg.http.ThreadHandler;
@@ -104,8 +103,8 @@ public class SosAdapter extends BaseAdapter {
 		String path;
 		// A serverId of 0 on the user object falls back to sosInfo.userServerId. For example, id
 		// 57 gives "/user/getUsersFileById/57/4/over".
-		if(sosInfo.user != null && ((User) sosInfo.user).serverId!=0l)
-			path = RequestPathFactory.getRequestPostPath("/user/getUsersFileById/"+((User) sosInfo.user).serverId+"/4/over");
+		if(sosInfo.user != null && sosInfo.user.serverId!=0l)
+			path = RequestPathFactory.getRequestPostPath("/user/getUsersFileById/"+sosInfo.user.serverId+"/4/over");
 		else 
 			path = RequestPathFactory.getRequestPostPath("/user/getUsersFileById/"+sosInfo.userServerId+"/4/over");
 		utils.display(holder.image,path , callBack);
@@ -131,7 +130,7 @@ public class SosAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Log.d(TAG,"sosInfo.time "+sosInfo.time);
 				Log.d(TAG,"sosInfo.user.name "+sosInfo.user.name);
-				Log.d(TAG,"sosInfo.user.serverId "+((User) sosInfo.user).serverId);
+				Log.d(TAG,"sosInfo.user.serverId "+sosInfo.user.serverId);
 				send(sosInfo);
 			}
 		});
@@ -249,7 +248,7 @@ public class SosAdapter extends BaseAdapter {
 		JSONObject addSosInfojo = new JSONObject();
 		try {
 			addSosInfojo.put("userId",
-					 ((User) App.logonUser).serverId);
+					 App.logonUser.serverId);
 			addSosInfojo.put("sosinfid", sosInfo.serverId);
 			TransmitThread transmitThread = new TransmitThread(
 					context, addSosInfojo);
