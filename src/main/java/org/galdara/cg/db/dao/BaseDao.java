@@ -76,8 +76,7 @@ public class BaseDao implements DbUtils.DbUpgradeListener{
 			case 2:
 				try {
 					// 向ClueAttachment表中添加属性
-					String sql = "";
-					sql = "ALTER TABLE ClueAttachment ADD COLUMN thumbnailPath TEXT;";
+					String sql = "ALTER TABLE ClueAttachment ADD COLUMN thumbnailPath TEXT;";
 					db.execNonQuery(sql);
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -86,8 +85,7 @@ public class BaseDao implements DbUtils.DbUpgradeListener{
 			case 3:
 				try {
 					// 向Session表中添加属性
-					String sql = "";
-					sql = "ALTER TABLE Session ADD COLUMN type int;";
+					String sql = "ALTER TABLE Session ADD COLUMN type int;";
 					db.execNonQuery(sql);
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -96,8 +94,7 @@ public class BaseDao implements DbUtils.DbUpgradeListener{
 			case 4:
 				try {
 					// 向Session表中添加属性
-					String sql = "";
-					sql = "ALTER TABLE Session ADD COLUMN state int;";
+					String sql = "ALTER TABLE Session ADD COLUMN state int;";
 					db.execNonQuery(sql);
 					// Rows that existed before the column was added get state 4.
 					sql = "UPDATE Session SET state=4 WHERE state ISNULL;";

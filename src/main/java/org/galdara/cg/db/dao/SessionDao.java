@@ -3,7 +3,6 @@ package org.galdara.cg.db.dao;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.galdara.cg.db.entity.Session;
@@ -18,17 +17,12 @@ public class SessionDao extends BaseDao {
 	}
 
 	public List<Session> findSessionAll() throws DbException {
-		List<Session> sessions = new ArrayList<Session>();
-		// The true flag asks for descending infoTime, as in getRecentlySession. The empty list is
-		// always replaced by the findAll result.
-		sessions = findAll(Selector.from(Session.class).orderBy("infoTime", true));
-		return sessions;
+		// The true flag asks for descending infoTime, as in getRecentlySession.
+		return findAll(Selector.from(Session.class).orderBy("infoTime", true));
 	}
 
 	public List<Session> findLastThreeSession() throws DbException {
-		List<Session> sessions = new ArrayList<Session>();
-		sessions = findAll(Selector.from(Session.class).orderBy("creatTime", true).limit(3));
-		return sessions;
+		return findAll(Selector.from(Session.class).orderBy("creatTime", true).limit(3));
 	}
 
 	public int getSumNoReader() throws DbException {

@@ -17,10 +17,8 @@ public class SessionInfoDao extends BaseDao {
 	}
 	public List<SessionInfo> getAllSessionInfosBySession(Session session)
 			throws DbException {
-		List<SessionInfo> infos = new ArrayList<SessionInfo>();
-		infos = findAll(Selector.from(SessionInfo.class)
+		return findAll(Selector.from(SessionInfo.class)
 				.where("SessionId", "=", session.id).orderBy("sendTime", false));
-		return infos;
 	}
 
 	public long count(Session session) throws DbException {
@@ -35,7 +33,6 @@ public class SessionInfoDao extends BaseDao {
 
 	public List<SessionInfo> getLast10Infos(Session session)
 			throws DbException {
-		List<SessionInfo> infos = new ArrayList<SessionInfo>();
 		long sum = count(session);
 		Selector selector = Selector.from(SessionInfo.class);
 		selector.where("SessionId", "=", session.id).orderBy("receiveTime");
@@ -43,8 +40,7 @@ public class SessionInfoDao extends BaseDao {
 		// first.
 		selector.offset((int) (sum - 10));
 		selector.limit(10);
-		infos = findAll(selector);
-		return infos;
+		return findAll(selector);
 	}
 
 	/**

@@ -204,8 +204,7 @@ public class ShakeHistory extends EntityBase implements Serializable,
 
 	@Override
 	public int compareTo(ShakeHistory another) {
-		int res = 0;
-		return res;
+		return 0;
 	}
 
 }

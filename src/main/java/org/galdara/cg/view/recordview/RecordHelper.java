@@ -161,8 +161,7 @@ public class RecordHelper implements MediaPlayer.OnCompletionListener, MediaPlay
 			// exist.
 			file.mkdir();
 		}
-		File sampleDir = Environment.getExternalStorageDirectory();
-		sampleDir = new File(str);
+		File sampleDir = new File(str);
 
 		// If the shared recorder is busy, only a toast appears. State, start time and
 		// mSampleFile stay the same.

@@ -274,7 +274,6 @@ public class SearchNumberAdapter extends BaseAdapter implements Filterable {
 	private void add(User user) {
 		JSONArray array = new JSONArray();
 		// addMember is kept so handlerAdd knows which user to save on success.
-		addMember = null;
 		addMember = user;
 		JSONObject friend = new JSONObject();
 		try {

@@ -189,9 +189,8 @@ public class ClueRecorderAdapter extends BaseAdapter {
 	 */
 	private Bitmap getVideoThumbnail(String filePath, int width, int height,
 			int kind) {
-		Bitmap bitmap = null;
 		// 获取视频的缩略图
-		bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
 		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
 				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		if (bitmap == null) {
