@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** My reports jobs (issue 12): the list, search, detail and edit. */
+/** My reports jobs: the list, search, detail and edit. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReportsTest {
 

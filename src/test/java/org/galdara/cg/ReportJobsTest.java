@@ -63,7 +63,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.CgServer;
 
-/** Home and publishing jobs (issue 12): home buttons and badges, city, publish a clue, quick photo, video, images. */
+/** Home and publishing jobs: home buttons and badges, city, publish a clue, quick photo, video, images. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
