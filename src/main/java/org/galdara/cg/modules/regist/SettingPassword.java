@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.galdara.cg.LoginFragment;
 import org.galdara.cg.R;
 import org.galdara.cg.http.ResponseResult;
 import org.galdara.cg.http.ThreadHandler;
@@ -162,7 +163,7 @@ public class SettingPassword extends Fragment implements View.OnClickListener {
 						intent.putExtra("resultUserName", mobile);
 						intent.putExtra("resultPassword", pwd);
 						// 注册成功的返回码
-						getActivity().setResult(273, intent);
+						getActivity().setResult(LoginFragment.REGIST_CODE, intent);
 						getActivity().finish();
 					} else {
 						Toast.makeText(getActivity(), "注册失败 ,账户名或手机号重复",

@@ -93,8 +93,8 @@ public class SettingBirthday extends BackFragmentActivity {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				updateDays(year, month, day);
 				// Year index 0 is curYear - 100. With curYear 2024, index 66 gives 1990.
-				textViewYear.setText(""+(curYear - 100 + newValue));
-				SettingBirthday.this.year = curYear - 100 + newValue;
+				textViewYear.setText(""+(curYear - YEAR_BEFORE + newValue));
+				SettingBirthday.this.year = curYear - YEAR_BEFORE + newValue;
 			}
 		};
 		OnWheelChangedListener listenerMonth = new OnWheelChangedListener() {

@@ -77,18 +77,18 @@ public class RemessRecordAdapter extends LIBBaseAdapter<Clue> implements
 					R.drawable.image_loading_bg);
 		}
 		/** 受理状态 **/
-		if (item.remessStatus.equalsIgnoreCase("5")) {
+		if (item.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_u)) {
 
 			holder.setText(R.id.remess_record_item_deal_status, "不受理",
 					R.color.red);// 不受理
-		} else if (item.remessStatus.equalsIgnoreCase("1")) {
+		} else if (item.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_25)) {
 			holder.setText(R.id.remess_record_item_deal_status, "已受理",
 					R.color.ios_blue);// 已受理
-		} else if (item.remessStatus.equalsIgnoreCase("2")
-				|| item.remessStatus.equalsIgnoreCase("3")) {
+		} else if (item.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_50)
+				|| item.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_75)) {
 			holder.setText(R.id.remess_record_item_deal_status, "受理中",
 					R.color.ios_blue);// 受理中
-		} else if (item.remessStatus.equalsIgnoreCase("4")) {
+		} else if (item.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_100)) {
 
 			holder.setText(R.id.remess_record_item_deal_status, "已处理",
 					R.color.ios_blue);// 已处理

@@ -188,18 +188,18 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 		remessExplain.setText(clue.remessExplain.length() == 0 ? "暂无描述" : clue.remessExplain);
 		// Status codes 1 to 4 fill the ring at 25, 50, 75 and 100. Code 5 and any unknown code
 		// keep the layout's default ring.
-		if (clue.remessStatus.equalsIgnoreCase("5")) {
+		if (clue.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_u)) {
 			dealStatusText.setText("不受理");
-		} else if (clue.remessStatus.equalsIgnoreCase("1")) {
+		} else if (clue.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_25)) {
 			dealStatusText.setText("已受理");
 			dealStatusView.setBackgroundResource(R.drawable.remess_my_detail_deal_round_25);
-		} else if (clue.remessStatus.equalsIgnoreCase("2")) {
+		} else if (clue.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_50)) {
 			dealStatusText.setText("受理中");
 			dealStatusView.setBackgroundResource(R.drawable.remess_my_detail_deal_round_50);
-		} else if (clue.remessStatus.equalsIgnoreCase("3")) {
+		} else if (clue.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_75)) {
 			dealStatusText.setText("受理中");
 			dealStatusView.setBackgroundResource(R.drawable.remess_my_detail_deal_round_75);
-		} else if (clue.remessStatus.equalsIgnoreCase("4")) {
+		} else if (clue.remessStatus.equalsIgnoreCase(Clue.REMESS_STATUS_100)) {
 			dealStatusText.setText("已处理");
 			dealStatusView.setBackgroundResource(R.drawable.remess_my_detail_deal_round_100);
 		} else {
@@ -433,7 +433,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 			@Override
 			public void onClick(View arg0) {
 				// The photo limit counts all attachments, including video, against 9.
-				if (attachmentList.size() >= 9) {
+				if (attachmentList.size() >= maxAttachmentCount) {
 					showOverMediaDialog(RemessRecordDetailActivity.this.getResources().getString(R.string.add_image_over));
 				} else {
 					Intent myCamera = new Intent(RemessRecordDetailActivity.this, ClueTakeCameraActivity.class);
@@ -785,7 +785,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 
 		// In the edit grid the last adapter position is the add cell.
 		if (position >= adapter.getCount() - 1) {
-			if (attachmentList.size() >= 9) {
+			if (attachmentList.size() >= maxAttachmentCount) {
 				Toast.makeText(RemessRecordDetailActivity.this, "最多添加9个附件!", Toast.LENGTH_SHORT).show();
 			} else {
 				selectAttachmentPopupWindow(parent);

@@ -192,7 +192,7 @@ public class SharkAskHelp extends FragmentActivity implements
                 // front. start() is called again because onResume does not run in this case. The
                 // other branch leaves for MapNearbyActivity, and the listener then stops in
                 // onPause and starts again in onResume.
-                if (App.getInstance().poiType == 3) {
+                if (App.getInstance().poiType == NEARBY_CLUE) {
                     loadLatestNewspapers();
                     mShakeListener.start();
                 } else {

@@ -96,17 +96,17 @@ public class SessionAdapter extends BaseAdapter {
 		
 		// State 4 and -1 show the completed icon, 11 shows the send icon, and everything else
 		// shows the receive icon.
-		if(session.state == 4){
+		if(session.state == Session.COMPLETE){
 			sessionHandler.hint_view.setBackgroundResource(R.drawable.completed);
-		}else if(session.state == -1){
+		}else if(session.state == Session.INVALID){
 			sessionHandler.hint_view.setBackgroundResource(R.drawable.completed);
-		}else if(session.state == 6){
-			if(session.state == 11){
+		}else if(session.state == Session.SENDED){
+			if(session.state == Session.SEND_STATE){
 				sessionHandler.hint_view.setBackgroundResource(R.drawable.send_state);
 			}else{
 				sessionHandler.hint_view.setBackgroundResource(R.drawable.receive_state);
 			}
-		}else if(session.state == 11){
+		}else if(session.state == Session.SEND_STATE){
 			sessionHandler.hint_view.setBackgroundResource(R.drawable.send_state);
 		}else{
 			sessionHandler.hint_view.setBackgroundResource(R.drawable.receive_state);

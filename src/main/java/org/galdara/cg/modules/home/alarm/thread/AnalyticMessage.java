@@ -297,12 +297,12 @@ public class AnalyticMessage {
 		info_list.add(sessionInfo);
 		
 			// Sessions in state 4 or -1 keep their state; any other state ends at 12.
-			if (session.state != 4
-					&& session.state != -1) {
-				if (Integer.parseInt(sessionInfo.type) == 6) {
-					session.state = 6;
+			if (session.state != Session.COMPLETE
+					&& session.state != Session.INVALID) {
+				if (Integer.parseInt(sessionInfo.type) == SessionInfo.pjdType) {
+					session.state = Session.SENDED;
 				}
-				session.state = 12;
+				session.state = Session.RECEIVE_STATE;
 			}
 
 			session.noReadNum = session.noReadNum + 1;
@@ -393,13 +393,13 @@ public class AnalyticMessage {
 			// Only types 1 to 3 replace content with a local path like SDPATH + account +
 			// "/audios/" + millis + ".amr". Other types keep the content as sent.
 			switch (type) {
-			case 1:
+			case SessionInfo.audioType:
 				filePath = filePath + "/audios/";
 				name += fileType;
 				
 				content=filePath + name;
 				break;
-			case 2:
+			case SessionInfo.pictureType:
 				// Types 2 and 3 require "ext_content"; if it is absent a JSONException is thrown.
 				String ext_content2 = json.getString("ext_content");
 				thumbnail = getPictureThumbnail(ext_content2);
@@ -411,7 +411,7 @@ public class AnalyticMessage {
 				}
 				content=filePath + name;
 				break;
-			case 3:
+			case SessionInfo.videoType:
 				String ext_content3 = json.getString("ext_content");
 				filePath += "/videos/";
 				name += fileType;
@@ -436,10 +436,10 @@ public class AnalyticMessage {
 	public String getNewMessage(int type, SessionInfo sessionInfo) {
 		String newMessage = null;
 		switch (type) {
-		case 2:
+		case SessionInfo.pictureType:
 			newMessage = "[图片]";
 			break;
-		case 0:
+		case SessionInfo.messageType:
 			// Text longer than 10 characters is cut to 10 plus "...". Type 0 needs non-null
 			// content, and unknown types return null.
 			if (sessionInfo.content.length() > 10) {
@@ -448,10 +448,10 @@ public class AnalyticMessage {
 				newMessage = sessionInfo.content;
 			}
 			break;
-		case 1:
+		case SessionInfo.audioType:
 			newMessage = "[音频]";
 			break;
-		case 3:
+		case SessionInfo.videoType:
 			newMessage = "[视频]";
 			break;
 		default:

@@ -79,13 +79,13 @@ public class MSendMessage extends Thread {
 			// the serverId that sendSessionInfo stores.
 			if (isOk) {
 				// 发送文件
-				if (type == 1) {
+				if (type == SessionInfo.audioType) {
 					isOk = sendFile();
 
 				}
 
 				// 分块发送文件
-				else if (type == 3 || type == 2) {
+				else if (type == SessionInfo.videoType || type == SessionInfo.pictureType) {
 					isOk = sendFileBreakPoint();
 				}
 

@@ -55,12 +55,12 @@ public class SosInfoProcess implements DataProcessingInterface
 				// state 4.
 				if("-1".equals(state)) // 无效
 				{
-					session.state = -1;
+					session.state = Session.INVALID;
 					info.content = context.getString(R.string.notify_msg_invalid);
 				}
 				else
 				{
-					session.state = 4;
+					session.state = Session.COMPLETE;
 					info.content = context.getString(R.string.notify_msg);
 				}
 				Log.v("tag", "无效警..........");
