@@ -49,7 +49,7 @@ public class MultiThreadUpload implements Runnable {
 		String filePath = attach.filePath;
 
 		// 文件类型0为图片
-		if (attach.fileType == 0) {
+		if (attach.fileType == ClueAttachment.pictureType) {
 			// 如果是图片。发送文件之前动态生成一个符合屏幕分辨率的小图
 			filePath = FileUtil.CreateThumbnailBySize(filePath, 320, 480);
 		}

@@ -998,7 +998,7 @@ public class ShortcutClue extends RelativeLayout implements
 		clueAttachment.clue = clue;
 		clueAttachment.filePath = filePath;
 		clueAttachment.fileType = fileType;
-		if (fileType == 0) {// 图片
+		if (fileType == ClueAttachment.pictureType) {// 图片
 			addImageList.add(clueAttachment);
 		} else {
 			addVideoList.add(clueAttachment);
@@ -1015,7 +1015,7 @@ public class ShortcutClue extends RelativeLayout implements
 		clueAttachment.clue = clue;
 		clueAttachment.filePath = filePath;
 		clueAttachment.fileType = fileType;
-		if (fileType == 0) {// 图片
+		if (fileType == ClueAttachment.pictureType) {// 图片
 			addImageList.add(clueAttachment);
 		} else {
 			addVideoList.add(clueAttachment);
@@ -1114,7 +1114,7 @@ public class ShortcutClue extends RelativeLayout implements
 
 		if (!containsVideo(videFile.toString())) {
 			String thumbnailPath = path;
-			addClueAttach(videFile.toString(), 1, thumbnailPath);
+			addClueAttach(videFile.toString(), ClueAttachment.videoType, thumbnailPath);
 
 			surfaceView_player.setVisibility(View.VISIBLE);
 			mSurfaceView.setVisibility(View.GONE);
@@ -1221,7 +1221,7 @@ public class ShortcutClue extends RelativeLayout implements
 				public void run() {
 					if (save) {
 						path = storePath;
-						addClueAttach(storePath, 0);
+						addClueAttach(storePath, ClueAttachment.pictureType);
 					} else {
 						path = null;
 					}

@@ -126,7 +126,7 @@ public class PhotoHandler implements Camera.PictureCallback {
     		attach = new ClueAttachment();
     		attach.clue=clue;
     		attach.filePath = imagePath;
-    		attach.fileType= 0;
+    		attach.fileType= ClueAttachment.pictureType;
     		
     		clueDao = new ClueDao(context);
     		clueAttachmentDao = new ClueAttachmentDao(context);

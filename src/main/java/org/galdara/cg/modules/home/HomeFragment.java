@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment {
                 attachments.clear();
                 ClueAttachment attachment = new ClueAttachment();
                 attachment.filePath = imagePath;
-                attachment.fileType = 0;//图片
+                attachment.fileType = ClueAttachment.pictureType;//图片
                 attachment.clue = clue;
                 attachments.add(attachment);
 

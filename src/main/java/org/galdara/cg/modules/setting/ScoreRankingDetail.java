@@ -388,7 +388,7 @@ public class ScoreRankingDetail extends BaseFragmentActivity implements
 
 							// fileType 1 is inserted at the front, so those come first in reverse
 							// arrival order: types 2, 1a, 1b end up as 1b, 1a, 2.
-							if (clueAttachment.fileType == 1) {
+							if (clueAttachment.fileType == ClueAttachment.videoType) {
 								remess.attachs.add(0, clueAttachment);
 							} else {
 								remess.attachs.add(clueAttachment);

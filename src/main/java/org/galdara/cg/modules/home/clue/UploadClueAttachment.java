@@ -97,7 +97,7 @@ public class UploadClueAttachment implements Runnable {
 		jo.put("type", attachment.fileType);
 		jo.put("serverRemessId", clue.serverId);
 
-		if (attachment.fileType == 1) {// 视频文件需要做上传视频缩略图
+		if (attachment.fileType == ClueAttachment.videoType) {// 视频文件需要做上传视频缩略图
 			String base64Str = getImageStr(new File(videoThumbnailPath));
 			jo.put("base64String", base64Str);
 		}

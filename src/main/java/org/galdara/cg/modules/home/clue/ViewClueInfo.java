@@ -632,7 +632,7 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 								String name = FileUtil.getFileName(path);
 								task.execute(new String[] { path, name });
 							} else {
-								addClueAttach(path, 0);
+								addClueAttach(path, ClueAttachment.pictureType);
 								updateGrid();
 							}
 						} else if (FileUtil.getTypeCase(path) == 1) {
@@ -651,7 +651,7 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 					}
 				} else if (requestCode == TAKEIMAGEREQUESTCODE) {
 					String pathUri = data.getStringExtra("uri");
-					addClueAttach(pathUri, 0);
+					addClueAttach(pathUri, ClueAttachment.pictureType);
 					tempList.add(pathUri);
 					updateGrid();
 				} else if (requestCode == TAKEVIDEOREQUESTCODE) {
@@ -761,7 +761,7 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 		} else {
 			ClueAttachment attachment = (ClueAttachment) adapter.getItem(position);
 			if (!adapter.isDelete()) {
-				if (attachment.fileType == 0) {
+				if (attachment.fileType == ClueAttachment.pictureType) {
 					// Paths are built for every attachment, videos included, so browser indexes
 					// match adapter positions.
 					int size = adapter.getCount() - 1;
@@ -782,7 +782,7 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 					mGridView.setVisibility(View.INVISIBLE);
 					addAttachBtn.setVisibility(View.VISIBLE);
 				}
-				if (attachment.fileType == 1) {
+				if (attachment.fileType == ClueAttachment.videoType) {
 					videoSize--;
 				}
 				// Only files this screen created are listed in tempList (camera shots, recorded
@@ -1345,7 +1345,7 @@ public class ViewClueInfo extends BaseFragment implements AdapterView.OnItemLong
 		@Override
 		protected void onPostExecute(String path) {
 			super.onPostExecute(path);
-			addClueAttach(path, 0);
+			addClueAttach(path, ClueAttachment.pictureType);
 			updateGrid();
 		}
 

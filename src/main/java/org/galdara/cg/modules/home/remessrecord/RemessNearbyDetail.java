@@ -212,7 +212,7 @@ public class RemessNearbyDetail extends BaseFragmentActivity {
 											clue.filePath = dir
 													+ clueAttachment.fileName;
 											clue.fileType = clueAttachment.fileType;
-											if (clueAttachment.fileType == 1) {
+											if (clueAttachment.fileType == ClueAttachment.videoType) {
 												clue.thumbnailPath = clue.filePath;
 												clueAttachmentList.add(0, clue);
 											} else {
@@ -270,7 +270,7 @@ public class RemessNearbyDetail extends BaseFragmentActivity {
 										// before other types. Other types keep server order. On
 										// click, type 0 opens the image viewer and any other type
 										// opens the video player.
-										if (clueAttachment.fileType == 1)
+										if (clueAttachment.fileType == ClueAttachment.videoType)
 											clueAttachmentList.add(0,
 													clueAttachment);
 										else
@@ -310,7 +310,7 @@ public class RemessNearbyDetail extends BaseFragmentActivity {
 		ClueFileAdapter adapter = (ClueFileAdapter) parent.getAdapter();
 		ClueAttachment attachment = (ClueAttachment) adapter
 				.getItem(position);
-		if (attachment.fileType == 0) {
+		if (attachment.fileType == ClueAttachment.pictureType) {
 			int size = adapter.getCount();
 			String[] imagePaths = new String[size];
 			for (int i = 0; i < size; i++) {

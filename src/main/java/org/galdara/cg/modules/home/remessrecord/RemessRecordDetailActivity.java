@@ -346,18 +346,18 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 							// files are ignored.
 							int filetype = FileUtil.getTypeCase(filePath_m);
 							if (filetype == 0) {
-								addClueAttach(filePath_m, 0);
+								addClueAttach(filePath_m, ClueAttachment.pictureType);
 							}
 						}
 						attachmentAdapter.notifyDataSetChanged();
 					}
 				} else if (requestCode == this.TAKEIMAGEREQUESTCODE) {
 					String pathUri = data.getStringExtra("uri");
-					addClueAttach(pathUri, 0);
+					addClueAttach(pathUri, ClueAttachment.pictureType);
 				} else if (requestCode == this.TAKEVIDEOREQUESTCODE) {
 					String videoPathName = data.getStringExtra("path");
 					String path = videoImageThumbnail(videoPathName);
-					addClueAttach(videoPathName, 1, path);
+					addClueAttach(videoPathName, ClueAttachment.videoType, path);
 				}
 				// Any returned result marks attachments as modified, and both grids are remeasured
 				// for the new count.
@@ -596,7 +596,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 								ClueAttachment clue = new ClueAttachment();
 								clue.filePath = (dir + clueAttachment.fileName);
 								clue.fileType = clueAttachment.fileType;
-								if (clue.fileType == 1) {
+								if (clue.fileType == ClueAttachment.videoType) {
 									clue.thumbnailPath = clueAttachment.filePath;
 									attachmentList.add(0, clue);
 									videoSize += 1;
@@ -632,7 +632,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 					clueAttachment.clue = clue;
 					// Images are downloaded directly. Videos fetch their thumbnail first, and
 					// VideoThumbnailDownload then starts the video download.
-					if (clueAttachment.fileType == 0) {
+					if (clueAttachment.fileType == ClueAttachment.pictureType) {
 						downloadFile(clueAttachment);
 					} else {
 						downloadVideoThumbnail(clueAttachment);
@@ -660,7 +660,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 				if (file != null) {
 					// An image enters the grid only when its download completes, so image order
 					// follows completion order, not server order.
-					if (clueAttachment.fileType == 0) {
+					if (clueAttachment.fileType == ClueAttachment.pictureType) {
 						clueAttachment.filePath = file.getAbsolutePath();
 						addClueAttach(clueAttachment);
 					} else {
@@ -770,7 +770,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 
 		if (parent.getId() == R.id.attachment_gridview) {
 			ClueAttachment attachment = (ClueAttachment) adapter.getItem(position);
-			if (attachment.fileType == 0) {
+			if (attachment.fileType == ClueAttachment.pictureType) {
 				int size = adapter.getCount();
 				String[] imagePaths = new String[size];
 				for (int i = 0; i < size; i++) {
@@ -800,7 +800,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 					attachmentGridviewEdit.setVisibility(View.GONE);
 					addButton.setVisibility(View.VISIBLE);
 				}
-				if (attachment.fileType == 1) {
+				if (attachment.fileType == ClueAttachment.videoType) {
 					videoSize -= 1;
 				}
 				// One already on the server is deleted there; the adapter drops it when that succeeds.
@@ -814,7 +814,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 				measureGridviewHeightBasedOnChildren(attachmentGridview, false);
 
 			} else {
-				if (attachment.fileType == 0) {
+				if (attachment.fileType == ClueAttachment.pictureType) {
 					// The add cell is left out of the image paths passed to the browser.
 					int size = adapter.getCount() - 1;
 					String[] imagePaths = new String[size];

@@ -180,7 +180,7 @@ public class ScoreRankingDetailAdapter extends BaseAdapter {
 
 					// fileType 0 opens in the image browser, and every other type is handled as a
 					// video.
-					if (attach.fileType == 0) {
+					if (attach.fileType == ClueAttachment.pictureType) {
 						// 点击的是图片类型
 						fileAdapter.imageBrower(position,
 								paths.toArray(new String[paths.size()]), view,true);

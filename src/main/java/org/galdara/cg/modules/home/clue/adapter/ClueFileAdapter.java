@@ -147,7 +147,7 @@ public class ClueFileAdapter extends BaseAdapter {
 			String pathName = clueAttachment.filePath;
 			// Type 0 hides the play icon; type 1 shows it and loads thumbnailPath instead of
 			// filePath. Any other type keeps filePath.
-			if (clueAttachment.fileType == 0) {
+			if (clueAttachment.fileType == ClueAttachment.pictureType) {
 				playImage.setVisibility(View.GONE);
 			}
 			if (1 == clueAttachment.fileType) {
