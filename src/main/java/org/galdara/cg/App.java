@@ -142,7 +142,7 @@ public class App extends Application {
 	 * Reloads currentUser from the stored default user for a new login; with none stored it is an
 	 * empty LogonUser (account and password null), never null.
 	 */
-	public void getLogonUser() {
+	public void loadLogonUser() {
 		currentUser = new LogonUserDao(this).getDefaultUser();
 		if (currentUser == null)
 			currentUser = new LogonUser();

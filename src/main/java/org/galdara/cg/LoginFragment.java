@@ -64,7 +64,7 @@ public class LoginFragment extends BaseFragment implements IOverTime,GetLogonUse
 	@ViewInject(R.id.sign_in_pwd_edit)
 	private EditText et_password;// 密码输入框
 	@ViewInject(R.id.sign_in_signin)
-	private Button logn;// 登录按钮
+	private Button loginButton;// 登录按钮
 	@ViewInject(R.id.sign_selector_users)
 	private ImageView selectorUsers;
 	@ViewInject(R.id.sign_wifi_conn)
@@ -280,13 +280,13 @@ public class LoginFragment extends BaseFragment implements IOverTime,GetLogonUse
 	public void findViews() {
 		et_username = (EditText)mView. findViewById(R.id.sign_in_number_edit);
 		et_password = (EditText) mView.findViewById(R.id.sign_in_pwd_edit);
-		logn = (Button) mView.findViewById(R.id.sign_in_signin);
+		loginButton = (Button) mView.findViewById(R.id.sign_in_signin);
 		selectorUsers = (ImageView) mView.findViewById(R.id.sign_selector_users);
 		selectUserIcon = (LinearLayout) mView.findViewById(R.id.ll_sign_selector_users);
 		wificonnect = (TextView) mView.findViewById(R.id.sign_wifi_conn);
 		messageRegist = (TextView) mView.findViewById(R.id.message_regist);
 		homeIcon = (ImageView) mView.findViewById(R.id.above_toHome);
-		logn.setOnClickListener(this);
+		loginButton.setOnClickListener(this);
 		selectUserIcon.setOnClickListener(this);
 		wificonnect.setOnClickListener(this);
 		homeIcon.setOnClickListener(this);
@@ -326,10 +326,10 @@ public class LoginFragment extends BaseFragment implements IOverTime,GetLogonUse
 		et_password.addTextChangedListener(new MyTextWatcher(et_password));
 	}
 	private void isNullAccountOrPassword(){
-		logn.setClickable(false);
+		loginButton.setClickable(false);
 	}
 	private void NotNullAccountAndPassword(){
-		logn.setClickable(true);
+		loginButton.setClickable(true);
 	}
 	private void setRecevier() {
 	}

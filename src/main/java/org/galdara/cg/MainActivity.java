@@ -76,7 +76,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 
 	private final String TAG = "MainActivity";
 
-	DpnReceiver dpnReceiver;
+	PushNewsReceiver pushNewsReceiver;
 	InviteFriends inviteFriends;
 	@ViewInject(R.id.behind_list_show)
 	ListView behind_list_show;
@@ -199,14 +199,14 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 
 		findViews();
 		receiver = new BackHomeReceiver();
-		dpnReceiver = new DpnReceiver();
+		pushNewsReceiver = new PushNewsReceiver();
 		controller = new XmppController();
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("android.intent.action.BackHome");
 		registerReceiver(receiver, filter2);
-        IntentFilter dpnFilter = new IntentFilter();
-        dpnFilter.addAction("android.intent.action.PushNews");
-        registerReceiver(dpnReceiver, dpnFilter);
+        IntentFilter pushNewsFilter = new IntentFilter();
+        pushNewsFilter.addAction("android.intent.action.PushNews");
+        registerReceiver(pushNewsReceiver, pushNewsFilter);
 
 		personal.setOnClickListener(new View.OnClickListener() {
 
@@ -431,7 +431,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
                 unregisterReceiver(updateDownloadSucessReceiver);
             }
             if (receiver!= null) unregisterReceiver(receiver);
-            if (dpnReceiver!= null) unregisterReceiver(dpnReceiver);
+            if (pushNewsReceiver!= null) unregisterReceiver(pushNewsReceiver);
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -862,7 +862,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     	
-						App.getInstance().getLogonUser();
+						App.getInstance().loadLogonUser();
                         //是否获得了重新登陆时所用的用户ID和密码，即出退是否可以获得登陆数据
 						if (App.currentUser.account != null && App.currentUser.password != null) {
 							controller.loginXmpp(MainActivity.this);
@@ -887,7 +887,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 		}
 	}
 
-	private class DpnReceiver extends BroadcastReceiver{
+	private class PushNewsReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			fragmentManager = getSupportFragmentManager();

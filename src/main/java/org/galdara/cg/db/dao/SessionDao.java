@@ -58,7 +58,7 @@ public class SessionDao extends BaseDao {
 	 * already present, so they end up oldest first. Sessions already listed still count toward the
 	 * three. An empty or failed query clears the list.
 	 */
-	public void getRecentlyThreeSessionCreatTime() {
+	public void addRecentThreeSessionCreatTimes() {
 		List<Session> sessions = null;
 		try {
 			sessions = findAll(Selector.from(Session.class).orderBy("creatTime", true));

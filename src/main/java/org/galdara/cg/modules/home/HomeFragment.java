@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment {
         if (sessionDao == null) {
             sessionDao = new SessionDao(getActivity());
         }
-        sessionDao.getRecentlyThreeSessionCreatTime();
+        sessionDao.addRecentThreeSessionCreatTimes();
 
         if (dao == null) {
             dao = new PoliceInfoDao(getActivity());

@@ -28,7 +28,7 @@ import org.galdara.cg.xutils.view.annotation.event.OnClick;
  */
 public class HomePhotoPreview extends BaseFragment {
    
-    TestFragmentAdapter mAdapter;
+    ViewPagerAdapter mAdapter;
     ViewPager mPager;
     PageIndicator mIndicator;
     
@@ -54,7 +54,7 @@ public class HomePhotoPreview extends BaseFragment {
         // views must exist before the adapter below is built from it.
         initViewPager();
         
-        mAdapter = new TestFragmentAdapter(views);
+        mAdapter = new ViewPagerAdapter(views);
         mPager = (ViewPager)view.findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         mIndicator = (CirclePageIndicator)view.findViewById(R.id.indicator);
@@ -199,7 +199,7 @@ public class HomePhotoPreview extends BaseFragment {
                 views.remove(view);
                 // The pager gets a new adapter over the shortened list and returns to the first
                 // page.
-                mAdapter = new TestFragmentAdapter(views);
+                mAdapter = new ViewPagerAdapter(views);
                 mPager.setAdapter(mAdapter);
                 mPager.setCurrentItem(0);
             } else {

@@ -98,7 +98,7 @@ public class PoliceInfoDetail extends BaseFragment{
 	@SuppressLint("SetJavaScriptEnabled")
 	@SuppressWarnings("deprecation")
 	private void initWebView() {
-		WebChromeClient wvcc = new WebChromeClient(){
+		WebChromeClient chromeClient = new WebChromeClient(){
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -117,7 +117,7 @@ public class PoliceInfoDetail extends BaseFragment{
 				super.onProgressChanged(view, newProgress);
 			}
 		};
-		webview.setWebChromeClient(wvcc);
+		webview.setWebChromeClient(chromeClient);
 		webview.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

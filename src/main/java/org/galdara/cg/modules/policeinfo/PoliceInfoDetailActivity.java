@@ -79,7 +79,7 @@ public class PoliceInfoDetailActivity extends FragmentActivity{
 	@SuppressLint("SetJavaScriptEnabled") 
 	@SuppressWarnings("deprecation")
 	private void initWebView() {
-		WebChromeClient wvcc = new WebChromeClient(){
+		WebChromeClient chromeClient = new WebChromeClient(){
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -96,7 +96,7 @@ public class PoliceInfoDetailActivity extends FragmentActivity{
 				super.onProgressChanged(view, newProgress);
 			}
 		};
-		webview.setWebChromeClient(wvcc);
+		webview.setWebChromeClient(chromeClient);
 		webview.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -41,7 +41,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 			sendConnectionStatus(1);
 			/** httpclient 判断队列 */
 			startRequest();
-			doso(context);
+			initServiceManager(context);
 		} else {
 			sendConnectionStatus(3);
 			/** httpclient 判断队列 */
@@ -139,7 +139,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void doso(Context context2) {
+	private void initServiceManager(Context context2) {
 		if (Contents.serviceManager != null) {
 
 			serviceManager = Contents.serviceManager;

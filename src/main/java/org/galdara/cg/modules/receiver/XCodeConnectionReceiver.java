@@ -105,8 +105,8 @@ public class XCodeConnectionReceiver extends BroadcastReceiver {
 			}
 		}else{
 			if(!noClueQueue.isEmpty()){
-				UploadOnlyClueInfoThread uocit= new UploadOnlyClueInfoThread(context, noClueQueue.get(0).clue, handler_clue);
-				uocit.start();
+				UploadOnlyClueInfoThread uploadThread= new UploadOnlyClueInfoThread(context, noClueQueue.get(0).clue, handler_clue);
+				uploadThread.start();
 			}
 		}
 	}
@@ -168,8 +168,8 @@ public class XCodeConnectionReceiver extends BroadcastReceiver {
 			attachs.remove(attach);
 			clueQueue.remove(attach);
 			if(!noClueQueue.isEmpty()&&clueQueue.isEmpty()){//队列不空，并且第一个没有线索id
-				UploadOnlyClueInfoThread uocit= new UploadOnlyClueInfoThread(context, noClueQueue.get(0).clue, handler_clue);
-				uocit.start();
+				UploadOnlyClueInfoThread uploadThread= new UploadOnlyClueInfoThread(context, noClueQueue.get(0).clue, handler_clue);
+				uploadThread.start();
 			}
 		}
 	}

@@ -214,7 +214,7 @@ public class XmppController {
 					|| !StringUtil.isNotBlank(App.currentUser.password)) {
 				// This call is expected to leave App.currentUser non-null, since its fields are
 				// read next.
-				App.getInstance().getLogonUser();
+				App.getInstance().loadLogonUser();
 				if (App.currentUser.account == null
 						|| App.currentUser.password == null) {
 					Log.v("tag", "暂无已登录的用户");

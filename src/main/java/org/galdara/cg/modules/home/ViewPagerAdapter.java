@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * Pages over a list of ready-made views (HomePhotoPreview).
  */
-public class TestFragmentAdapter extends PagerAdapter {
+public class ViewPagerAdapter extends PagerAdapter {
 
 	private final List<View> views;
 
-	public TestFragmentAdapter(List<View> views) {
+	public ViewPagerAdapter(List<View> views) {
 		this.views = views;
 	}
 
