@@ -173,17 +173,20 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 	/**
 	 * 删除报料结果的Handler
 	 */
-	private ThreadHandler.ThreadResult changeRemessResult = new ThreadHandler.ThreadResult() {
+	private Handler changeRemessHandler = new ThreadHandler(new ThreadHandler.ThreadResult() {
 
 		@Override
 		public void handleResult(ResponseResult result) {
 			// Status is compared as the string "200". deleteMyRemesses sends one request per id,
-			// so this runs once per deleted item, and each success reloads the first page and
-			// leaves edit mode.
+			// so this runs once per deleted item, and each success removes that report's cache
+			// (its id comes back as the result's object), reloads the first page and leaves edit
+			// mode.
 			try {
 				if (result != null
 						&& result.getJson().getString("status")
 								.equalsIgnoreCase("200")) {
+					deleteRemessCache(String.valueOf(result.getObj()));
+					Toast.makeText(RemessRecordMainActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 					loadLatestNewspapers(0);
 					editTv.setText("编辑");
 					isEdit = false;
@@ -195,7 +198,7 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 				e.printStackTrace();
 			}
 		}
-	};
+	});
 	
 
 	@Override
@@ -399,24 +402,8 @@ public class RemessRecordMainActivity extends BaseFragmentActivity
 		// Local cache is removed only after the server confirms each delete.
 		for (Long id : remessIds) {
 			RequestParameter requestParameter = new RequestParameter();
-			final Long remessId = id;
-			requestParameter.setHandler(new ThreadHandler(new ThreadHandler.ThreadResult() {
-
-				@Override
-				public void handleResult(ResponseResult result) {
-					try {
-						if (result != null
-								&& result.getJson().getString("status")
-										.equalsIgnoreCase("200")) {
-							deleteRemessCache(String.valueOf(remessId));
-							Toast.makeText(RemessRecordMainActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					changeRemessResult.handleResult(result);
-				}
-			}));
+			requestParameter.setHandler(changeRemessHandler);
+			requestParameter.setObject(id);
 			requestParameter.setPath(RequestPath.deleteRemess);
 			HashMap<String, Object> hashmap = new HashMap<String, Object>();
 			hashmap.put("remessId", id);
