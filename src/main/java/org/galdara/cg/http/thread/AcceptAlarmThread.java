@@ -83,29 +83,22 @@ public class AcceptAlarmThread extends Thread {
 					// This runs whenever a response arrived, even if reading "status" threw.
 					// "result" is true only for status "200". A null response is reported as
 					// failure below.
-					if (threadHandler != null) {
-						Message msg = threadHandler.obtainMessage();
-						Bundle data = new Bundle();
-						data.putBoolean("result", return_value);
-						data.putInt("position", position);
-						msg.setData(data);
-						threadHandler.sendMessage(msg);
-					}
+					sendResult(return_value);
 				}
 			} else {
-				sendFailure();
+				sendResult(false);
 			}
 		} catch (Exception e) {
 			Logger.e(getClass().getName() + "clickFun", e.getMessage(), e);
-			sendFailure();
+			sendResult(false);
 		}
 	}
 
-	private void sendFailure() {
+	private void sendResult(boolean accepted) {
 		if (threadHandler != null) {
 			Message msg = threadHandler.obtainMessage();
 			Bundle data = new Bundle();
-			data.putBoolean("result", false);
+			data.putBoolean("result", accepted);
 			data.putInt("position", position);
 			msg.setData(data);
 			threadHandler.sendMessage(msg);
