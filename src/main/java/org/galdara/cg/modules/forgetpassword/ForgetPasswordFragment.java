@@ -101,6 +101,11 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 							// countdown with the remaining time.
 							editor.putLong("getForgetPasswordCodeTime"+mobile, System.currentTimeMillis()) ;
 							editor.commit() ;
+							// Only this status goes on to the code step.
+							FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+							messageCodeFragment.mobile = mobile ;
+							transaction.replace(R.id.message_regist_parent, messageCodeFragment, "ForgetPasswordCodeFragment");
+							transaction.commit();
 						}
 						if("404".equals(status)){
 							Toast.makeText(getActivity(), ms,Toast.LENGTH_SHORT).show();
@@ -113,14 +118,6 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 						}
 						if("503".equals(status)){
 							Toast.makeText(getActivity(), ms,Toast.LENGTH_SHORT).show();
-						}
-						
-						// Navigation happens only when the status is "200".
-						if("200".equals(status)){
-							FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-							messageCodeFragment.mobile = mobile ;
-							transaction.replace(R.id.message_regist_parent, messageCodeFragment, "ForgetPasswordCodeFragment");
-							transaction.commit();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
