@@ -102,23 +102,24 @@ public class SharePreferencesDao {
 
     public boolean getIsSelectXKey(){
         SharedPreferences pref = App.getContext().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
-        // The flag is keyed by account. Falls back to the logged-in user's account when
-        // Constants.Account is null.
-        String account = Constants.Account;
-        if(account == null && App.logonUser != null) {
-            account = App.logonUser.account;
-        }
-        boolean isSelected = pref.getBoolean(account, false);
+        boolean isSelected = pref.getBoolean(xKeyAccount(), false);
         return isSelected;
     }
 
     public void setIsSelectXKey(boolean selected){
         SharedPreferences pref = App.getContext().getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
-        // Keyed by Constants.Account, falling back to the logged-in user's account when it is null.
+        pref.edit().putBoolean(xKeyAccount(), selected).commit();
+    }
+
+    /**
+     * The XKey flag is keyed by account: Constants.Account, or the logged-in user's account when
+     * it is null.
+     */
+    private String xKeyAccount() {
         String account = Constants.Account;
         if(account == null && App.logonUser != null) {
             account = App.logonUser.account;
         }
-        pref.edit().putBoolean(account, selected).commit();
+        return account;
     }
 }
