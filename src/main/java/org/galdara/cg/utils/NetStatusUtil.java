@@ -28,13 +28,7 @@ public class NetStatusUtil {
 	 * @return
 	 */
 	public static boolean getWifiStatus(Context context) {
-		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifiInfo == null) {
-			return false;
-		}
-		NetworkInfo.State wifi = wifiInfo.getState(); // 获取网络的连接情况
-		return wifi.equals(NetworkInfo.State.CONNECTED);
+		return isConnected(context, ConnectivityManager.TYPE_WIFI);
 	}
 
 	/**
@@ -44,13 +38,18 @@ public class NetStatusUtil {
 	 * @return
 	 */
 	public static boolean get3GStatus(Context context) {
+		return isConnected(context, ConnectivityManager.TYPE_MOBILE);
+	}
+
+	/** Whether the network of this type is connected; false on a device that has none of that type. */
+	private static boolean isConnected(Context context, int type) {
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (mobileInfo == null) {
+		NetworkInfo info = conMan.getNetworkInfo(type);
+		if (info == null) {
 			return false;
 		}
-		NetworkInfo.State mobile = mobileInfo.getState(); // 获取网络的连接情况
-		return mobile.equals(NetworkInfo.State.CONNECTED);
+		NetworkInfo.State state = info.getState(); // 获取网络的连接情况
+		return state.equals(NetworkInfo.State.CONNECTED);
 	}
 
 	
