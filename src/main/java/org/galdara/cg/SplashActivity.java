@@ -55,7 +55,6 @@ public class SplashActivity extends BaseActivity {
 		
 		 // After 3000 ms MainActivity opens with is_start_xmpp_login set; this is scheduled on
 		 // every onStart.
-		 mHandler.removeCallbacks(mSplashTask);
 		 mHandler.postDelayed(mSplashTask = new Runnable(){  
 			   
 	            @Override  
