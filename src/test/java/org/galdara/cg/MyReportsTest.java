@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +21,8 @@ import android.widget.VideoView;
 
 import java.nio.file.Files;
 import java.util.Base64;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.galdara.cg.db.entity.Clue;
 import org.galdara.cg.modules.home.remessrecord.RemessNearbyList;
@@ -119,11 +123,17 @@ public class MyReportsTest {
 		assertTrue(Screens.waitFor(3000, () -> "报料12".equals(row(list, 0).remessExplain)));
 		assertEquals("报料12", ReportJobsTest.remesses(App.logonUser.serverId).getJSONObject(0).getString("remessExplain"));
 		assertEquals(10, rows(list));
-		// A second delete (ticked, unticked, ticked again) removes the second row alone.
+		// A second delete (ticked, unticked, ticked again, scrolled down and back) removes the second row alone.
 		click(act, R.id.view_setting_personal_info);
 		tap(list, 2);
 		tap(list, 2);
 		tap(list, 2);
+		for (int i = 0; i < 100; i++)
+			list.scrollListBy(10);
+		Screens.idle();
+		for (int i = 0; i < 100; i++)
+			list.scrollListBy(-10);
+		Screens.idle();
 		click(act, R.id.delete_layout);
 		assertTrue(Screens.waitFor(3000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Screens.waitFor(3000, () -> "报料10".equals(row(list, 1).remessExplain)));
@@ -147,6 +157,8 @@ public class MyReportsTest {
 		// Another user's report matches too, but is not this user's.
 		Users.report(Users.register("13900000012", "secret", "别人"), "报料1别人", 0);
 		Activity search = search(act);
+		InputMethodManager keyboard = (InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertTrue("keyboard shown", Screens.waitFor(1000, () -> shadowOf(keyboard).isSoftInputVisible()));
 		SearchButton sb = (SearchButton) search.findViewById(R.id.SearchButton);
 		sb.search_content.setText("报料1");
 		sb.search_content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -172,6 +184,9 @@ public class MyReportsTest {
 		click(main, R.id.view_home_button_text_alarm);
 		Activity act = Phone.next(main);
 		Screens.waitFor(2000, () -> rows(list(act)) > 0);
+		// Opened a second time (on a phone used by touch), the detail comes from the cache.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		open(act, list(act), 1);
 		Activity detail = open(act, list(act), 1);
 		assertEquals("报料类型：市容环境", text(detail, R.id.remess_my_detail_remess_type));
 		assertEquals("处理状态：已受理", text(detail, R.id.remess_status_text));
@@ -222,6 +237,9 @@ public class MyReportsTest {
 		sent = ReportJobsTest.remess(rid);
 		assertEquals("路灯已修好", sent.getJSONObject("manaRemess").getString("remessExplain"));
 		assertEquals(1, sent.getJSONArray("remessFileInfoList").length());
+		// Opened twice more, the cached detail shows only the attachment that is left.
+		open(act, list(act), 1);
+		assertEquals(1, ((GridView) open(act, list(act), 1).findViewById(R.id.attachment_gridview)).getAdapter().getCount());
 	}
 
 	@Test

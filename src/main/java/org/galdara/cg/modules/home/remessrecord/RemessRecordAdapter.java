@@ -56,7 +56,9 @@ public class RemessRecordAdapter extends LIBBaseAdapter<Clue> implements
 		holder.setText(R.id.remess_record_item_count, item.remessCount + "张");
 		holder.setText(R.id.remess_record_item_remessRandomCode,
 				item.remessRandomCode);
-		// Positions never toggled show as unchecked.
+		// Positions never toggled show as unchecked. A recycled row's listener still holds its old
+		// position tag, so it is taken off before the box is set.
+		holder.setCheckChageListener(R.id.delete_item_checkbox, null);
 		holder.setChecked(R.id.delete_item_checkbox,
 				statusArray.get(position, false));
 		// Rows with no images hide the image view and skip building an image URL.

@@ -596,6 +596,7 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 								ClueAttachment clue = new ClueAttachment();
 								clue.filePath = (dir + clueAttachment.fileName);
 								clue.fileType = clueAttachment.fileType;
+								clue.serverId = clueAttachment.serverId;
 								if (clue.fileType == ClueAttachment.videoType) {
 									clue.thumbnailPath = clueAttachment.filePath;
 									attachmentList.add(0, clue);
@@ -615,6 +616,8 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 					}
 				}
 
+				// The cache is rebuilt from the server's list, so attachments deleted since are dropped.
+				mDbManager.clearRemess(String.valueOf(clue.serverId));
 				for (int i = 0; i < remessFileArray.length(); i++) {
 					ClueAttachment clueAttachment = new ClueAttachment();
 					clueAttachment.remessId = clue.serverId;
@@ -1101,6 +1104,11 @@ public class RemessRecordDetailActivity extends BaseFragmentActivity implements 
 
 	private void interpolate(View view1, View view2, float interpolation) {
 		getOnScreenRect(mRect1, view1);
+		// The scroll view may scroll to the focused address in its first layout, before the ring
+		// has a size; the scales below would then be 0/0.
+		if (mRect1.width() == 0) {
+			return;
+		}
 		// mRect2 is never set in this class, so its width and height are 0 and the scale reduces
 		// to 1 - interpolation. A ratio of 0.2 gives 0.8, and full collapse gives 0.6.
 		float scaleX = 1.0F + interpolation * ((mRect2.width() / mRect1.width()) - 1.0f);

@@ -126,16 +126,20 @@ public class SearchRemessList extends BaseFragmentActivity implements XListView.
 		// 字体稍微一闪烁就出来
 		Timer timer = new Timer();
 		// Focuses the search field and opens the soft keyboard 200 ms after creation. The task
-		// runs on the timer's own thread.
+		// runs on the timer's own thread and hands the views to the main thread.
 		timer.schedule(new TimerTask() {
 
 		    public void run() {
-		        EditText inputSearch = searchBtn.getEdit();
-		        inputSearch.setFocusableInTouchMode(true);
-		        inputSearch.requestFocus();
-		        InputMethodManager inputManager = (InputMethodManager)
-		        		getSystemService(Context.INPUT_METHOD_SERVICE);
-		        inputManager.showSoftInput(inputSearch, 0);
+		        runOnUiThread(new Runnable() {
+		            public void run() {
+		                EditText inputSearch = searchBtn.getEdit();
+		                inputSearch.setFocusableInTouchMode(true);
+		                inputSearch.requestFocus();
+		                InputMethodManager inputManager = (InputMethodManager)
+		                		getSystemService(Context.INPUT_METHOD_SERVICE);
+		                inputManager.showSoftInput(inputSearch, 0);
+		            }
+		        });
 		    }
 
 		},200);
