@@ -184,6 +184,19 @@ public class AccountJobsTest {
 		click(fp, R.id.regist_btn);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("code step", () -> fp.findViewById(R.id.message_code) != null);
+		// back on the code step leads to the number step, back on the password step to the code step
+		click(fp, R.id.above_toHome);
+		until("number step", () -> fp.findViewById(R.id.reset_pwd_text) != null);
+		type(fp, R.id.phone_num, "13900000003");
+		click(fp, R.id.regist_btn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("code step", () -> fp.findViewById(R.id.message_code) != null);
+		type(fp, R.id.message_code, CgServer.smsCode("13900000003"));
+		click(fp, R.id.submit_btn);
+		until("password step", () -> fp.findViewById(R.id.okey) != null);
+		click(fp, R.id.above_toHome);
+		until("code step", () -> fp.findViewById(R.id.message_code) != null);
+		Users.call("GET", "services/sms/getModifyPwdCode/13900000003/over", null);
 		type(fp, R.id.message_code, CgServer.smsCode("13900000003"));
 		click(fp, R.id.submit_btn);
 		until("password step", () -> fp.findViewById(R.id.okey) != null);

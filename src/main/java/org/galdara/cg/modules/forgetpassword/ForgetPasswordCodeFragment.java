@@ -26,7 +26,6 @@ import org.galdara.cg.http.RequestFactory;
 import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
 import org.galdara.cg.http.ResponseResult;
-import org.galdara.cg.modules.regist.MessageRegistFragment;
 import org.galdara.cg.utils.Logger;
 
 /**
@@ -102,13 +101,16 @@ public class ForgetPasswordCodeFragment extends Fragment implements View.OnClick
 		switch (view.getId()) {
 		case R.id.above_toHome:// 返回按钮
 			// Reuses the tagged fragment if the manager still holds it, so its state is kept.
-			MessageRegistFragment messageRegist = (MessageRegistFragment) getActivity().getSupportFragmentManager().findFragmentByTag("MessageRegistFragment") ;
-			if (messageRegist == null) {
-				messageRegist = new MessageRegistFragment() ;
+			ForgetPasswordFragment forgetPassword = (ForgetPasswordFragment) getActivity().getSupportFragmentManager().findFragmentByTag("ForgetPasswordFragment") ;
+			if (forgetPassword == null) {
+				forgetPassword = new ForgetPasswordFragment() ;
+				Bundle args = new Bundle() ;
+				args.putString("status", getActivity().getIntent().getStringExtra("status")) ;
+				forgetPassword.setArguments(args) ;
 			}
-			messageRegist.mobile = mobile ;
+			forgetPassword.mobile = mobile ;
 			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-			transaction.replace(R.id.message_regist_parent, messageRegist, "MessageRegistFragment");
+			transaction.replace(R.id.message_regist_parent, forgetPassword, "ForgetPasswordFragment");
 			transaction.commit();
 			break;
 		case R.id.getCode:

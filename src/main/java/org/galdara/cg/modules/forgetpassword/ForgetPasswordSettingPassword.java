@@ -25,7 +25,6 @@ import org.galdara.cg.http.RequestParameter;
 import org.galdara.cg.http.RequestPath;
 import org.galdara.cg.http.ResponseResult;
 import org.galdara.cg.http.ThreadHandler;
-import org.galdara.cg.modules.regist.PersonalInfoFragment;
 import org.galdara.cg.utils.Logger;
 
 /**
@@ -81,15 +80,15 @@ public class ForgetPasswordSettingPassword extends Fragment implements
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.above_toHome:
-			PersonalInfoFragment personalInfoFragment =(PersonalInfoFragment) getActivity().getSupportFragmentManager()
-			.findFragmentByTag("PersonalInfoFragment");
-			if (personalInfoFragment == null) {
-				 personalInfoFragment = new PersonalInfoFragment();
+			ForgetPasswordCodeFragment codeFragment =(ForgetPasswordCodeFragment) getActivity().getSupportFragmentManager()
+			.findFragmentByTag("ForgetPasswordCodeFragment");
+			if (codeFragment == null) {
+				 codeFragment = new ForgetPasswordCodeFragment();
 			}
-			personalInfoFragment.mobile=mobile;
-			personalInfoFragment.userId= userId;
+			codeFragment.mobile=mobile;
+			codeFragment.userId= userId;
 			FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
-			t.replace(R.id.message_regist_parent, personalInfoFragment, "PersonalInfoFragment");
+			t.replace(R.id.message_regist_parent, codeFragment, "ForgetPasswordCodeFragment");
 			t.commit();
 		break;
 		case R.id.okey://提交云端
