@@ -34,6 +34,7 @@ public class ExitDialog extends Dialog implements android.view.View.OnClickListe
     public ExitDialog(Activity context) {
         super(context);
         this.context = context;
+        this.layoutRes = R.layout.customdialog;
     }
 
     /**

@@ -8,9 +8,9 @@ public class ClueTestThread extends Thread {
 	private Context context; // 上下文
 	private ThreadHandler handler;
 
-	public ClueTestThread(Context context) {
+	public ClueTestThread(Context context, ThreadHandler handler) {
 		this.context = context;
-
+		this.handler = handler;
 	}
 
 	@Override

@@ -130,20 +130,30 @@ public class UploadClueInfoThread extends Thread {
 				try {
 					currentUploadId = data.getJson().getString("data");
 					clue.setServerId(Long.parseLong(currentUploadId));
-					// With an empty list nothing beyond the clue request is sent.
+					// With an empty list nothing beyond the clue request is sent, and the upload is
+					// complete.
 					if (StringUtil.isNotBlank(currentUploadId) && list.size() > 0) {
 						list.get(0).setClueId(currentUploadId);
 						uploadClueAttachments(currentUploadId, 0);
+					} else {
+						uploadDialog.dismiss();
+						Toast.makeText(context, "上传完成", Toast.LENGTH_LONG).show();
+						if (isViewClueInfoView && fragment != null) {
+							fragment.finish();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UnconntionNetworkDialog();
+					uploadDialog.dismiss();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					UnconntionNetworkDialog();
+					uploadDialog.dismiss();
 				}
 			} else {
-				// Only a message of "NO" shows the retry dialog; other failures end here without a
-				// prompt.
-				if (data != null && "NO".equals(data.getMsg())) { // 如果信息上传失败就进行提示弹框
+				// A failed or missing reply shows the retry dialog.
+				if (data == null || "NO".equals(data.getMsg())) { // 如果信息上传失败就进行提示弹框
 					UnconntionNetworkDialog();
 					if (uploadDialog.isShowing()) { // 关闭正在上传进度框
 						uploadDialog.dismiss();

@@ -30,7 +30,7 @@ public class UploadClueTest extends Thread {
 	@Override
 	public void run() {
 		try {
-			ClueTestThread cluet = new ClueTestThread(context);
+			ClueTestThread cluet = new ClueTestThread(context, handler);
 			cluet.start();
 		} catch (Exception e) {
 			e.printStackTrace();

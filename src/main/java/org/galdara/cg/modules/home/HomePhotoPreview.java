@@ -1,5 +1,6 @@
 package org.galdara.cg.modules.home;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -103,12 +104,15 @@ public class HomePhotoPreview extends BaseFragment {
     }
     
     /**
-     * An inSampleSize of 1 decodes at full size, so no scaling happens. decodeFile returns null
-     * for an unreadable path, and that page then shows no image.
+     * Decoded at the largest power-of-two reduction that stays at least the screen's width.
+     * decodeFile returns null for an unreadable path, and that page then shows no image.
      */
     public static Bitmap getImageThumbnail(String imagePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(1, Integer.highestOneBit(options.outWidth / Resources.getSystem().getDisplayMetrics().widthPixels));
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         return bitmap;
     }

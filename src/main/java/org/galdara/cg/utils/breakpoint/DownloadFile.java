@@ -298,10 +298,12 @@ public class DownloadFile extends Thread {
 				break;
 			}
 			Thread.sleep(1500);
-			// No new bytes in 1.5 s counts as a lost connection. The partial file is deleted, and
-			// since isPause is false the position file is deleted too.
+			// No new bytes in 1.5 s counts as a lost connection. The range threads are stopped as on a
+			// pause, and the partial file and the position file are deleted.
 			if (receviedcheck == recevied) { // 间隔1.5秒接收到的数据和之前相比较，如果一样，则检测为连接中断
+				isPause = true;
 				file.delete();
+				positionFile.delete();
 				break;
 			}
 		}

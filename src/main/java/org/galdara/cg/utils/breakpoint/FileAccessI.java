@@ -48,4 +48,12 @@ public class FileAccessI {
 			return 0L;
 		}
 	}
+
+	public void close() {
+		try {
+			file.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -103,6 +103,8 @@ public class UploadService extends Thread {
 			e.printStackTrace();
 		} finally {
 			closeHttpConnection(hc);
+			if (fileAccessI != null)
+				fileAccessI.close();
 		}
 	}
 

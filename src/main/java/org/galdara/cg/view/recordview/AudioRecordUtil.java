@@ -27,7 +27,7 @@ public class AudioRecordUtil extends Thread {
 	ProgressDialog progressDialog;
 	int minBufferSize;
 	AudioRecord audioRecord;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	static int frequency = 8000;
 	static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	static final int audioEncodeing = AudioFormat.ENCODING_PCM_16BIT;
@@ -58,8 +58,9 @@ public class AudioRecordUtil extends Thread {
 				// count writes nothing and the loop simply reads again.
 				int res = audioRecord.read(buffer, 0, minBufferSize);
 				for (int i = 0; i < res; i++) {
-					// DataOutputStream writes each sample high byte first.
-					fos.writeShort(buffer[i]);
+					// Little-endian, as the MP3 encoder reads raw PCM; DataOutputStream writes the
+					// high byte first, so the bytes are swapped before.
+					fos.writeShort(Short.reverseBytes(buffer[i]));
 				}
 			}
 			try {
@@ -98,6 +99,12 @@ public class AudioRecordUtil extends Thread {
 
 	public void stopRecord() {
 		this.isRecording = false;
+		// The recording thread closes the file before it is converted.
+		try {
+			join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		inBuf.clear();
 		File file = new File(AudioName);
 		if (file != null && file.exists()) {

@@ -61,6 +61,7 @@ public class ViewClueRecordInfo extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		phandler.removeCallbacksAndMessages(null);
 		// Cached thumbnails are released only here; adapter stays null if the load never reached
 		// onPostExecute.
 		if (adapter != null) {

@@ -336,7 +336,14 @@ public class MapQueryActivity extends Activity implements BDLocationListener, On
 			// Pages and RouteInfo entries are rebuilt together, so pager positions match this
 			// result only.
 			viewList.clear();
-			poiInfo = result.getAllPoi();
+			// Results without a location are left out, so markers, pages and this list share
+			// positions.
+			poiInfo = new ArrayList<PoiInfo>();
+			for (PoiInfo poi : result.getAllPoi()) {
+				if (poi.location != null) {
+					poiInfo.add(poi);
+				}
+			}
 
 			try {
 				for (int i = 0; i < poiInfo.size(); i++) {
